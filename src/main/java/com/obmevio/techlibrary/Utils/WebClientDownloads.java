@@ -1,0 +1,100 @@
+package com.obmevio.techlibrary.Utils;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
+import com.obmevio.techlibrary.AppModel.VO.ArticleVO;
+import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
+import com.obmevio.techlibrary.AppModel.util.observer.Message;
+import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
+
+import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Observable;
+import java.util.UUID;
+
+import org.holoeverywhere.widget.ProgressBar;
+import org.holoeverywhere.widget.TextView;
+
+/**
+ * Intercepts link navigation in a WebView. PDF responses are handed to the download service, and
+ * other URLs are loaded into the view.
+ */
+public class WebClientDownloads extends WebViewClient {
+
+    private ArticleVO article;
+    private UUID req_id;
+    private ProgressBar progress;
+    private TextView progressText;
+
+    public WebClientDownloads(Serializable stvo, UUID req_id,
+                              ProgressBar progressbar, TextView progressText) {
+        // The Serializable must be an ArticleVO, otherwise the cast throws ClassCastException.
+        article = (ArticleVO) stvo;
+        this.req_id = req_id;
+        this.progress = progressbar;
+        this.progressText = progressText;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+        Utils.logDownload("Loading from shouldOverride: " + url);
+        try{
+            URL urlFinal = new URL(url);
+            HttpURLConnection urlConnection = (HttpURLConnection)HttpInstrumentation.openConnection(urlFinal.openConnection());
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setDoOutput(true);
+            urlConnection.setInstanceFollowRedirects(true);
+            urlConnection.connect();
+
+            Utils.logDownload("header shouldOverride: " + urlConnection.getHeaderField("Content-Type"));
+            // With no Content-Type header, returning false lets the WebView load the URL itself.
+            if(urlConnection.getHeaderField("Content-Type") == null) {
+                return false;
+            } else {
+                if (urlConnection.getHeaderField("Content-Type").toLowerCase().contains("application/pdf")) {
+
+                    // The article's file URL is replaced by the clicked link before the download
+                    // starts.
+                    article.setFileURL(url);
+                    FeedDataService.getInstance().downloadArticle(article, req_id, progress, progressText,
+                            new MessageObserver() {
+                                @Override
+                                public void updateWithMessage(Observable even, Message message) {
+
+                                    // Only messages carrying this request id are handled. The
+                                    // observer removes itself on the first one, whether or not it
+                                    // succeeded.
+                                    if (req_id.equals(message.getRequest_id())) {
+
+                                        FeedDataService.getInstance().deleteObserver(this);
+
+                                        if (message.isSuccess()) {
+                                            Utils.logDownload("Finish Download file form HTML :)");
+                                        }
+                                    }
+                                }
+                            });
+
+                    Utils.logDownload("Start download the proper file :D");
+                    return true;
+                } else {
+                    new Thread(new Runnable() {
+                        public void run() {
+                            view.loadUrl(url);
+                        }
+                    }).start();
+                    return true;
+                }
+
+            }
+        } catch (Exception error) {
+            Utils.logDownload("Error shouldOverride");
+        }
+
+        // On any error the navigation is still consumed, so the current page stays.
+        return true;
+    }
+}
