@@ -1,0 +1,14 @@
+// Stand-in for ActionBarSherlock's MenuItem: hands on to the platform menu item.
+package com.actionbarsherlock.view;
+
+public class MenuItem {
+    private final android.view.MenuItem item;
+
+    public MenuItem(android.view.MenuItem item) {
+        this.item = item;
+    }
+
+    public int getItemId() {
+        return item.getItemId();
+    }
+}

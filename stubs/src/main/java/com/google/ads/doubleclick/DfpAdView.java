@@ -1,0 +1,50 @@
+// Stand-in for the ads SDK's DfpAdView: a banner view of an ad service that never fills (it stays empty).
+package com.google.ads.doubleclick;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+
+public class DfpAdView extends FrameLayout implements Ad {
+    private final AdSize adSize;
+    private final String adUnitId;
+    private AdListener listener;
+
+    public DfpAdView(Activity activity, AdSize adSize, String adUnitId) {
+        super(activity);
+        this.adSize = adSize;
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * No ad is ever served: the listener hears NO_FILL later, on the main thread.
+     */
+    public void loadAd(AdRequest request) {
+        Log.d("DfpAdView", "no fill for " + adUnitId + " " + adSize + " " + request);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFailedToReceiveAd(DfpAdView.this, AdRequest.ErrorCode.NO_FILL);
+                }
+            }
+        });
+    }
+
+    public void stopLoading() {
+    }
+
+    public void destroy() {
+    }
+}
