@@ -117,7 +117,7 @@ public class FeedDataService extends MessageObservable {
 					if (feedKey.equals("myshelf"))
 						Collections.reverse(items);
 					if (refresh)
-						db.resetFeed(feedKey);
+						clearFeed(db, feedKey);
 					db.insertOrUpdateValueObject(items, feedKey);
 					db.insertOrUpdateFeedStatus(pages, feedKey);
 					m.setSuccess(true);
@@ -225,6 +225,9 @@ public class FeedDataService extends MessageObservable {
 					}
 					ArrayList<ValueObject> shelf = new ArrayList<ValueObject>();
 					shelf.add(article);
+					// Stored as the shelf's newest row. A row already on the shelf is removed first:
+					// updating it would rewrite every stored row of the article, in all feeds.
+					model.getDB().removeStory(article.getArticleID(), "myshelf");
 					model.getDB().insertOrUpdateValueObject(shelf, "myshelf");
 					m.setSuccess(true);
 				} catch (Exception e) {
@@ -277,6 +280,25 @@ public class FeedDataService extends MessageObservable {
 		Thread thread = new Thread(task);
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	/**
+	 * Empties a stored feed. Articles go row by row, from this feed only: resetFeed deletes every
+	 * row of each article it removes, so it would also drop the article's rows in other feeds (an
+	 * article in Featured and on the shelf has a row in each).
+	 */
+	private static void clearFeed(DataBaseHelper db, String feedKey) {
+		if (feedKey.equals("topics")) {
+			db.resetFeed(feedKey);
+			return;
+		}
+		Cursor c = db.getFeed(feedKey);
+		if (c.moveToFirst()) {
+			do {
+				db.removeStory(c.getString(c.getColumnIndex("fiarticleID")), feedKey);
+			} while (c.moveToNext());
+		}
+		c.close();
 	}
 
 	private Message feedMessage(String feedKey, UUID reqId) {
