@@ -23,6 +23,7 @@ import com.obmevio.techlibrary.Utils.UserPreferences;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -167,5 +168,13 @@ public abstract class AppTestBase {
                 .putString("profileUserNameReadable", "Ann").putString("profileTechTopic", topics)
                 .putString("profileCountry", "France").commit();
         return id;
+    }
+
+    /** Opens the main screen for a signed-in user, as InitActivity hands over to it. */
+    protected MainActivity startMain() throws Exception {
+        signIn("ann@example.com", "secret1", "2,1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }

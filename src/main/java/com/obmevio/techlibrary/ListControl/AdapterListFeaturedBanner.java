@@ -39,7 +39,7 @@ public class AdapterListFeaturedBanner extends CursorAdapter implements AdListen
 	
 	/**
 	 * inlist turns on the interleaved banners. Only then is the spacing read from the
-	 * "AdsListingPosition" preference; a value that is not numeric makes Integer.valueOf throw.
+	 * "AdsListingPosition" preference.
 	 */
 	public AdapterListFeaturedBanner(Context context, Cursor c, int flags, Activity activity, boolean inlist) {
 		super(context, c, flags);
@@ -49,8 +49,8 @@ public class AdapterListFeaturedBanner extends CursorAdapter implements AdListen
 		if(inListBanner){
 			// The default "0" turns the banners off, because bindView only interleaves when
 			// bannerPos is not 0.
-			bannerPos = Integer.valueOf(activity.getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString(
-					"AdsListingPosition", "0"));
+			bannerPos = activity.getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getInt(
+					"AdsListingPosition", 0);
 		}
 		
 	}

@@ -32,6 +32,7 @@ public class SettingDialog extends DialogFragment {
 	private RelativeLayout settingTopic;
 	private RelativeLayout settingProfile;
 	private RelativeLayout settingPassword;
+	private RelativeLayout settingLanguage;
 	private RelativeLayout settingRate;
 	private RelativeLayout settingShare;
 	private RelativeLayout settingFeedback;
@@ -41,6 +42,7 @@ public class SettingDialog extends DialogFragment {
 	private TopicDialog topicDialog;
 	private MyProfileDialog profileDialog;
 	private ChangePasswordDialog passwordDialog;
+	private LanguageDialog languageDialog;
 	private FeedbackDialog feedbackDialog;
 	private BrowserDialog browserDialog;
 
@@ -127,6 +129,23 @@ public class SettingDialog extends DialogFragment {
 					}
 					passwordDialog.show(getActivity()
 							.getSupportFragmentManager(), "passwordProfile");
+				}
+			}
+		});
+
+		settingLanguage = (RelativeLayout) v.findViewById(R.id.settingLanguage);
+		settingLanguage.setVisibility(getActivity().getSharedPreferences("TechLibraryPref",
+				Context.MODE_PRIVATE).getBoolean("appLanguages", false) ? View.VISIBLE : View.GONE);
+		settingLanguage.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!pressedButton) {
+					delayPress();
+					if (languageDialog == null) {
+						languageDialog = new LanguageDialog();
+					}
+					languageDialog.show(getActivity()
+							.getSupportFragmentManager(), "settingLanguage");
 				}
 			}
 		});

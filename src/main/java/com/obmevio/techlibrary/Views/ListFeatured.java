@@ -359,7 +359,6 @@ public class ListFeatured extends CustomFragment {
 
 								FeedDataService.getInstance().deleteObserver(
 										this);
-								isTransactionAnimation(false);
 
 								Utils.logPages("Received the feed for the Featured list");
 								Utils.logPages("Available pages for Featured list: "
@@ -385,6 +384,7 @@ public class ListFeatured extends CustomFragment {
 								}
 								maxNumPages = message.getNumberOfPages();
 								loadedContent = true;
+								isTransactionAnimation(false);
 								
 								if (((MainActivity) getActivity()).isTablet() && selectedItem != -1)
 									featuredList.setItemChecked(selectedItem, true);

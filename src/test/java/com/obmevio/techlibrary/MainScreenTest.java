@@ -1,0 +1,253 @@
+package com.obmevio.techlibrary;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
+import com.obmevio.techlibrary.AppModel.util.observer.Message;
+import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
+import com.obmevio.techlibrary.Views.DetailView;
+import com.obmevio.techlibrary.Views.ListFeatured;
+import com.obmevio.techlibrary.Views.ListLibrary;
+import com.obmevio.techlibrary.Views.ListMyShelf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Observable;
+import java.util.concurrent.Callable;
+
+public class MainScreenTest extends AppTestBase {
+
+    @Test
+    public void menuButtonSwitchesSectionsWithBackgroundsBadgeAndOfflineBar() throws Exception {
+        MainActivity main = startMain();
+        assertEquals(R.drawable.back_0, background(main));
+        assertEquals(View.GONE, main.findViewById(R.id.circleMainMenu).getVisibility());
+        shelf("1003", "1007");
+        press(main.getWindow().getDecorView(), R.id.menuButton);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mainMenu).getVisibility());
+        press(main.getWindow().getDecorView(), R.id.menuButton);
+        assertEquals(View.GONE, main.findViewById(R.id.mainMenu).getVisibility());
+        menu(main, R.id.optionMyShelf);
+        assertTrue(shown(main) instanceof ListMyShelf);
+        assertEquals(View.GONE, main.findViewById(R.id.mainMenu).getVisibility());
+        assertEquals(R.drawable.back_1, background(main));
+        rows(main, R.id.myShelfListView, 2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.circleMainMenu).getVisibility());
+        assertEquals("2", ((TextView) main.findViewById(R.id.numberCircleMainMenu)).getText().toString());
+        menu(main, R.id.optionLibrary);
+        assertTrue(shown(main) instanceof ListLibrary);
+        assertEquals(R.drawable.back_2, background(main));
+        assertEquals(View.GONE, main.findViewById(R.id.internetError).getVisibility());
+        offline();
+        menu(main, R.id.optionFeature);
+        assertTrue(shown(main) instanceof ListFeatured);
+        assertEquals(R.drawable.back_0, background(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.internetError).getVisibility());
+    }
+
+    @Test
+    public void featuredLoadsMorePagesRefreshesAndOpensARow() throws Exception {
+        MainActivity main = startMain();
+        List<String> first = rows(main, R.id.featuredListView, 10);
+        assertEquals(Arrays.asList(title("1001"), title("1020"), title("1005")), first.subList(0, 3));
+        press(main.findViewById(R.id.featuredListView), R.id.loadMoreButton);
+        assertEquals(first, rows(main, R.id.featuredListView, 20).subList(0, 10));
+        press(main.findViewById(R.id.featuredListView), R.id.loadMoreButton);
+        assertEquals(title("1027"), rows(main, R.id.featuredListView, 27).get(26));
+        assertEquals(View.GONE, main.findViewById(R.id.loadMoreButton).getVisibility());
+        press(main.getWindow().getDecorView(), R.id.featuredRefesh);
+        assertEquals(first, rows(main, R.id.featuredListView, 10));
+        offline();
+        press(main.getWindow().getDecorView(), R.id.featuredRefesh);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.internetError).getVisibility());
+        assertEquals(first, rows(main, R.id.featuredListView, 10));
+        openRow(main, R.id.featuredListView, 2);
+        assertTrue(shown(main) instanceof DetailView);
+        assertEquals(title("1020"), text(main, R.id.detailTitle));
+    }
+
+    @Test
+    public void featuredShowsStoredRowsBeforeTheNetworkAnswers() throws Exception {
+        MainActivity main = startMain();
+        rows(main, R.id.featuredListView, 10);
+        press(main.findViewById(R.id.featuredListView), R.id.loadMoreButton);
+        rows(main, R.id.featuredListView, 20);
+        final ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class);
+        final List<Integer> seen = new ArrayList<Integer>();
+        FeedDataService.getInstance().addObserver(new MessageObserver() {
+            public void updateWithMessage(Observable o, Message m) {
+                if ("featured".equals(m.getFeedKey()))
+                    seen.add(titles((ListView) again.get().findViewById(R.id.featuredListView)).size());
+            }
+        });
+        again.setup();
+        rows(again.get(), R.id.featuredListView, 10);
+        assertEquals(Integer.valueOf(20), seen.get(0));
+    }
+
+    @Test
+    public void featuredMixesBannerRowsWhenListingAdsAreOn() throws Exception {
+        prefs().edit().putBoolean("FeaturedListing", true).putInt("AdsListingPosition", 10).commit();
+        MainActivity main = startMain();
+        List<String> rows = rows(main, R.id.featuredListView, 10);
+        assertEquals(Arrays.asList("ad", title("1001"), title("1020")), rows.subList(0, 3));
+        openRow(main, R.id.featuredListView, 2);
+        assertEquals(title("1001"), text(main, R.id.detailTitle));
+    }
+
+    @Test
+    public void myShelfRefreshesAndDeletesMarkedRowsWithTheirFiles() throws Exception {
+        MainActivity main = startMain();
+        shelf("1003", "1007", "1010");
+        File file = download("1007");
+        menu(main, R.id.optionMyShelf);
+        assertEquals(Arrays.asList(title("1010"), title("1007"), title("1003")), rows(main, R.id.myShelfListView, 3));
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.GONE), badges(main));
+        shelf("1003", "1007", "1010", "1001");
+        press(main.getWindow().getDecorView(), R.id.myShelfRefesh);
+        assertEquals(title("1001"), rows(main, R.id.myShelfListView, 4).get(0));
+        assertEquals("4", text(main, R.id.numberCircleMainMenu));
+        press(main.getWindow().getDecorView(), R.id.myshelfEditButton);
+        assertEquals(string(R.string.saveText), text(main, R.id.myshelfEditButton));
+        openRow(main, R.id.myShelfListView, 2);
+        openRow(main, R.id.myShelfListView, 3);
+        openRow(main, R.id.myShelfListView, 1);
+        openRow(main, R.id.myShelfListView, 1);
+        press(main.getWindow().getDecorView(), R.id.myshelfEditButton);
+        assertEquals(Arrays.asList(title("1001"), title("1010")), rows(main, R.id.myShelfListView, 2));
+        assertEquals("1001,1010", server.account("ann@example.com").get("briefcase"));
+        assertFalse(file.exists());
+        assertEquals("2", text(main, R.id.numberCircleMainMenu));
+        assertEquals(string(R.string.editText), text(main, R.id.myshelfEditButton));
+    }
+
+    // ---- helpers ----
+
+    private String title(String id) {
+        return server.article(id).get("title").getAsString();
+    }
+
+    private String uid() {
+        return prefs().getString("profileUserID", "");
+    }
+
+    private void shelf(String... ids) throws Exception {
+        get("user?mode=update&id=" + uid() + "&briefcase=" + String.join(",", ids));
+    }
+
+    /** Fetches the article's PDF as the app would and keeps it where the app keeps downloads. */
+    private File download(String id) throws Exception {
+        File dir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                ? new File(Environment.getExternalStorageDirectory(), "TechLibraryDownloads") : context().getFilesDir();
+        dir.mkdirs();
+        File file = new File(dir, "wp-" + id + ".pdf");
+        InputStream in = new URL(string(R.string.server_url) + "download?asset_id=" + id + "&uid=" + uid()).openStream();
+        Files.copy(in, file.toPath());
+        in.close();
+        return file;
+    }
+
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    private static void menu(MainActivity main, int option) {
+        press(main.getWindow().getDecorView(), R.id.menuButton);
+        click(main.getWindow().getDecorView(), option);
+    }
+
+    /** Taps a button the user can see. */
+    private static void press(View root, int id) {
+        assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
+        click(root, id);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
+    }
+
+    private static int background(MainActivity main) {
+        return shadowOf(main.findViewById(R.id.mainContainer).getBackground()).getCreatedFromResId();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        advance(0);
+    }
+
+    /** Waits until the list shows the given number of rows, and gives their titles. */
+    private static List<String> rows(final MainActivity main, final int list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView l = (ListView) main.findViewById(list);
+                return l != null && titles(l).size() == count;
+            }
+        });
+        return titles((ListView) main.findViewById(list));
+    }
+
+    private static void openRow(MainActivity main, int list, int position) {
+        ListView l = (ListView) main.findViewById(list);
+        l.performItemClick(l.getAdapter().getView(position, null, l), position, 0);
+        advance(0);
+    }
+
+    private static List<Integer> badges(MainActivity main) {
+        ListView l = (ListView) main.findViewById(R.id.myShelfListView);
+        List<Integer> out = new ArrayList<Integer>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            out.add(l.getAdapter().getView(i, null, l).findViewById(R.id.badgetMainList).getVisibility());
+        return out;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<String>();
+        ListAdapter a = list.getAdapter();
+        if (a instanceof HeaderViewListAdapter)
+            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            View row = a.getView(i, null, list);
+            View ad = row.findViewById(R.id.bannerContainerList);
+            TextView t = (TextView) row.findViewById(R.id.articleTitleFeaturedRow);
+            if (t == null)
+                t = (TextView) row.findViewById(R.id.articleTitleEditMode);
+            if (t == null)
+                t = (TextView) row.findViewById(R.id.topicCategory);
+            out.add(ad != null && ad.getVisibility() == View.VISIBLE ? "ad" : t.getText().toString());
+        }
+        return out;
+    }
+}
