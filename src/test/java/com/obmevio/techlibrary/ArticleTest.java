@@ -6,22 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.adobe.adms.measurement.ADMS_Measurement;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.google.gson.JsonObject;
 import com.obmevio.techlibrary.FacebookSharing.LoginFacebook;
-import com.obmevio.techlibrary.Views.DetailView;
 import com.obmevio.techlibrary.Utils.UserPreferences;
+import com.obmevio.techlibrary.Views.DetailView;
 import com.obmevio.techlibrary.Views.ListRelated;
 
 import org.junit.Test;
@@ -34,7 +35,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class ArticleTest extends AppTestBase {
 
@@ -100,6 +103,32 @@ public class ArticleTest extends AppTestBase {
         return shadowOf(((ImageView) root.findViewById(R.id.detailRated)).getDrawable()).getCreatedFromResId();
     }
 
+    private static Map<String, String> lastHit() {
+        List<Map<String, String>> hits = ADMS_Measurement.sharedInstance().hits();
+        return hits.get(hits.size() - 1);
+    }
+
+    private static View search(MainActivity main) {
+        advance(700);
+        shadowOf(main).clickMenuItem(R.id.searchButton);
+        advance(10);
+        return dialog(main);
+    }
+
+    private static String titles(ListView list) {
+        String rows = "";
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+            rows += text(list.getAdapter().getView(i, null, list), R.id.articleTitleFeaturedRow) + "|";
+        return rows;
+    }
+
+    private static String ads(String tag) {
+        String all = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            all += item.msg + "\n";
+        return all;
+    }
+
     @Test
     public void detailShowsArticleFields() throws Exception {
         MainActivity main = startMain();
@@ -137,9 +166,10 @@ public class ArticleTest extends AppTestBase {
         v.findViewById(R.id.detailDownloadButton).performClick();
         assertEquals(View.VISIBLE, shown(v, R.id.progressDownload));
         assertEquals(View.GONE, shown(v, R.id.downloadToolbar));
+        assertEquals("event31", lastHit().get("events"));
         expectAlert(main, R.string.finishDownload);
         assertTrue(new String(Files.readAllBytes(pdf("1001").toPath()), "US-ASCII").startsWith("%PDF"));
-        assertEquals(100, ((android.widget.ProgressBar) v.findViewById(R.id.progressDownloadBar)).getProgress());
+        assertEquals(100, ((ProgressBar) v.findViewById(R.id.progressDownloadBar)).getProgress());
         String[] sizes = text(v, R.id.progressText).split(" / ");
         assertEquals(sizes[0], sizes[1]);
         assertTrue(sizes[1].endsWith(" KB"));
@@ -164,8 +194,8 @@ public class ArticleTest extends AppTestBase {
         String rows = "";
         for (int i = 0; i < shelf.getAdapter().getCount(); i++)
             rows += texts(shelf.getAdapter().getView(i, null, shelf));
-        assertTrue(rows, rows.indexOf("Identity and Access Management Guide") < rows.indexOf("Cloud Security Basics"));
-        assertTrue(rows.indexOf("Identity and Access Management Guide") >= 0);
+        int newest = rows.indexOf("Identity and Access Management Guide");
+        assertTrue(rows, newest >= 0 && newest < rows.indexOf("Cloud Security Basics"));
         advance(8000);
         assertEquals(View.GONE, main.findViewById(R.id.circleActionBar).getVisibility());
     }
@@ -182,6 +212,7 @@ public class ArticleTest extends AppTestBase {
         IntentForResult reader = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MuPDFActivity.class.getName(), reader.intent.getComponent().getClassName());
         assertEquals(pdf("1001").getPath(), reader.intent.getData().getPath());
+        assertEquals("event67", lastHit().get("events"));
         shadowOf(main).receiveResult(reader.intent, Activity.RESULT_CANCELED, null);
         advance(10);
         assertNull(alert(main));
@@ -201,6 +232,7 @@ public class ArticleTest extends AppTestBase {
         assertEquals(View.VISIBLE, shown(v, R.id.ratingToolbar));
         rate(v, 5);
         expectAlert(main, R.string.thanksRating);
+        assertEquals("event78,event79=5", lastHit().get("events"));
         assertEquals(string(R.string.thanksRatingBar), text(v, R.id.textRatingBar));
         assertEquals(3, server.article("1006").get("rating").getAsInt());
         assertEquals("6", server.article("1006").get("ratedCount").getAsString());
@@ -240,13 +272,15 @@ public class ArticleTest extends AppTestBase {
     @Test
     public void shareByMailTwitterLinkedinAndFacebook() throws Exception {
         MainActivity main = startMain();
+        prefs().edit().putString("profileUserSurname", "Lee").commit();
         View v = open(main, 1);
         String link = string(R.string.server_url) + "download?asset_id=1001";
         click(v, R.id.detailShareButton);
         click(dialog(main), R.id.emailSharing);
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-        assertTrue(body, body.contains("Ann (ann@example.com) thought you might like this white paper"));
+        assertTrue(body, body.contains("Ann Lee (ann@example.com) thought you might like this white paper"));
         assertTrue(body.contains("Cloud Security Basics") && body.contains(server.article("1001").get("description").getAsString()));
         assertTrue(body.contains("Read it here: " + link));
         assertEquals("10", lastHit().get("eVar40"));
@@ -256,14 +290,20 @@ public class ArticleTest extends AppTestBase {
         WebView web = (WebView) dialog(main).findViewById(R.id.dialogWebView);
         assertEquals("https://twitter.com/intent/tweet?text=Cloud%20Security%20Basics%20" + link,
                 shadowOf(web).getLastLoadedUrl());
-        ((DialogFragment) fragment(main, "test")).dismiss();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://twitter.com/intent/tweet/complete");
+        advance(10);
+        assertFalse(showing(main, "test"));
+        assertEquals("8", lastHit().get("eVar40"));
 
         click(v, R.id.detailShareButton);
         click(dialog(main), R.id.linkedinSharing);
         web = (WebView) dialog(main).findViewById(R.id.dialogWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.linkedin.com/shareArticle?mini=true&url="
                 + link + "&title=Cloud%20Security%20Basics&source=TechLibrary&summary=An%20introduction"));
-        ((DialogFragment) fragment(main, "test")).dismiss();
+        shadowOf(web).getWebViewClient().onLoadResource(web, "http://www.linkedin.com/share");
+        advance(10);
+        assertFalse(showing(main, "test"));
+        assertEquals("4", lastHit().get("eVar40"));
 
         click(v, R.id.detailShareButton);
         click(dialog(main), R.id.facebookSharing);
@@ -273,12 +313,6 @@ public class ArticleTest extends AppTestBase {
         LoginFacebook login = Robolectric.buildActivity(LoginFacebook.class, fb.intent).setup().get();
         advance(10);
         assertTrue(login.isFinishing());
-    }
-
-    private static java.util.Map<String, String> lastHit() {
-        java.util.List<java.util.Map<String, String>> hits = com.adobe.adms.measurement.ADMS_Measurement
-                .sharedInstance().hits();
-        return hits.get(hits.size() - 1);
     }
 
     @Test
@@ -291,11 +325,8 @@ public class ArticleTest extends AppTestBase {
         View related = main.getCurrentFragment().getView();
         ListView list = list(related, R.id.relatedListView);
         assertEquals(string(R.string.relatedTitle), text(related, R.id.relatedTitle));
-        String rows = "";
-        for (int i = 1; i < list.getAdapter().getCount() - 1; i++)
-            rows += text(list.getAdapter().getView(i, null, list), R.id.articleTitleFeaturedRow) + "|";
         assertEquals("Zero Trust Architecture Explained|Incident Response Playbook|Identity and Access Management Guide|"
-                + "Ransomware Defence Strategies|", rows);
+                + "Ransomware Defence Strategies|", titles(list));
         clickRow(list, 2);
         View d = main.getCurrentFragment().getView();
         assertEquals("Incident Response Playbook", text(d, R.id.detailTitle));
@@ -309,56 +340,43 @@ public class ArticleTest extends AppTestBase {
         assertEquals("Cloud Security Basics", text(main.getCurrentFragment().getView(), R.id.detailTitle));
     }
 
-    private static View search(MainActivity main) {
-        advance(700);
-        shadowOf(main).clickMenuItem(R.id.searchButton);
-        advance(10);
-        return dialog(main);
-    }
-
-    private static String titles(ListView list) {
-        String rows = "";
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-            rows += text(list.getAdapter().getView(i, null, list), R.id.articleTitleFeaturedRow) + "|";
-        return rows;
-    }
-
     @Test
     public void searchFiltersClearsAndOpensAResult() throws Exception {
         MainActivity main = startMain();
         new UserPreferences(main).updateFromServer();
         waitFor(() -> prefs().contains("techtopicfield"));
         View s = search(main);
-        type(s, R.id.searchKeyword, "cloud");
+        type(s, R.id.searchKeyword, "data");
+        type(s, R.id.searchDescription, "for");
         ((Spinner) s.findViewById(R.id.dateSpinner)).setSelection(3);
         click(s, R.id.searchButton);
         assertFalse(showing(main, "test"));
-        assertEquals("keyword:cloud", lastHit().get("eVar41"));
+        assertEquals("keyword:data|description:for", lastHit().get("eVar41"));
         View results = main.getCurrentFragment().getView();
         ListView list = list(results, R.id.relatedListView);
         assertEquals(string(R.string.searchTitle), text(results, R.id.relatedTitle));
-        assertEquals("Cloud Security Basics|Planning a Hybrid Cloud|Moving Email to the Cloud|", titles(list));
-        clickRow(list, 2);
-        assertEquals("Moving Email to the Cloud", text(main.getCurrentFragment().getView(), R.id.detailTitle));
+        assertEquals("Data Warehouse Design Guide|Backup and Recovery Essentials|", titles(list));
+        clickRow(list, 1);
+        assertEquals("Backup and Recovery Essentials", text(main.getCurrentFragment().getView(), R.id.detailTitle));
 
         s = search(main);
-        type(s, R.id.searchKeyword, "data");
-        type(s, R.id.searchDescription, "x");
+        for (int id : new int[] {R.id.searchKeyword, R.id.searchTitle, R.id.searchPublisher, R.id.searchDescription})
+            type(s, id, "data");
         ((Spinner) s.findViewById(R.id.dateSpinner)).setSelection(4);
         ((Spinner) s.findViewById(R.id.topicSpinner)).setSelection(2);
         click(s, R.id.searchClearButton);
-        assertEquals("", text(s, R.id.searchKeyword) + text(s, R.id.searchDescription));
+        assertEquals("", text(s, R.id.searchKeyword) + text(s, R.id.searchTitle) + text(s, R.id.searchPublisher)
+                + text(s, R.id.searchDescription));
         assertEquals(0, ((Spinner) s.findViewById(R.id.dateSpinner)).getSelectedItemPosition());
         assertEquals(0, ((Spinner) s.findViewById(R.id.topicSpinner)).getSelectedItemPosition());
-        type(s, R.id.searchTitle, "network");
-        type(s, R.id.searchPublisher, "ORBITAL");
-        type(s, R.id.searchDescription, "channel");
+        type(s, R.id.searchTitle, "cloud");
+        type(s, R.id.searchPublisher, "ACME");
         ((Spinner) s.findViewById(R.id.dateSpinner)).setSelection(1);
-        ((Spinner) s.findViewById(R.id.topicSpinner)).setSelection(3);
-        assertEquals("Networking", ((Spinner) s.findViewById(R.id.topicSpinner)).getSelectedItem());
+        ((Spinner) s.findViewById(R.id.topicSpinner)).setSelection(1);
+        assertEquals("Cloud Computing", ((Spinner) s.findViewById(R.id.topicSpinner)).getSelectedItem());
         click(s, R.id.searchButton);
         list = list(main.getCurrentFragment().getView(), R.id.relatedListView);
-        assertEquals("Wireless Network Planning|", titles(list));
+        assertEquals("Moving Email to the Cloud|", titles(list));
     }
 
     @Test
@@ -385,17 +403,9 @@ public class ArticleTest extends AppTestBase {
         list(main.getCurrentFragment().getView(), R.id.relatedListView);
         assertTrue(ads("DfpAdView").contains("section=related"));
 
-        main.onNavigationItemSelected(2);
-        advance(10);
+        click(main.getWindow().getDecorView(), R.id.optionLibrary);
         assertTrue(lastHit().get("pageName"), lastHit().get("pageName").startsWith("zdgl:library"));
         assertEquals("trackAppState", lastHit().get("call"));
         assertTrue(ads("DfpAdView").contains("section=library"));
-    }
-
-    private static String ads(String tag) {
-        String all = "";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            all += item.msg + "\n";
-        return all;
     }
 }

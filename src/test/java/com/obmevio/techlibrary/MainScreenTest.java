@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,15 +22,17 @@ import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 import com.obmevio.techlibrary.Views.DetailView;
 import com.obmevio.techlibrary.Views.ListFeatured;
 import com.obmevio.techlibrary.Views.ListLibrary;
+import com.obmevio.techlibrary.Views.ListLibraryTopic;
 import com.obmevio.techlibrary.Views.ListMyShelf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -57,7 +60,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(R.drawable.back_1, background(main));
         rows(main, R.id.myShelfListView, 2);
         assertEquals(View.VISIBLE, main.findViewById(R.id.circleMainMenu).getVisibility());
-        assertEquals("2", ((TextView) main.findViewById(R.id.numberCircleMainMenu)).getText().toString());
+        assertEquals("2", text(main, R.id.numberCircleMainMenu));
         menu(main, R.id.optionLibrary);
         assertTrue(shown(main) instanceof ListLibrary);
         assertEquals(R.drawable.back_2, background(main));
@@ -145,7 +148,142 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(string(R.string.editText), text(main, R.id.myshelfEditButton));
     }
 
-    // ---- helpers ----
+    @Test
+    public void libraryPagerListsTopicsNewAndTopRatedAndOpensATopic() throws Exception {
+        MainActivity main = startMain();
+        menu(main, R.id.optionLibrary);
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.libraryPager);
+        ViewGroup titles = (ViewGroup) main.findViewById(R.id.titles);
+        assertEquals("Topics\nNew\nTop rated\n", texts(titles));
+        assertTrue(titles.getChildAt(0).isSelected());
+        assertEquals("Security", rows(page(pager, 0), 6).get(1));
+        titles.getChildAt(1).performClick();
+        assertTrue(titles.getChildAt(1).isSelected() && !titles.getChildAt(0).isSelected());
+        List<String> fresh = rows(page(pager, 1), 10);
+        assertEquals(Arrays.asList(title("1001"), title("1002"), title("1003")), fresh.subList(0, 3));
+        press(pager.getChildAt(1), R.id.loadMoreButton);
+        assertEquals(fresh, rows(page(pager, 1), 20).subList(0, 10));
+        press(main.getWindow().getDecorView(), R.id.libraryRefesh);
+        assertEquals(fresh, rows(page(pager, 1), 10));
+        offline();
+        press(main.getWindow().getDecorView(), R.id.libraryRefesh);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.internetError).getVisibility());
+        assertEquals(fresh, rows(page(pager, 1), 10));
+        titles.getChildAt(2).performClick();
+        assertEquals(Arrays.asList(title("1007"), title("1026")), rows(page(pager, 2), 10).subList(0, 2));
+        titles.getChildAt(0).performClick();
+        openRow((ListView) pager.getChildAt(0), 2);
+        assertTrue(shown(main) instanceof ListLibraryTopic);
+    }
+
+    @Test
+    public void libraryTopicListsNewAndTopRatedAndBackReturnsToLibrary() throws Exception {
+        MainActivity main = startMain();
+        openTopic(main, 2);
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.libraryTopicsPager);
+        ViewGroup titles = (ViewGroup) main.findViewById(R.id.titleTopicList);
+        assertEquals("New\nTop rated\n", texts(titles));
+        assertEquals(Arrays.asList(title("1001"), title("1007"), title("1014"), title("1020"), title("1026")),
+                rows(page(pager, 0), 5));
+        assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.loadMoreButton).getVisibility());
+        titles.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(title("1007"), title("1026"), title("1020"), title("1001"), title("1014")),
+                rows(page(pager, 1), 5));
+        press(main.getWindow().getDecorView(), R.id.backButtonTopics);
+        assertTrue(shown(main) instanceof ListLibrary);
+        openTopic(main, 6);
+        assertEquals(Arrays.asList(title("1006"), title("1012"), title("1018"), title("1024")),
+                rows(page((ViewGroup) main.findViewById(R.id.libraryTopicsPager), 0), 4));
+    }
+
+    @Test
+    public void backKeyOnPhonesWalksBackThroughTheScreensOpened() throws Exception {
+        MainActivity main = startMain();
+        rows(main, R.id.featuredListView, 10);
+        openRow(main, R.id.featuredListView, 1);
+        assertTrue(shown(main) instanceof DetailView);
+        back(main);
+        assertTrue(shown(main) instanceof ListFeatured);
+        openTopic(main, 2);
+        openRow((ListView) rowsReady(page((ViewGroup) main.findViewById(R.id.libraryTopicsPager), 0), 5), 1);
+        assertEquals(title("1001"), text(main, R.id.detailTitle));
+        back(main);
+        assertTrue(shown(main) instanceof ListLibraryTopic);
+        back(main);
+        assertTrue(shown(main) instanceof ListLibrary);
+        assertFalse(main.isFinishing());
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void libraryFromTheMenuReopensTheOpenTopicAndSectionChangesClearTheBackStack() throws Exception {
+        MainActivity main = startMain();
+        openTopic(main, 2);
+        openRow((ListView) rowsReady(page((ViewGroup) main.findViewById(R.id.libraryTopicsPager), 0), 5), 2);
+        menu(main, R.id.optionFeature);
+        menu(main, R.id.optionLibrary);
+        assertTrue(shown(main) instanceof ListLibraryTopic);
+        assertEquals(title("1001"), rows(page((ViewGroup) main.findViewById(R.id.libraryTopicsPager), 0), 5).get(0));
+        back(main);
+        assertTrue(shown(main) instanceof ListLibrary);
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void backKeyOnTabletsClosesOnlyOnASecondPressWithinThreeSeconds() throws Exception {
+        MainActivity main = startMain();
+        back(main);
+        assertFalse(main.isFinishing());
+        assertEquals("Press back again to close the app", ShadowToast.getTextOfLatestToast());
+        advance(3000);
+        back(main);
+        assertFalse(main.isFinishing());
+        advance(2900);
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletShowsTheListBesideTheDetailWithWelcomeAndLibraryBubbles() throws Exception {
+        MainActivity main = startMain();
+        shelf("1003", "1010");
+        assertEquals(string(R.string.welcomeTechLibrary), detail(main, R.id.titleBubble));
+        openRow((ListView) rowsReady(() -> (ListView) main.findViewById(R.id.featuredListView), 10), 2);
+        assertTrue(shown(main) instanceof ListFeatured);
+        assertEquals(title("1020"), detail(main, R.id.detailTitle));
+        assertEquals(View.GONE, main.getSupportFragmentManager().findFragmentById(R.id.detailFragment).getView()
+                .findViewById(R.id.bubbleDetail).getVisibility());
+        menu(main, R.id.optionLibrary);
+        assertTrue(shown(main) instanceof ListLibrary);
+        assertEquals(string(R.string.libraryBubbleTitle), detail(main, R.id.titleBubble));
+        ((ViewGroup) main.findViewById(R.id.titles)).getChildAt(1).performClick();
+        openRow(rowsReady(page((ViewGroup) main.findViewById(R.id.libraryPager), 1), 10), 2);
+        assertTrue(shown(main) instanceof ListLibrary);
+        assertEquals(title("1002"), detail(main, R.id.detailTitle));
+        menu(main, R.id.optionMyShelf);
+        rows(main, R.id.myShelfListView, 2);
+        waitFor(() -> title("1010").equals(detail(main, R.id.detailTitle)));
+    }
+
+    @Test
+    public void offlineStartShowsStoredFeedsAndTheNoConnectionBar() throws Exception {
+        MainActivity main = startMain();
+        shelf("1003");
+        List<String> featured = rows(main, R.id.featuredListView, 10);
+        menu(main, R.id.optionMyShelf);
+        rows(main, R.id.myShelfListView, 1);
+        offline();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(featured, rows(again, R.id.featuredListView, 10));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.internetError).getVisibility());
+        menu(again, R.id.optionMyShelf);
+        assertEquals(Arrays.asList(title("1003")), rows(again, R.id.myShelfListView, 1));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.internetError).getVisibility());
+    }
 
     private String title(String id) {
         return server.article(id).get("title").getAsString();
@@ -181,7 +319,7 @@ public class MainScreenTest extends AppTestBase {
 
     private static void menu(MainActivity main, int option) {
         press(main.getWindow().getDecorView(), R.id.menuButton);
-        click(main.getWindow().getDecorView(), option);
+        press(main.getWindow().getDecorView(), option);
     }
 
     /** Taps a button the user can see. */
@@ -208,19 +346,42 @@ public class MainScreenTest extends AppTestBase {
         advance(0);
     }
 
+    private static List<String> rows(MainActivity main, int list, int count) throws Exception {
+        return rows(() -> (ListView) main.findViewById(list), count);
+    }
+
+    private static Callable<ListView> page(ViewGroup pager, int page) {
+        return () -> (ListView) pager.getChildAt(page);
+    }
+
     /** Waits until the list shows the given number of rows, and gives their titles. */
-    private static List<String> rows(final MainActivity main, final int list, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView l = (ListView) main.findViewById(list);
-                return l != null && titles(l).size() == count;
-            }
-        });
-        return titles((ListView) main.findViewById(list));
+    private static List<String> rows(Callable<ListView> list, int count) throws Exception {
+        waitFor(() -> list.call() != null && titles(list.call()).size() == count);
+        return titles(list.call());
+    }
+
+    private static ListView rowsReady(Callable<ListView> list, int count) throws Exception {
+        rows(list, count);
+        return list.call();
+    }
+
+    /** Opens the Library from the menu and the topic at the given row of its Topics page. */
+    private static void openTopic(MainActivity main, int row) throws Exception {
+        menu(main, R.id.optionLibrary);
+        openRow(rowsReady(page((ViewGroup) main.findViewById(R.id.libraryPager), 0), 6), row);
+        assertTrue(shown(main) instanceof ListLibraryTopic);
+    }
+
+    private static String detail(MainActivity main, int id) {
+        View pane = main.getSupportFragmentManager().findFragmentById(R.id.detailFragment).getView();
+        return ((TextView) pane.findViewById(id)).getText().toString();
     }
 
     private static void openRow(MainActivity main, int list, int position) {
-        ListView l = (ListView) main.findViewById(list);
+        openRow((ListView) main.findViewById(list), position);
+    }
+
+    private static void openRow(ListView l, int position) {
         l.performItemClick(l.getAdapter().getView(position, null, l), position, 0);
         advance(0);
     }
