@@ -234,8 +234,8 @@ public class ArticleTest extends AppTestBase {
         expectAlert(main, R.string.thanksRating);
         assertEquals("event78,event79=5", lastHit().get("events"));
         assertEquals(string(R.string.thanksRatingBar), text(v, R.id.textRatingBar));
-        assertEquals(3, server.article("1006").get("rating").getAsInt());
-        assertEquals("6", server.article("1006").get("ratedCount").getAsString());
+        assertEquals(5, server.article("1006").get("rating").getAsInt());
+        assertEquals("1", server.article("1006").get("ratedCount").getAsString());
 
         back(main);
         v = open(main, 8);

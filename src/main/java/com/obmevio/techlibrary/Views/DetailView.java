@@ -566,6 +566,7 @@ public class DetailView extends CustomFragment {
 				// The star drawable is looked up by name, so a rating of 4 loads "detail_star_4".
 				// A missing drawable gives id 0.
 				detailRated.setImageResource(getActivity().getResources().getIdentifier("detail_star_"+article.getRating(), "drawable", getActivity().getPackageName()));
+			}
 			if(article.getArticleID() != null){ 
 				ratingArticle = model.getDB().getRating(article.getArticleID());
 					if(ratingArticle != -1){
@@ -576,7 +577,6 @@ public class DetailView extends CustomFragment {
 						textRatingBar.setText(getString(R.string.inviteToRate));
 					}
 				}
-			}
 		   }
 		}
 	}
