@@ -118,6 +118,8 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = startMain();
         List<String> rows = rows(main, R.id.featuredListView, 10);
         assertEquals(Arrays.asList("ad", title("1001"), title("1020")), rows.subList(0, 3));
+        openRow(main, R.id.featuredListView, 1);
+        assertTrue(shown(main) instanceof ListFeatured);
         openRow(main, R.id.featuredListView, 2);
         assertEquals(title("1001"), text(main, R.id.detailTitle));
     }

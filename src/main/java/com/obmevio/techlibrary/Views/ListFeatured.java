@@ -174,6 +174,8 @@ public class ListFeatured extends CustomFragment {
 								adapter.getVos(itemPosition
 										- (int)Math.floor((itemPosition - 1) / 10)
 										- 2));
+					else
+						return;
 
 				} else {
 					// Without banners, the only offset is the header row.
