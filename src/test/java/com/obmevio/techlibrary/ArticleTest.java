@@ -60,10 +60,6 @@ public class ArticleTest extends AppTestBase {
         return main.getCurrentFragment().getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int shown(View root, int id) {
         return root.findViewById(id).getVisibility();
     }

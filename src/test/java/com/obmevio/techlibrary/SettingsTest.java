@@ -188,10 +188,6 @@ public class SettingsTest extends AppTestBase {
         return list;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String checked(ListView list) {
         StringBuilder sb = new StringBuilder();
         Adapter adapter = list.getAdapter();
