@@ -266,6 +266,13 @@ public class BackendServer {
                 JsonObject a = findArticle(need(q, "asset_id"));
                 if (a == null)
                     return error(404, "no article " + q.get("asset_id"));
+                // A landing page first: the PDF is behind the link it forwards to.
+                if (a.has("landingPage") && !q.containsKey("file")) {
+                    String pdfUrl = base + "download?asset_id=" + a.get("articleID").getAsString() + "&file=1";
+                    return new Reply(200, "text/html; charset=utf-8", ("<html><head><meta http-equiv=\"refresh\" content=\"0;url="
+                            + pdfUrl + "\"></head><body><a href=\"" + pdfUrl + "\">Download</a></body></html>")
+                            .getBytes(StandardCharsets.UTF_8));
+                }
                 Map<String, String> user = find("id", q.get("uid"));
                 if (user != null && !ids(user.get("briefcase")).contains(a.get("articleID").getAsString()))
                     user.put("briefcase", user.get("briefcase").isEmpty() ? a.get("articleID").getAsString()

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.google.gson.JsonObject;
+import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
 import com.obmevio.techlibrary.FacebookSharing.LoginFacebook;
 import com.obmevio.techlibrary.Utils.UserPreferences;
 import com.obmevio.techlibrary.Views.DetailView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -38,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 
 public class ArticleTest extends AppTestBase {
 
@@ -194,6 +197,27 @@ public class ArticleTest extends AppTestBase {
         assertTrue(rows, newest >= 0 && newest < rows.indexOf("Cloud Security Basics"));
         advance(8000);
         assertEquals(View.GONE, main.findViewById(R.id.circleActionBar).getVisibility());
+    }
+
+    @Test
+    public void downloadThroughALandingPageFetchesThePdfItLinksTo() throws Exception {
+        MainActivity main = startMain();
+        View v = open(main, 7);
+        assertEquals("Data Warehouse Design Guide", text(v, R.id.detailTitle));
+        click(v, R.id.detailDownloadButton);
+        Field page = FeedDataService.class.getDeclaredField("htmlPage");
+        page.setAccessible(true);
+        waitFor(() -> page.get(FeedDataService.getInstance()) != null);
+        WebView web = (WebView) page.get(FeedDataService.getInstance());
+        String html = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        String link = html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+        assertFalse(pdf("1004").exists());
+        // The WebView hands the page's link to its client, as when the page forwards to the PDF.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        expectAlert(main, R.string.finishDownload);
+        assertTrue(new String(Files.readAllBytes(pdf("1004").toPath()), "US-ASCII").startsWith("%PDF"));
+        assertEquals("1004", server.account("ann@example.com").get("briefcase"));
+        assertEquals(View.VISIBLE, shown(v, R.id.detailDownloadedBadget));
     }
 
     @Test
