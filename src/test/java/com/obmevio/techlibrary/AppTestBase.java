@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
@@ -27,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -147,6 +152,35 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), sb);
+    }
+
+    /** The back key, pressed and let go. */
+    protected static void back(FragmentActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        advance(10);
+    }
+
+    /** Taps the list's row at the position. */
+    protected static void openRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        advance(10);
+    }
+
+    /** Where the app keeps the article's downloaded PDF. */
+    protected static File pdf(String id) {
+        File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? new File(Environment.getExternalStorageDirectory(), "TechLibraryDownloads") : context().getFilesDir();
+        return new File(dir, "wp-" + id + ".pdf");
+    }
+
+    /** Puts the article's PDF where an earlier download left it. */
+    protected static File downloaded(String id) throws Exception {
+        pdf(id).getParentFile().mkdirs();
+        try (InputStream in = new URL(string(R.string.server_url) + "download?asset_id=" + id).openStream()) {
+            Files.copy(in, pdf(id).toPath());
+        }
+        return pdf(id);
     }
 
     /** Asks the backend directly, as another client of the server would. */

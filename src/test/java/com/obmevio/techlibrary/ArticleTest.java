@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -51,39 +48,15 @@ public class ArticleTest extends AppTestBase {
         return list;
     }
 
-    private static void clickRow(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        advance(10);
-    }
-
     /** Clicks a Featured row (row 1 is the first article) and returns the detail it opens. */
     private static View open(MainActivity main, int row) throws Exception {
-        clickRow(list(main.getWindow().getDecorView(), R.id.featuredListView), row);
+        openRow(list(main.getWindow().getDecorView(), R.id.featuredListView), row);
         assertTrue(main.getCurrentFragment() instanceof DetailView);
         return main.getCurrentFragment().getView();
     }
 
     private static int shown(View root, int id) {
         return root.findViewById(id).getVisibility();
-    }
-
-    private static void back(MainActivity main) {
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        advance(10);
-    }
-
-    private static File pdf(String id) {
-        File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? new File(Environment.getExternalStorageDirectory(), "TechLibraryDownloads") : context().getFilesDir();
-        return new File(dir, "wp-" + id + ".pdf");
-    }
-
-    /** Puts the article's PDF where an earlier download left it. */
-    private static void downloaded(String id) throws Exception {
-        pdf(id).getParentFile().mkdirs();
-        try (InputStream in = new URL(string(R.string.server_url) + "download?asset_id=" + id).openStream()) {
-            Files.copy(in, pdf(id).toPath());
-        }
     }
 
     /** Gives the article the stars as a user does: the bar at one star less, then one step right. */
@@ -347,7 +320,7 @@ public class ArticleTest extends AppTestBase {
         assertEquals(string(R.string.relatedTitle), text(related, R.id.relatedTitle));
         assertEquals("Zero Trust Architecture Explained|Incident Response Playbook|Identity and Access Management Guide|"
                 + "Ransomware Defence Strategies|", titles(list));
-        clickRow(list, 2);
+        openRow(list, 2);
         View d = main.getCurrentFragment().getView();
         assertEquals("Incident Response Playbook", text(d, R.id.detailTitle));
         click(d, R.id.detailRelatedButton);
@@ -376,7 +349,7 @@ public class ArticleTest extends AppTestBase {
         ListView list = list(results, R.id.relatedListView);
         assertEquals(string(R.string.searchTitle), text(results, R.id.relatedTitle));
         assertEquals("Data Warehouse Design Guide|Backup and Recovery Essentials|", titles(list));
-        clickRow(list, 1);
+        openRow(list, 1);
         assertEquals("Backup and Recovery Essentials", text(main.getCurrentFragment().getView(), R.id.detailTitle));
 
         s = search(main);

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -33,9 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,7 +123,7 @@ public class MainScreenTest extends AppTestBase {
     public void myShelfRefreshesAndDeletesMarkedRowsWithTheirFiles() throws Exception {
         MainActivity main = startMain();
         shelf("1003", "1007", "1010");
-        File file = download("1007");
+        File file = downloaded("1007");
         menu(main, R.id.optionMyShelf);
         assertEquals(Arrays.asList(title("1010"), title("1007"), title("1003")), rows(main, R.id.myShelfListView, 3));
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.GONE), badges(main));
@@ -291,24 +286,8 @@ public class MainScreenTest extends AppTestBase {
         return server.article(id).get("title").getAsString();
     }
 
-    private String uid() {
-        return prefs().getString("profileUserID", "");
-    }
-
     private void shelf(String... ids) throws Exception {
-        get("user?mode=update&id=" + uid() + "&briefcase=" + String.join(",", ids));
-    }
-
-    /** Fetches the article's PDF as the app would and keeps it where the app keeps downloads. */
-    private File download(String id) throws Exception {
-        File dir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                ? new File(Environment.getExternalStorageDirectory(), "TechLibraryDownloads") : context().getFilesDir();
-        dir.mkdirs();
-        File file = new File(dir, "wp-" + id + ".pdf");
-        InputStream in = new URL(string(R.string.server_url) + "download?asset_id=" + id + "&uid=" + uid()).openStream();
-        Files.copy(in, file.toPath());
-        in.close();
-        return file;
+        get("user?mode=update&id=" + prefs().getString("profileUserID", "") + "&briefcase=" + String.join(",", ids));
     }
 
     private static void offline() {
@@ -340,12 +319,6 @@ public class MainScreenTest extends AppTestBase {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static void back(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        advance(0);
     }
 
     private static List<String> rows(MainActivity main, int list, int count) throws Exception {
@@ -381,11 +354,6 @@ public class MainScreenTest extends AppTestBase {
 
     private static void openRow(MainActivity main, int list, int position) {
         openRow((ListView) main.findViewById(list), position);
-    }
-
-    private static void openRow(ListView l, int position) {
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, 0);
-        advance(0);
     }
 
     private static List<Integer> badges(MainActivity main) {

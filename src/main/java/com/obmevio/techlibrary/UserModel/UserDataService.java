@@ -2,8 +2,6 @@ package com.obmevio.techlibrary.UserModel;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.obmevio.techlibrary.AppModel.TechLibraryFeeds.TechLibraryFeedModel;
 import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
@@ -164,7 +162,7 @@ public class UserDataService extends MessageObservable {
         FeedDataService.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final Message m = new Message(name);
+                Message m = new Message(name);
                 m.setRequest_id(reqId);
                 try {
                     call.run(m);
@@ -172,13 +170,7 @@ public class UserDataService extends MessageObservable {
                 } catch (Exception e) {
                     Utils.logUSER(name + " request failed: " + e);
                 }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        setChanged();
-                        notifyObserversWithMessage(m.getMessage(), m);
-                    }
-                });
+                answer(m);
             }
         });
     }

@@ -309,16 +309,6 @@ public class FeedDataService extends MessageObservable {
 		return m;
 	}
 
-	private void answer(final Message m) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				setChanged();
-				notifyObserversWithMessage(m.getMessage(), m);
-			}
-		});
-	}
-
 	/**
 	 * The folder the views look in (DetailView, ListMyShelf, AdapterListMyShelf): external
 	 * TechLibraryDownloads when storage is mounted, else the app's files folder.
