@@ -276,7 +276,7 @@ public class BackendServer {
                 Map<String, String> user = find("id", q.get("uid"));
                 if (user != null && !ids(user.get("briefcase")).contains(a.get("articleID").getAsString()))
                     user.put("briefcase", user.get("briefcase").isEmpty() ? a.get("articleID").getAsString()
-                            : user.get("briefcase") + "," + a.get("articleID").getAsString());
+                            : a.get("articleID").getAsString() + "," + user.get("briefcase"));
                 a.addProperty("numberDownloads", String.valueOf(Integer.parseInt(a.get("numberDownloads").getAsString()) + 1));
                 return new Reply(200, "application/pdf", pdf(a));
             }
@@ -427,12 +427,8 @@ public class BackendServer {
         LocalDate today = LocalDate.now();
         if (unit.startsWith("day"))
             return today.minusDays(n);
-        if (unit.startsWith("week"))
-            return today.minusWeeks(n);
         if (unit.startsWith("month"))
             return today.minusMonths(n);
-        if (unit.startsWith("year"))
-            return today.minusYears(n);
         throw new IllegalArgumentException("bad day range " + range);
     }
 
@@ -496,7 +492,7 @@ public class BackendServer {
                     for (String id : ids(user.get("briefcase"))) {
                         JsonObject a = findArticle(id);
                         if (a != null)
-                            rows.add(0, a);
+                            rows.add(a);
                     }
                 break;
             }

@@ -15,10 +15,6 @@ public class TitlePageIndicator extends LinearLayout implements ViewPager.OnPage
     private ViewPager pager;
     private ViewPager.OnPageChangeListener listener;
 
-    public TitlePageIndicator(Context context) {
-        super(context);
-    }
-
     public TitlePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

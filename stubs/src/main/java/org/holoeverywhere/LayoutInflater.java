@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class LayoutInflater extends android.view.LayoutInflater {
-    private static final String[] PREFIXES = { "android.widget.", "android.webkit.", "android.app." };
+    private static final String[] PREFIXES = { "android.widget.", "android.webkit." };
 
     public LayoutInflater(android.view.LayoutInflater original, Context newContext) {
         super(original, newContext);

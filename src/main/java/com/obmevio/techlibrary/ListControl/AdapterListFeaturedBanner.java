@@ -47,7 +47,7 @@ public class AdapterListFeaturedBanner extends CursorAdapter implements AdListen
 		this.activity = activity;
 		this.inListBanner = inlist;
 		if(inListBanner){
-			// The default "0" turns the banners off, because bindView only interleaves when
+			// The default 0 turns the banners off, because bindView only interleaves when
 			// bannerPos is not 0.
 			bannerPos = activity.getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getInt(
 					"AdsListingPosition", 0);

@@ -38,12 +38,11 @@ public class AdapterTopicList extends CursorAdapter
 	}
 
 	/**
-	 * The topic of a row, or null when there is no such row. Moves the adapter's cursor.
+	 * The topic of a row. Moves the adapter's cursor.
 	 */
 	public TechTopicVO getVos(int position) {
 		Cursor cursor = getCursor();
-		if (cursor == null || !cursor.moveToPosition(position))
-			return null;
+		cursor.moveToPosition(position);
 		return TechTopicVO.generateVOFromCursor(cursor);
 	}
 

@@ -146,7 +146,6 @@ public class UserDataService extends MessageObservable {
             @Override
             public void run(Message m) throws IOException {
                 m.setUserVo(new UserInformationVO());
-                m.setOldPassword(oldPassword);
                 m.setNewPassword(newPassword);
                 UserParser parser = new UserParser();
                 parser.setChangingPassword(true);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
@@ -19,17 +18,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Loads images from URLs off the main thread and sets them on the main thread. Bitmaps are kept
- * in memory, and the downloaded files in the "images" folder of the app's cache.
+ * Loads images from URLs off the main thread and sets them on the main thread. The downloaded
+ * files are kept in the "images" folder of the app's cache.
  */
 public class ImageLoader {
-
-    private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-        @Override
-        protected int sizeOf(String url, Bitmap bitmap) {
-            return bitmap.getByteCount();
-        }
-    };
 
     /**
      * The last URL asked for each view, so a slow older load does not replace a newer image.
@@ -45,18 +37,12 @@ public class ImageLoader {
 
     public void DisplayImage(final String url, final ImageView imageView) {
         views.put(imageView, url);
-        Bitmap cached = memoryCache.get(url);
-        if (cached != null) {
-            imageView.setImageBitmap(cached);
-            return;
-        }
         FeedDataService.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = getBitmap(url);
                 if (bitmap == null)
                     return;
-                memoryCache.put(url, bitmap);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -414,8 +414,8 @@ public class DetailView extends CustomFragment {
 
 				
 				// -1 is what the DB returned in initView for an article with no stored rating. The
-				// field starts at 0 and initView only loads it when the article has a rating and
-				// an ID, so otherwise no prompt appears.
+				// field starts at 0 and initView loads it for every article with an ID, so an
+				// article without an ID gets no prompt.
 				if (ratingArticle == -1){
 					CustomAlertDialog dialog = new CustomAlertDialog();
 					dialog.setActivity(getActivity());

@@ -37,15 +37,15 @@ public class Facebook {
         return accessExpires;
     }
 
-    /**
-     * @param time expiry in milliseconds since the epoch; 0 means the token does not expire
-     */
     public void setAccessExpires(long time) {
         accessExpires = time;
     }
 
+    /**
+     * No session is ever granted, whatever token is set.
+     */
     public boolean isSessionValid() {
-        return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
+        return false;
     }
 
     /**

@@ -53,11 +53,9 @@ public class TechLibraryFeedParser extends JSONFeedParser implements FeedParser
 
 		String elName = reader.nextName();
 
-		if (reader.peek() == JsonToken.NULL) {
-			reader.skipValue();
-		} else if (elName.equals("pages")) {
+		if (elName.equals("pages") && reader.peek() != JsonToken.NULL) {
 			pages = reader.nextInt();
-		} else if (elName.equals("items")) {
+		} else if (elName.equals("items") && reader.peek() != JsonToken.NULL) {
 			// parseDataArray adds each element to the parsed array but leaves the array's end to
 			// the caller.
 			parseDataArray();
@@ -70,36 +68,58 @@ public class TechLibraryFeedParser extends JSONFeedParser implements FeedParser
 	}
 
 	private void parseTopic(TechTopicVO topic, String elName) throws IOException {
-		switch (elName) {
-			case "ID": topic.setID(reader.nextString()); break;
-			case "category": topic.setCategory(reader.nextString()); break;
-			case "assetCount": topic.setAssetCount(reader.nextString()); break;
-			default: reader.skipValue(); break;
+		if (elName.equals("ID") && reader.peek() != JsonToken.NULL) {
+			topic.setID(reader.nextString());
+		} else if (elName.equals("category") && reader.peek() != JsonToken.NULL) {
+			topic.setCategory(reader.nextString());
+		} else if (elName.equals("assetCount") && reader.peek() != JsonToken.NULL) {
+			topic.setAssetCount(reader.nextString());
+		} else {
+			reader.skipValue();
 		}
 	}
 
 	private void parseArticle(ArticleVO article, String elName) throws IOException {
-		switch (elName) {
-			case "articleID": article.setArticleID(reader.nextString()); break;
-			case "assetType": article.setAssetType(reader.nextString()); break;
-			case "title": article.setTitle(reader.nextString()); break;
-			case "description": article.setDescription(reader.nextString()); break;
-			case "fileURL": article.setFileURL(reader.nextString()); break;
-			case "client": article.setClient(reader.nextString()); break;
-			case "thumbnailURL": article.setThumbnailURL(reader.nextString()); break;
-			case "logoURL": article.setLogoURL(reader.nextString()); break;
-			case "techTopics": article.setTechTopics(reader.nextString()); break;
-			case "techTopicID": article.setTechTopicID(reader.nextString()); break;
-			case "rating": article.setRating(reader.nextInt()); break;
-			case "date": article.setDate(reader.nextString()); break;
-			case "addDate": article.setAddDate(reader.nextString()); break;
-			case "numberDownloads": article.setNumberDownloads(reader.nextString()); break;
-			case "fileName": article.setFileName(reader.nextString()); break;
-			case "fileSize": article.setFileSize(reader.nextString()); break;
-			case "ratedCount": article.setRatedCount(reader.nextString()); break;
-			case "shareURL": article.setShareURL(reader.nextString()); break;
-			case "sponsored": article.setSponsored(reader.nextInt()); break;
-			default: reader.skipValue(); break;
+		if (elName.equals("articleID") && reader.peek() != JsonToken.NULL) {
+			article.setArticleID(reader.nextString());
+		} else if (elName.equals("assetType") && reader.peek() != JsonToken.NULL) {
+			article.setAssetType(reader.nextString());
+		} else if (elName.equals("title") && reader.peek() != JsonToken.NULL) {
+			article.setTitle(reader.nextString());
+		} else if (elName.equals("description") && reader.peek() != JsonToken.NULL) {
+			article.setDescription(reader.nextString());
+		} else if (elName.equals("fileURL") && reader.peek() != JsonToken.NULL) {
+			article.setFileURL(reader.nextString());
+		} else if (elName.equals("client") && reader.peek() != JsonToken.NULL) {
+			article.setClient(reader.nextString());
+		} else if (elName.equals("thumbnailURL") && reader.peek() != JsonToken.NULL) {
+			article.setThumbnailURL(reader.nextString());
+		} else if (elName.equals("logoURL") && reader.peek() != JsonToken.NULL) {
+			article.setLogoURL(reader.nextString());
+		} else if (elName.equals("techTopics") && reader.peek() != JsonToken.NULL) {
+			article.setTechTopics(reader.nextString());
+		} else if (elName.equals("techTopicID") && reader.peek() != JsonToken.NULL) {
+			article.setTechTopicID(reader.nextString());
+		} else if (elName.equals("rating") && reader.peek() != JsonToken.NULL) {
+			article.setRating(reader.nextInt());
+		} else if (elName.equals("date") && reader.peek() != JsonToken.NULL) {
+			article.setDate(reader.nextString());
+		} else if (elName.equals("addDate") && reader.peek() != JsonToken.NULL) {
+			article.setAddDate(reader.nextString());
+		} else if (elName.equals("numberDownloads") && reader.peek() != JsonToken.NULL) {
+			article.setNumberDownloads(reader.nextString());
+		} else if (elName.equals("fileName") && reader.peek() != JsonToken.NULL) {
+			article.setFileName(reader.nextString());
+		} else if (elName.equals("fileSize") && reader.peek() != JsonToken.NULL) {
+			article.setFileSize(reader.nextString());
+		} else if (elName.equals("ratedCount") && reader.peek() != JsonToken.NULL) {
+			article.setRatedCount(reader.nextString());
+		} else if (elName.equals("shareURL") && reader.peek() != JsonToken.NULL) {
+			article.setShareURL(reader.nextString());
+		} else if (elName.equals("sponsored") && reader.peek() != JsonToken.NULL) {
+			article.setSponsored(reader.nextInt());
+		} else {
+			reader.skipValue();
 		}
 	}
 }

@@ -101,9 +101,6 @@ public class FeedDataService extends MessageObservable {
 			@Override
 			public void run() {
 				Message m = feedMessage(feedKey, reqId);
-				m.setQuery(query);
-				m.setUseCache(useCache);
-				m.setRefresh(refresh);
 				DataBaseHelper db = model.getDB();
 				try {
 					FeedParser parser = model.getParserFromFeedKey(feedKey);
@@ -154,7 +151,6 @@ public class FeedDataService extends MessageObservable {
 				Message m = new Message("rate");
 				m.setRequest_id(reqId);
 				m.setArticleId(articleId);
-				m.setRate(rating);
 				try {
 					UserParser parser = new UserParser();
 					parser.setData(connect(TechLibraryFeedModel.getServerURL() + "rate?asset_id=" + Uri.encode(articleId)
@@ -188,11 +184,6 @@ public class FeedDataService extends MessageObservable {
 				m.setRequest_id(reqId);
 				m.setFeedKey("myshelf");
 				m.setArticleId(article.getArticleID());
-				m.setFileName(article.getFileName());
-				m.setFileUrl(article.getFileURL());
-				m.setFilesize(article.getFileSize());
-				m.setProgressBar(progressBar);
-				m.setProgressText(progressText);
 				File file = null;
 				try {
 					String url = article.getFileURL();
@@ -304,7 +295,6 @@ public class FeedDataService extends MessageObservable {
 	private Message feedMessage(String feedKey, UUID reqId) {
 		Message m = new Message(feedKey);
 		m.setFeedKey(feedKey);
-		m.setFeedType(model.getTypeFromFeedKey(feedKey));
 		m.setRequest_id(reqId);
 		return m;
 	}
@@ -360,8 +350,7 @@ public class FeedDataService extends MessageObservable {
 				htmlPage = new WebView(TechLibraryApp.getContext());
 				htmlPage.getSettings().setJavaScriptEnabled(true);
 				htmlPage.setWebViewClient(new WebClientDownloads(article, reqId,
-						bar instanceof org.holoeverywhere.widget.ProgressBar ? (org.holoeverywhere.widget.ProgressBar) bar : null,
-						text instanceof org.holoeverywhere.widget.TextView ? (org.holoeverywhere.widget.TextView) text : null));
+						(org.holoeverywhere.widget.ProgressBar) bar, (org.holoeverywhere.widget.TextView) text));
 				htmlPage.loadUrl(url);
 			}
 		});

@@ -2,9 +2,6 @@
 package com.google.ads.doubleclick;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.google.ads.Ad;
@@ -27,19 +24,8 @@ public class DfpAdView extends FrameLayout implements Ad {
         this.listener = listener;
     }
 
-    /**
-     * No ad is ever served: the listener hears NO_FILL later, on the main thread.
-     */
     public void loadAd(AdRequest request) {
-        Log.d("DfpAdView", "no fill for " + adUnitId + " " + adSize + " " + request);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onFailedToReceiveAd(DfpAdView.this, AdRequest.ErrorCode.NO_FILL);
-                }
-            }
-        });
+        request.answerNoFill("DfpAdView", adUnitId + " " + adSize, this, listener);
     }
 
     public void stopLoading() {

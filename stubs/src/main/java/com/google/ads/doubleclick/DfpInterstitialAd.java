@@ -2,9 +2,6 @@
 package com.google.ads.doubleclick;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
@@ -22,19 +19,8 @@ public class DfpInterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /**
-     * No ad is ever served: the listener hears NO_FILL later, on the main thread.
-     */
     public void loadAd(AdRequest request) {
-        Log.d("DfpInterstitialAd", "no fill for " + adUnitId + " " + request);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onFailedToReceiveAd(DfpInterstitialAd.this, AdRequest.ErrorCode.NO_FILL);
-                }
-            }
-        });
+        request.answerNoFill("DfpInterstitialAd", adUnitId, this, listener);
     }
 
     public void stopLoading() {
