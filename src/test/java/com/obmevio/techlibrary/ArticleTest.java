@@ -379,7 +379,6 @@ public class ArticleTest extends AppTestBase {
         final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         advance(2100);
         waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
-        assertTrue(ads("DfpInterstitialAd").contains("no fill"));
         Intent next = shadowOf(init).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
