@@ -158,7 +158,7 @@ public class ArticleTest extends AppTestBase {
         click(v, R.id.detailDownloadButton);
         expectAlert(main, R.string.finishDownload);
         assertTrue(pdf("1020").isFile());
-        assertEquals("1001,1020", server.account("ann@example.com").get("briefcase"));
+        assertEquals("1020,1001", server.account("ann@example.com").get("briefcase"));
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.numberCircleActionBar));
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.numberCircleMainMenu));
         click(main.getWindow().getDecorView(), R.id.optionMyShelf);
@@ -219,6 +219,7 @@ public class ArticleTest extends AppTestBase {
     @Test
     public void rateSendsStarsAndShowsThem() throws Exception {
         downloaded("1006");
+        downloaded("1001");
         MainActivity main = startMain();
         View v = open(main, 8);
         assertEquals("Mobile Workforce Trends", text(v, R.id.detailTitle));
@@ -239,6 +240,11 @@ public class ArticleTest extends AppTestBase {
         shadowOf(main).receiveResult(reader.intent, Activity.RESULT_OK, null);
         advance(10);
         assertNull(alert(main));
+
+        back(main);
+        v = open(main, 1);
+        assertEquals(string(R.string.inviteToRate), text(v, R.id.textRatingBar));
+        assertEquals(0f, ((RatingBar) v.findViewById(R.id.articleRatingBar)).getRating(), 0f);
     }
 
     @Test

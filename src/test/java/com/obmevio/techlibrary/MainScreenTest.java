@@ -122,12 +122,12 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void myShelfRefreshesAndDeletesMarkedRowsWithTheirFiles() throws Exception {
         MainActivity main = startMain();
-        shelf("1003", "1007", "1010");
+        shelf("1010", "1007", "1003");
         File file = downloaded("1007");
         menu(main, R.id.optionMyShelf);
         assertEquals(Arrays.asList(title("1010"), title("1007"), title("1003")), rows(main, R.id.myShelfListView, 3));
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.GONE), badges(main));
-        shelf("1003", "1007", "1010", "1001");
+        shelf("1001", "1010", "1007", "1003");
         press(main.getWindow().getDecorView(), R.id.myShelfRefesh);
         assertEquals(title("1001"), rows(main, R.id.myShelfListView, 4).get(0));
         assertEquals("4", text(main, R.id.numberCircleMainMenu));
@@ -247,7 +247,7 @@ public class MainScreenTest extends AppTestBase {
     @Config(qualifiers = "large")
     public void tabletShowsTheListBesideTheDetailWithWelcomeAndLibraryBubbles() throws Exception {
         MainActivity main = startMain();
-        shelf("1003", "1010");
+        shelf("1010", "1003");
         assertEquals(string(R.string.welcomeTechLibrary), detail(main, R.id.titleBubble));
         openRow((ListView) rowsReady(() -> (ListView) main.findViewById(R.id.featuredListView), 10), 2);
         assertTrue(shown(main) instanceof ListFeatured);
