@@ -188,6 +188,7 @@ public class ArticleTest extends AppTestBase {
         // The WebView hands the page's link to its client, as when the page forwards to the PDF.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         expectAlert(main, R.string.finishDownload);
+        assertTrue(text(v, R.id.progressText).endsWith(" KB"));
         assertTrue(new String(Files.readAllBytes(pdf("1004").toPath()), "US-ASCII").startsWith("%PDF"));
         assertEquals("1004", server.account("ann@example.com").get("briefcase"));
         assertEquals(View.VISIBLE, shown(v, R.id.detailDownloadedBadget));
