@@ -121,9 +121,7 @@ public class FeedDataService extends MessageObservable {
 				} catch (Exception e) {
 					Utils.logPages("Feed " + feedKey + " not updated: " + e);
 				}
-				m.setCursor(db.getFeed(feedKey));
-				m.setNumberOfPages(db.getFeedPages(feedKey));
-				answer(m);
+				answerFeed(m, db);
 			}
 		});
 	}
@@ -134,11 +132,8 @@ public class FeedDataService extends MessageObservable {
 			@Override
 			public void run() {
 				Message m = feedMessage(feedKey, reqId);
-				DataBaseHelper db = model.getDB();
-				m.setCursor(db.getFeed(feedKey));
-				m.setNumberOfPages(db.getFeedPages(feedKey));
 				m.setSuccess(true);
-				answer(m);
+				answerFeed(m, model.getDB());
 			}
 		});
 	}
@@ -297,6 +292,15 @@ public class FeedDataService extends MessageObservable {
 		m.setFeedKey(feedKey);
 		m.setRequest_id(reqId);
 		return m;
+	}
+
+	/**
+	 * Answers with the stored feed's cursor and page count.
+	 */
+	private void answerFeed(Message m, DataBaseHelper db) {
+		m.setCursor(db.getFeed(m.getFeedKey()));
+		m.setNumberOfPages(db.getFeedPages(m.getFeedKey()));
+		answer(m);
 	}
 
 	/**
