@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -78,6 +79,12 @@ public class ArticleTest extends AppTestBase {
     private static Map<String, String> lastHit() {
         List<Map<String, String>> hits = ADMS_Measurement.sharedInstance().hits();
         return hits.get(hits.size() - 1);
+    }
+
+    /** The variable as the last event call sends it: only those its linkTrackVars names go out. */
+    private static String sent(String name) {
+        Map<String, String> hit = lastHit();
+        return Arrays.asList(hit.getOrDefault("linkTrackVars", "").split(",")).contains(name) ? hit.get(name) : null;
     }
 
     private static View search(MainActivity main) {
@@ -256,6 +263,7 @@ public class ArticleTest extends AppTestBase {
         server.stop();
         rate(v, 2);
         expectAlert(main, R.string.errorRating);
+        assertEquals(string(R.string.errorRating), sent("eVar70"));
         assertEquals(string(R.string.inviteToRate), text(v, R.id.textRatingBar));
 
         back(main);
@@ -283,7 +291,7 @@ public class ArticleTest extends AppTestBase {
         assertTrue(body, body.contains("Ann Lee (ann@example.com) thought you might like this white paper"));
         assertTrue(body.contains("Cloud Security Basics") && body.contains(server.article("1001").get("description").getAsString()));
         assertTrue(body.contains("Read it here: " + link));
-        assertEquals("10", lastHit().get("eVar40"));
+        assertEquals("10", sent("eVar40"));
 
         click(v, R.id.detailShareButton);
         click(dialog(main), R.id.twitterSharing);
@@ -293,7 +301,7 @@ public class ArticleTest extends AppTestBase {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://twitter.com/intent/tweet/complete");
         advance(10);
         assertFalse(showing(main, "test"));
-        assertEquals("8", lastHit().get("eVar40"));
+        assertEquals("8", sent("eVar40"));
 
         click(v, R.id.detailShareButton);
         click(dialog(main), R.id.linkedinSharing);
@@ -303,7 +311,7 @@ public class ArticleTest extends AppTestBase {
         shadowOf(web).getWebViewClient().onLoadResource(web, "http://www.linkedin.com/share");
         advance(10);
         assertFalse(showing(main, "test"));
-        assertEquals("4", lastHit().get("eVar40"));
+        assertEquals("4", sent("eVar40"));
 
         click(v, R.id.detailShareButton);
         click(dialog(main), R.id.facebookSharing);
@@ -351,7 +359,7 @@ public class ArticleTest extends AppTestBase {
         ((Spinner) s.findViewById(R.id.dateSpinner)).setSelection(3);
         click(s, R.id.searchButton);
         assertFalse(showing(main, "test"));
-        assertEquals("keyword:data|description:for", lastHit().get("eVar41"));
+        assertEquals("keyword:data|description:for", sent("eVar41"));
         View results = main.getCurrentFragment().getView();
         ListView list = list(results, R.id.relatedListView);
         assertEquals(string(R.string.searchTitle), text(results, R.id.relatedTitle));

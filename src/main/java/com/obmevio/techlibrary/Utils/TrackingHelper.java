@@ -487,7 +487,7 @@ public class TrackingHelper {
 
         aMeasurement.setEvar(40, socialSharing);
 
-        aMeasurement.setLinkTrackVars("channel,eVar10,eVar20,eVar22,eVar23,eVar30,evar40,eVar66");
+        aMeasurement.setLinkTrackVars("channel,eVar10,eVar20,eVar22,eVar23,eVar30,eVar40,eVar66");
         aMeasurement.setLinkTrackEvents("event10");
 
         aMeasurement.trackEvents("event10");
@@ -710,7 +710,7 @@ public class TrackingHelper {
         aMeasurement.setEvar(42, searchDimension);
         aMeasurement.setProp(42, searchDimension);
 
-        aMeasurement.setLinkTrackVars("evar41,evar42");
+        aMeasurement.setLinkTrackVars("eVar41,eVar42");
         aMeasurement.trackEvents("event48");
     }
 
@@ -740,7 +740,8 @@ public class TrackingHelper {
         aMeasurement.setEvar(70, errorMessage);
         aMeasurement.setProp(70, errorMessage);
 
-        aMeasurement.setLinkTrackEvents("eVar70");
+        aMeasurement.setLinkTrackVars("eVar70");
+        aMeasurement.setLinkTrackEvents("event20");
         aMeasurement.trackEvents("event20");
     }
 
