@@ -17,6 +17,7 @@ import com.obmevio.techlibrary.Utils.UserPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -24,6 +25,7 @@ import java.util.Map;
 public class SettingsTest extends AppTestBase {
     private static final String EMAIL = "ann@example.com";
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Test
     public void updatesTopics() throws Exception {
@@ -66,6 +68,30 @@ public class SettingsTest extends AppTestBase {
                 + a.get("surname") + "|" + a.get("phone") + "|" + a.get("jobfunction") + "|" + a.get("companysize")
                 + "|" + a.get("industry"));
         assertFalse(showing(main, "settingProfile"));
+    }
+
+    /** The server holds its replies while the user pauses the screen or closes the dialog. */
+    @Test
+    public void topicsPendingAtAPauseShowAfterTheResume() throws Exception {
+        View s = settings();
+        synchronized (server) {
+            click(s, R.id.settingTopic);
+            controller.pause().resume();
+        }
+        assertEquals("Cloud Computing,Security,", checked(list(dialog("settingTopics"), R.id.profileListTopic)));
+    }
+
+    @Test
+    public void passwordChangedAfterTheDialogClosedIsStillStored() throws Exception {
+        View form = open(R.id.settingPassword, "passwordProfile");
+        type(form, R.id.oldPasswordEditText, "secret1");
+        type(form, R.id.newPasswordEditText, "newpass7");
+        synchronized (server) {
+            click(form, R.id.passwordUpdateButton);
+            click(form, R.id.dialogClosePassword);
+        }
+        waitFor(() -> UserPreferences.codifyPassword("newpass7").equals(prefs().getString("profilePasword", "")));
+        assertNull(alert(main));
     }
 
     @Test
@@ -164,7 +190,8 @@ public class SettingsTest extends AppTestBase {
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         waitFor(() -> prefs().contains("countryField") && prefs().contains("appLanguages"));
         advance(2100);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup();
+        main = controller.get();
         shadowOf(main).clickMenuItem(R.id.settingButton);
         waitFor(() -> showing(main, "test"));
         return fragment(main, "test").getView();

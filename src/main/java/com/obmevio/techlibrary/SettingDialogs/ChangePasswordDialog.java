@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import com.obmevio.techlibrary.AppModel.util.observer.Message;
 import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.TechLibraryApp;
 import com.obmevio.techlibrary.UserModel.UserDataService;
 import com.obmevio.techlibrary.UserModel.UserInformationVO;
 import com.obmevio.techlibrary.Utils.CustomAlertDialog;
@@ -146,13 +147,17 @@ public class ChangePasswordDialog extends DialogFragment{
 
 									UserInformationVO vo = message.getUserVo();
 									if(vo.isPasswordChanged()){
-										//Updates the stored password.
-										SharedPreferences prefs = getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE);
+										//Updates the stored password, through the application so
+										//that a reply after the dialog closed is still stored.
+										SharedPreferences prefs = TechLibraryApp.getContext().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE);
 										Editor editor = prefs.edit(); 
 										// The stored value is the new password taken from the
 										// reply. Readers must use the same key, "profilePasword".
 										editor.putString("profilePasword", message.getNewPassword());
 										editor.commit();
+										// A closed dialog shows no message.
+										if (!isAdded())
+											return;
 
 										//shows a successful password change message.
 										if(dialog == null){
@@ -165,7 +170,7 @@ public class ChangePasswordDialog extends DialogFragment{
 										// fragment manager, so it stays visible after this dialog
 										// is dismissed.
 										getDialog().dismiss();									
-									} else {
+									} else if (isAdded()) {
 										//shows an unsuccessful password change message.
 										if(dialog == null){
 											dialog = new CustomAlertDialog();

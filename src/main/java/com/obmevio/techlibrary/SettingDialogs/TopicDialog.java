@@ -47,6 +47,9 @@ public class TopicDialog extends DialogFragment {
 	private Button updateButton;
 	private boolean register;
 	private CustomAlertDialog dialog;
+	// This dialog's pending requests, and whether a pause dropped the topics request.
+	private MessageObserver topicsObserver, updateObserver;
+	private boolean reload;
 
 	/**
 	 * Same retained-instance guard as in ShareDialog: the dialog is not dismissed when only the
@@ -144,7 +147,7 @@ public class TopicDialog extends DialogFragment {
 						final UUID req_id = UUID.randomUUID();
 						UserDataService.getInstance().getOrUpdateUserProfile(
 								"mode=update", userData, req_id,
-								new MessageObserver() {
+								updateObserver = new MessageObserver() {
 
 									@Override
 									public void updateWithMessage(
@@ -315,7 +318,7 @@ public class TopicDialog extends DialogFragment {
 			FeedDataService.getInstance().updateFeed(
 					"topics",
 					TechLibraryFeedModel.generateQuery("topics", 0, null),
-					req_id, true, true, new MessageObserver() {
+					req_id, true, true, topicsObserver = new MessageObserver() {
 
 						@Override
 						public void updateWithMessage(Observable observable,
@@ -346,13 +349,21 @@ public class TopicDialog extends DialogFragment {
 	}
 
 	/**
-	 * Removes all observers from both services, not just this dialog's, so a reply arriving after
-	 * pause is never handled here.
+	 * Removes this dialog's observers from both services, so a reply arriving after pause is never
+	 * handled here. Topics that had not arrived are asked for again on resume.
 	 */
 	@Override
 	public void onPause() {
-		FeedDataService.getInstance().deleteObservers();
-		UserDataService.getInstance().deleteObservers();
+		FeedDataService.getInstance().deleteObserver(topicsObserver);
+		UserDataService.getInstance().deleteObserver(updateObserver);
+		reload = adapter == null;
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (reload)
+			loadContent();
 	}
 }
