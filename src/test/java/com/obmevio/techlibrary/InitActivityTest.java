@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.obmevio.techlibrary.UserModel.UserDataService;
 import com.obmevio.techlibrary.Utils.UserPreferences;
 
 import org.junit.Test;
@@ -203,6 +204,27 @@ public class InitActivityTest extends AppTestBase {
                         + "|" + acc.get("country") + "|" + acc.get("newsletters") + "|" + acc.get("password"));
         assertEquals(acc.get("id"), prefs().getString("profileUserID", ""));
         assertEquals("bob@example.com", prefs().getString("profileEmail", ""));
+    }
+
+    @Test
+    public void closingTheFormBeforeTheAccountIsMadeLeavesTheLoginForm() throws Exception {
+        InitActivity a = loginForm();
+        a.findViewById(R.id.mainCreateButton).performClick();
+        View f = view(a, "create Account");
+        type(f, R.id.usernameEditTextCreate, "bobby");
+        type(f, R.id.firstnameEditTextCreate, "Bob");
+        type(f, R.id.lastnameEditTextCreate, "Stone");
+        type(f, R.id.workEmailEditTextCreate, "bob@example.com");
+        type(f, R.id.passwordEditTextCreate, "secret1");
+        type(f, R.id.companyEditTextCreate, "Acme");
+        pick(f, R.id.profileJobPositionSpinnerCreate, "Consultant");
+        synchronized (server) {
+            click(f, R.id.submitButtonCreate);
+            click(f, R.id.dialogCloseRegister);
+        }
+        waitFor(() -> UserDataService.getInstance().countObservers() == 0);
+        assertNotNull(server.account("bob@example.com"));
+        assertFalse(showing(a, "Dialog Select Topics"));
     }
 
     @Test

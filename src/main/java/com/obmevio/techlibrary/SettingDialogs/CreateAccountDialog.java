@@ -389,6 +389,10 @@ public class CreateAccountDialog extends DialogFragment{
 
                                                 UserDataService.getInstance().deleteObserver(this);
                                                 Utils.log("Received userData: " + arg.getUserVo());
+                                                // A form closed before this reply stores nothing: the
+                                                // user signs in with the new account instead.
+                                                if (!isAdded())
+                                                    return;
 
                                                 if (arg.isSuccess()) {
 
