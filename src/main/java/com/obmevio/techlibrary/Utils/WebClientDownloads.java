@@ -1,5 +1,7 @@
 package com.obmevio.techlibrary.Utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -41,60 +43,69 @@ public class WebClientDownloads extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         Utils.logDownload("Loading from shouldOverride: " + url);
-        try{
-            URL urlFinal = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection)HttpInstrumentation.openConnection(urlFinal.openConnection());
-            urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
-            urlConnection.setInstanceFollowRedirects(true);
-            urlConnection.connect();
-
-            Utils.logDownload("header shouldOverride: " + urlConnection.getHeaderField("Content-Type"));
-            // With no Content-Type header, returning false lets the WebView load the URL itself.
-            if(urlConnection.getHeaderField("Content-Type") == null) {
-                return false;
-            } else {
-                if (urlConnection.getHeaderField("Content-Type").toLowerCase().contains("application/pdf")) {
-
-                    // The article's file URL is replaced by the clicked link before the download
-                    // starts.
-                    article.setFileURL(url);
-                    FeedDataService.getInstance().downloadArticle(article, req_id, progress, progressText,
-                            new MessageObserver() {
-                                @Override
-                                public void updateWithMessage(Observable even, Message message) {
-
-                                    // Only messages carrying this request id are handled. The
-                                    // observer removes itself on the first one, whether or not it
-                                    // succeeded.
-                                    if (req_id.equals(message.getRequest_id())) {
-
-                                        FeedDataService.getInstance().deleteObserver(this);
-
-                                        if (message.isSuccess()) {
-                                            Utils.logDownload("Finish Download file form HTML :)");
-                                        }
-                                    }
-                                }
-                            });
-
-                    Utils.logDownload("Start download the proper file :D");
-                    return true;
-                } else {
-                    new Thread(new Runnable() {
-                        public void run() {
-                            view.loadUrl(url);
-                        }
-                    }).start();
-                    return true;
-                }
-
+        // The link is probed off the main thread, which may not use the network; the view loads a
+        // page that is not a PDF on its own (main) thread.
+        final Runnable load = new Runnable() {
+            public void run() {
+                view.loadUrl(url);
             }
-        } catch (Exception error) {
-            Utils.logDownload("Error shouldOverride");
-        }
+        };
+        new Thread(new Runnable() {
+            public void run() {
+                HttpURLConnection urlConnection = null;
+                try{
+                    URL urlFinal = new URL(url);
+                    urlConnection = (HttpURLConnection)HttpInstrumentation.openConnection(urlFinal.openConnection());
+                    urlConnection.setRequestMethod("GET");
+                    urlConnection.setDoOutput(false);
+                    urlConnection.setInstanceFollowRedirects(true);
+                    urlConnection.connect();
 
-        // On any error the navigation is still consumed, so the current page stays.
+                    Utils.logDownload("header shouldOverride: " + urlConnection.getHeaderField("Content-Type"));
+                    // With no Content-Type header, the view loads the URL itself.
+                    if(urlConnection.getHeaderField("Content-Type") == null) {
+                        new Handler(Looper.getMainLooper()).post(load);
+                    } else {
+                        if (urlConnection.getHeaderField("Content-Type").toLowerCase().contains("application/pdf")) {
+
+                            // The article's file URL is replaced by the clicked link before the download
+                            // starts.
+                            article.setFileURL(url);
+                            FeedDataService.getInstance().downloadArticle(article, req_id, progress, progressText,
+                                    new MessageObserver() {
+                                        @Override
+                                        public void updateWithMessage(Observable even, Message message) {
+
+                                            // Only messages carrying this request id are handled. The
+                                            // observer removes itself on the first one, whether or not it
+                                            // succeeded.
+                                            if (req_id.equals(message.getRequest_id())) {
+
+                                                FeedDataService.getInstance().deleteObserver(this);
+
+                                                if (message.isSuccess()) {
+                                                    Utils.logDownload("Finish Download file form HTML :)");
+                                                }
+                                            }
+                                        }
+                                    });
+
+                            Utils.logDownload("Start download the proper file :D");
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(load);
+                        }
+
+                    }
+                } catch (Exception error) {
+                    Utils.logDownload("Error shouldOverride");
+                } finally {
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
+                }
+            }
+        }).start();
+
+        // The navigation is always consumed; on any error the current page stays.
         return true;
     }
 }
