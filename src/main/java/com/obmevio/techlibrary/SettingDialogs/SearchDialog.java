@@ -243,7 +243,7 @@ public class SearchDialog extends DialogFragment {
 		}
 		if (!description.getText().toString().equals("")) {
 			if (spaceSearch.equals("")) {
-				spaceSearch = "dec";
+				spaceSearch = "des";
 			}
 			else {
 				spaceSearch += ",des";

@@ -89,19 +89,19 @@ public class UserPreferences {
                      SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, 0);
                      SharedPreferences.Editor editor = pref.edit();
                      
-                     if (message.getCompanySize()!="") {
+                     if (!"".equals(message.getCompanySize())) {
                     	 editor.putString(PROFILE_FIELD_COMPANYSIZE, message.getCompanySize() != null ? message.getCompanySize().toString():"");
                      }
-                     if (message.getCountry()!="") {
+                     if (!"".equals(message.getCountry())) {
                     	 editor.putString(PROFILE_FIELD_COUNTRY, message.getCountry() != null ? message.getCountry().toString() : "");
                      }
-                     if (message.getIndustry()!="") {
+                     if (!"".equals(message.getIndustry())) {
                     	 editor.putString(PROFILE_FIELD_INDUSTRY, message.getIndustry() != null ? message.getIndustry().toString() : "");
                      }
-                     if (message.getTechtopic()!="") {
+                     if (!"".equals(message.getTechtopic())) {
                     	 editor.putString(PROFILE_FIELD_TECHTOPIC, message.getTechtopic() != null ? message.getTechtopic().toString() : "");
                      }
-                     if (message.getJobfunction()!="") {
+                     if (!"".equals(message.getJobfunction())) {
                     	 editor.putString(PROFILE_FIELD_JOBFUNCTION, message.getJobfunction() != null ? message.getJobfunction().toString() : "");
                      }
                      

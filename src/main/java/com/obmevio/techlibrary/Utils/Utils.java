@@ -9,6 +9,7 @@ import android.view.View;
 import com.obmevio.techlibrary.TechLibraryApp;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -42,7 +43,7 @@ public class Utils {
      * @param is The stream with the content.
      * @param os The stream where we want to copy the content
      */
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         // Copies in chunks of up to 1024 bytes until read() returns -1. Neither stream is closed
         // here, so the caller owns both.
@@ -59,9 +60,10 @@ public class Utils {
             }
         }
         catch(Exception ex){
-        	   // Any read or write failure only prints the trace and ends the copy, so the output
+        	   // Any read or write failure prints the trace and goes on to the caller, whose output
         	   // may be partial.
         	   ex.printStackTrace();
+        	   throw ex;
         }
     }
 
