@@ -61,11 +61,10 @@ public class ImageLoader {
         File file = new File(cacheDir, String.valueOf(url.hashCode()));
         try {
             if (!file.exists()) {
-                InputStream is = FeedDataService.connect(url).getInputStream();
-                OutputStream os = new FileOutputStream(file);
-                Utils.CopyStream(is, os);
-                os.close();
-                is.close();
+                try (InputStream is = FeedDataService.connect(url).getInputStream();
+                        OutputStream os = new FileOutputStream(file)) {
+                    Utils.CopyStream(is, os);
+                }
             }
         } catch (Exception e) {
             Utils.log("Image not loaded: " + url);
