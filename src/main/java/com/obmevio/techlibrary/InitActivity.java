@@ -73,6 +73,10 @@ public class InitActivity extends Activity implements AdListener{
     private DfpInterstitialAd interstitial;
     private AdRequest adRequest;
     private boolean loadedInterstitial;
+    // True until the splash delay has run; onPause takes the delay back and onResume posts it again.
+    private boolean splashPending = true;
+    // A login or configuration request whose reply onPause may have dropped, sent again by onResume.
+    private boolean loginPending, configPending;
     //Web dialog
     private BrowserDialog browserDialog;
 
@@ -153,12 +157,12 @@ public class InitActivity extends Activity implements AdListener{
         this.preferences.receiveConfig();
         this.preferences.updateFromServer();
 
-        // These locals shadow the mHandler and mRunnable fields. onFailedToReceiveAd only cancels
-        // what is stored in the fields, so it cannot cancel this splash delay.
-        Handler mHandler = new Handler();
-        Runnable mRunnable = new Runnable() {
+        // Kept in the fields so that onPause can take the splash delay back.
+        mHandler = new Handler();
+        mRunnable = new Runnable() {
             @Override
             public void run() {
+                splashPending = false;
                 //Check user preferences (configuration options, last user connected, etc)
                 initApp();
             }
@@ -281,6 +285,7 @@ public class InitActivity extends Activity implements AdListener{
                             // registered on the shared UserDataService and sees every message it
                             // broadcasts, so messages with any other id are ignored.
                             final UUID req_id = UUID.randomUUID();
+                            loginPending = true;
 
                             UserInformationVO updateInformation = new UserInformationVO();
                             updateInformation.setEmail(emailLogin.getText().toString());
@@ -296,6 +301,7 @@ public class InitActivity extends Activity implements AdListener{
                                         // arrives, so later broadcasts cannot run this login
                                         // handling a second time.
                                         UserDataService.getInstance().deleteObserver(this);
+                                        loginPending = false;
 
                                         if(message.isSuccess()){
                                             UserInformationVO userProfile = message.getUserVo();
@@ -469,7 +475,9 @@ public class InitActivity extends Activity implements AdListener{
     protected void onPause() {
         // Removes every observer on both shared services, not just this screen's, and stops them.
         // A login or configuration reply that arrives after a pause reaches no observer, and its
-        // callback never runs.
+        // callback never runs: onResume sends such a request again.
+        if (splashPending)
+            mHandler.removeCallbacks(mRunnable);
         FeedDataService.getInstance().deleteObservers();
         FeedDataService.getInstance().stopService();
         UserDataService.getInstance().deleteObservers();
@@ -486,6 +494,14 @@ public class InitActivity extends Activity implements AdListener{
     @Override
     protected void onResume() {
         super.onResume();
+        if (splashPending) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, 2000);
+        }
+        if (loginPending)
+            loginButton.performClick();
+        else if (configPending)
+            launchMainActivity();
 
         comScore.onEnterForeground();
     }
@@ -506,11 +522,13 @@ public class InitActivity extends Activity implements AdListener{
         Utils.log("Init app!!!");
         if(Utils.hasConnection()){
             final UUID req_id = UUID.randomUUID();
+            configPending = true;
             UserDataService.getInstance().updateAppConfiguration(req_id, new MessageObserver(){
                 @Override
                 public void updateWithMessage(Observable observable, Message message) {
                     if (req_id.equals(message.getRequest_id())) {
                         UserDataService.getInstance().deleteObserver(this);
+                        configPending = false;
                         AppConfigurationVO config = message.getAppConfiguration();
 
                         SharedPreferences.Editor editor = activity.getSharedPreferences("TechLibraryPref", MODE_PRIVATE).edit();

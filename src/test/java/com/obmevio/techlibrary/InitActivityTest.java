@@ -14,6 +14,7 @@ import com.obmevio.techlibrary.Utils.UserPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -105,6 +106,35 @@ public class InitActivityTest extends AppTestBase {
         assertEquals("ann@example.com", prefs().getString("profileEmail", ""));
         assertEquals(server.account("ann@example.com").get("id"), prefs().getString("profileUserID", ""));
         assertEquals("1,2", prefs().getString("profileTechTopic", ""));
+    }
+
+    @Test
+    public void loginPendingWhenTheAppWentToTheBackgroundIsAnsweredOnReturn() throws Exception {
+        account("ann@example.com", "1,2");
+        ActivityController<InitActivity> c = Robolectric.buildActivity(InitActivity.class).setup();
+        advance(2000);
+        InitActivity a = c.get();
+        type(a, R.id.editTextLoginEmail, "ann@example.com");
+        type(a, R.id.editTextLoginPassword, "wrong1");
+        synchronized (server) { // the reply comes while the screen is away
+            a.findViewById(R.id.mainLoginButton).performClick();
+            c.pause();
+        }
+        c.resume();
+        expectAlert(a, R.string.invalidCredentials);
+        assertEquals(View.GONE, a.findViewById(R.id.shadowLogin).getVisibility());
+    }
+
+    @Test
+    public void splashWaitsWhileTheScreenIsAwayAndRoutesOnReturn() throws Exception {
+        prefs().edit().putString("profileEmail", "ann@example.com").commit();
+        ActivityController<InitActivity> c = Robolectric.buildActivity(InitActivity.class).setup();
+        c.pause().stop();
+        advance(2000);
+        assertFalse(showing(c.get(), "Dialog Select Topics"));
+        c.restart().resume();
+        advance(2000);
+        assertTrue(showing(c.get(), "Dialog Select Topics"));
     }
 
     @Test
