@@ -27,6 +27,7 @@ import com.obmevio.techlibrary.Views.ListRelated;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,6 +39,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
+
+import stubs.server.BackendServer;
 
 public class ArticleTest extends AppTestBase {
 
@@ -260,6 +263,9 @@ public class ArticleTest extends AppTestBase {
 
         back(main);
         v = open(main, 2);
+        assertEquals(View.VISIBLE, shown(v, R.id.downloadToolbar));
+        assertEquals(View.GONE, shown(v, R.id.toolbarActions));
+        assertEquals(View.GONE, shown(v, R.id.detailDownloadedBadget));
         click(v, R.id.detailDownloadButton);
         expectAlert(main, R.string.errorDownload);
         assertFalse(pdf("1020").exists());
@@ -338,6 +344,43 @@ public class ArticleTest extends AppTestBase {
         click(main.getCurrentFragment().getView(), R.id.backButtonRelated);
         advance(10);
         assertEquals("Cloud Security Basics", text(main.getCurrentFragment().getView(), R.id.detailTitle));
+    }
+
+    @Test
+    public void relatedRefreshFetchesTheOpenedArticlesRelatedFeed() throws Exception {
+        MainActivity main = startMain();
+        click(open(main, 1), R.id.detailRelatedButton);
+        String first = titles(list(main.getCurrentFragment().getView(), R.id.relatedListView));
+        back(main);
+        back(main);
+        server.stop();
+        click(open(main, 2), R.id.detailRelatedButton);
+        View related = main.getCurrentFragment().getView();
+        waitFor(() -> string(R.string.relatedTitle).equals(text(related, R.id.relatedTitle)));
+        assertEquals(first, titles(list(related, R.id.relatedListView)));
+        server = new BackendServer();
+        server.start(BackendServer.appPort());
+        click(related, R.id.relatedRefesh);
+        waitFor(() -> titles((ListView) related.findViewById(R.id.relatedListView)).startsWith("Cloud Security Basics|"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletLoadMoreKeepsTheOpenedResultInTheDetailPane() throws Exception {
+        MainActivity main = startMain();
+        new UserPreferences(main).updateFromServer();
+        waitFor(() -> prefs().contains("techtopicfield"));
+        View s = search(main);
+        type(s, R.id.searchKeyword, "a");
+        click(s, R.id.searchButton);
+        ListView list = list(main.getCurrentMainFragment().getView(), R.id.relatedListView);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        openRow(list, 2);
+        String opened = text(main.getCurrentFragment().getView(), R.id.detailTitle);
+        click(list, R.id.loadMoreButton);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+        View detail = main.getSupportFragmentManager().findFragmentById(R.id.detailFragment).getView();
+        assertEquals(opened, text(detail, R.id.detailTitle));
     }
 
     @Test

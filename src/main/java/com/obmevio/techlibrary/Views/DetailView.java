@@ -346,7 +346,7 @@ public class DetailView extends CustomFragment {
 				
 				// Saved here so onActivityResult can tell whether the configuration changed while
 				// the reader was open.
-				appConfig = getResources().getConfiguration();
+				appConfig = new Configuration(getResources().getConfiguration());
 
 				startActivityForResult(intent, READER_PDF);
 			}
@@ -414,8 +414,8 @@ public class DetailView extends CustomFragment {
 
 				
 				// -1 is what the DB returned in initView for an article with no stored rating. The
-				// field starts at 0 and initView loads it for every article with an ID, so an
-				// article without an ID gets no prompt.
+				// field starts at 0, initView loads it for every article with an ID and sets 0 for
+				// one without, so an article without an ID gets no prompt.
 				if (ratingArticle == -1){
 					CustomAlertDialog dialog = new CustomAlertDialog();
 					dialog.setActivity(getActivity());
@@ -432,7 +432,7 @@ public class DetailView extends CustomFragment {
 			// The configuration saved just before the reader launched is compared with the current
 			// one. If they differ, MainActivity re-applies the configuration, since the layout may
 			// have changed while the PDF was open.
-			if (getResources().getConfiguration() != appConfig) {
+			if (!getResources().getConfiguration().equals(appConfig)) {
 				((MainActivity)getActivity()).changeConfiguration();
 			}
 
@@ -541,6 +541,14 @@ public class DetailView extends CustomFragment {
 					ratingToolbar.setVisibility(View.VISIBLE);
 					detailRated.setVisibility(View.GONE);
 					progressDownload.setVisibility(View.GONE);
+				} else {
+					toolbarActions.setVisibility(View.GONE);
+					detailDownloadBadget.setVisibility(View.GONE);
+					toolbarDownload.setVisibility(View.VISIBLE);
+					disclaimerToolbar.setVisibility(View.VISIBLE);
+					ratingToolbar.setVisibility(View.GONE);
+					detailRated.setVisibility(View.VISIBLE);
+					progressDownload.setVisibility(View.GONE);
 				}
 			
 			//if the article has a thumbnail, load it into the imageView
@@ -576,6 +584,9 @@ public class DetailView extends CustomFragment {
 						articleRatingBar.setRating(0);
 						textRatingBar.setText(getString(R.string.inviteToRate));
 					}
+				}else{
+					ratingArticle = 0;
+					textRatingBar.setText(getString(R.string.inviteToRate));
 				}
 		   }
 		}

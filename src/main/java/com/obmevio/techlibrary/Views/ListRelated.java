@@ -118,7 +118,7 @@ public class ListRelated extends CustomFragment {
 					FeedDataService.getInstance().updateFeed(
 							feedkey,
 							TechLibraryFeedModel.generateQuery(feed_query, 0, isSearch ? querySearch
-									: null), req_id, true, true,
+									: "asset_id=" + article.getArticleID()), req_id, true, true,
 							new MessageObserver() {
 
 								@Override
@@ -325,6 +325,7 @@ public class ListRelated extends CustomFragment {
 							// A fresh load replaces the adapter. Loading more feeds the new cursor
 							// into the existing adapter, so an earlier load must already have
 							// created one. Only this branch clears isLoadingMore.
+							boolean loadedMore = isLoadingMore;
 							if (!isLoadingMore) {
 								adapterList = new AdapterListFeatured(
 										getActivity().getBaseContext(),
@@ -338,10 +339,10 @@ public class ListRelated extends CustomFragment {
 							isTransactionAnimation(false);
 							firstTimeLoad = false;
 
-							// On tablets, the first result opens in the detail pane at once. An
-							// empty result shows an error dialog instead, and that dialog is
-							// created once and reused.
-							if(((MainActivity) getActivity()).isTablet()){
+							// On tablets, the first result of a fresh load opens in the detail
+							// pane at once. An empty result shows an error dialog instead, and
+							// that dialog is created once and reused.
+							if(!loadedMore && ((MainActivity) getActivity()).isTablet()){
 							    if (adapterList.getVos(0) != null) {
                                      MainActivity act = (MainActivity) getActivity();
 								     Bundle data = new Bundle();
