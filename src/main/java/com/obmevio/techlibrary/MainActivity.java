@@ -262,7 +262,8 @@ public class MainActivity extends Activity implements AdListener {
 	/**
 	 * Fragments are pooled by id: the first request creates one and adds it to a container, and
 	 * later requests detach the current one and reattach the pooled one. On phones every change
-	 * replaces the main pane; on tablets only lists 6 and 7 or a main-list change do.
+	 * replaces the main pane; on tablets only lists 6 and 7, a main-list change or a return from the
+	 * related list do.
 	 */
 	public void changeFragment(int fragment, int addToStack) {
 		// addToStack:
@@ -410,8 +411,9 @@ public class MainActivity extends Activity implements AdListener {
 				}
 			} else {
 				if (isTablet) {
+					// Mode 3 returns from the related list, which is in the main pane.
 					if (fragment == 6
-							|| fragment == 7) {
+							|| fragment == 7 || addToStack == 3) {
 						ft.detach(mainFrag);
 						ft.attach(frag);
 						if (fragment == 6) {
@@ -857,6 +859,8 @@ public class MainActivity extends Activity implements AdListener {
 		if (adView != null) {
 			adView.destroy();
 		}
+		// A download that ends later must not reload the lists of this closed activity.
+		FeedDataService.getInstance().setActivity(null);
 		TrackingHelper.stopActivity();
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.adobe.adms.measurement.ADMS_Measurement;
 import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
 import com.obmevio.techlibrary.AppModel.util.observer.Message;
 import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
@@ -22,6 +24,7 @@ import com.obmevio.techlibrary.Views.ListFeatured;
 import com.obmevio.techlibrary.Views.ListLibrary;
 import com.obmevio.techlibrary.Views.ListLibraryTopic;
 import com.obmevio.techlibrary.Views.ListMyShelf;
+import com.obmevio.techlibrary.Views.ListRelated;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -264,6 +267,58 @@ public class MainScreenTest extends AppTestBase {
         menu(main, R.id.optionMyShelf);
         rows(main, R.id.myShelfListView, 2);
         waitFor(() -> title("1010").equals(detail(main, R.id.detailTitle)));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletReturnFromRelatedShowsTheListBesideTheDetailAgain() throws Exception {
+        MainActivity main = startMain();
+        openRow((ListView) rowsReady(() -> (ListView) main.findViewById(R.id.featuredListView), 10), 1);
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.detailFragment);
+        synchronized (server) { // the related feed answers only after the checks
+            click(detail.getView(), R.id.detailRelatedButton);
+            Fragment related = main.getCurrentFragment();
+            assertTrue(related instanceof ListRelated);
+            main.returnFromRelated();
+            advance(10);
+            assertTrue(main.getCurrentFragment() instanceof ListFeatured && main.getCurrentFragment().isAdded());
+            assertFalse(related.isAdded());
+            assertTrue(detail.isAdded());
+        }
+    }
+
+    @Test
+    public void topicListRecreatedFromSavedStateKeepsItsTopic() throws Exception {
+        signIn("ann@example.com", "secret1", "2,1");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        openTopic(first.get(), 2);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        ADMS_Measurement.sharedInstance().hits().clear();
+        Robolectric.buildActivity(MainActivity.class).setup(saved);
+        assertTrue(ADMS_Measurement.sharedInstance().hits().get(0).get("pageName").contains(":Security:"));
+    }
+
+    @Test
+    public void leavingDuringADownloadDoesNotReloadTheClosedShelf() throws Exception {
+        signIn("ann@example.com", "secret1", "2,1");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        menu(main, R.id.optionMyShelf);
+        menu(main, R.id.optionFeature);
+        openRow(rowsReady(() -> (ListView) main.findViewById(R.id.featuredListView), 10), 1);
+        synchronized (server) { // the file comes after the user has left
+            click(main.getCurrentFragment().getView(), R.id.detailDownloadButton);
+            c.pause().stop().destroy();
+        }
+        final List<String> answers = new ArrayList<String>();
+        FeedDataService.getInstance().addObserver(new MessageObserver() {
+            public void updateWithMessage(Observable o, Message m) {
+                answers.add(m.getMessage());
+            }
+        });
+        waitFor(() -> answers.contains("download"));
+        assertTrue(pdf("1001").isFile());
     }
 
     @Test

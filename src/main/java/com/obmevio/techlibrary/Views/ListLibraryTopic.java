@@ -96,6 +96,9 @@ public class ListLibraryTopic extends CustomFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.list_library_topics, container, false);
+		// A fragment recreated from saved state gets its topic back before the adapter needs it.
+		if (savedInstanceState != null)
+			topic = (TechTopicVO) savedInstanceState.getSerializable("topic");
 		libraryPager = (ViewPager) v.findViewById(R.id.libraryTopicsPager);
 		title = (TextView) v.findViewById(R.id.libraryTopicTitle);
 		// On a new instance currentPage is 0, so this first hit is reported as the "new" list.
