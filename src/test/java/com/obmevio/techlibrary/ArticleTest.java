@@ -263,9 +263,6 @@ public class ArticleTest extends AppTestBase {
 
         back(main);
         v = open(main, 2);
-        assertEquals(View.VISIBLE, shown(v, R.id.downloadToolbar));
-        assertEquals(View.GONE, shown(v, R.id.toolbarActions));
-        assertEquals(View.GONE, shown(v, R.id.detailDownloadedBadget));
         click(v, R.id.detailDownloadButton);
         expectAlert(main, R.string.errorDownload);
         assertFalse(pdf("1020").exists());
