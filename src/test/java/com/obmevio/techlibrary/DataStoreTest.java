@@ -44,6 +44,9 @@ public class DataStoreTest extends AppTestBase {
         db.removeStory("1002", "myshelf");
         assertEquals(Arrays.asList("1001"), column(db.getFeed("myshelf"), FeedItem.FEEDITEM_ARTICLE_ID));
         assertEquals(3, column(db.getFeed("featured"), FeedItem.FEEDITEM_ARTICLE_ID).size());
+        db.insertOrUpdateValueObject(articles("1001", "3"), "featured");
+        assertEquals(Arrays.asList("1001", "1002", "1003", "3"), column(db.getFeed("featured"), FeedItem.FEEDITEM_ARTICLE_ID));
+        assertEquals(Arrays.asList("1001"), column(db.getFeed("myshelf"), FeedItem.FEEDITEM_ARTICLE_ID));
 
         db.insertOrUpdateFeedStatus(3, "featured");
         db.resetFeed("featured");
@@ -60,6 +63,10 @@ public class DataStoreTest extends AppTestBase {
         assertEquals(Arrays.asList("7", "7"), column(db.getFeed("topics"), FeedItem.TECHTOPIC_ASSETSNUMBER));
         db.resetFeed("topics");
         assertTrue(column(db.getFeed("topics"), FeedItem.TECHTOPIC_ID).isEmpty());
+        ArrayList<ValueObject> more = topics("3");
+        ((TechTopicVO) more.get(0)).setID("12");
+        db.insertOrUpdateValueObject(more, "topics");
+        assertEquals(Arrays.asList("12", "2"), column(db.getFeed("topics"), FeedItem.TECHTOPIC_ID));
 
         assertEquals(-1, db.getFeedPages("librarynew"));
         db.insertOrUpdateFeedStatus(3, "librarynew");
@@ -70,10 +77,12 @@ public class DataStoreTest extends AppTestBase {
 
         assertEquals(-1, db.getRating("1001"));
         db.insertOrUpdateRating("1001", 3);
+        db.insertOrUpdateRating("100", 4);
         db.insertOrUpdateRating("1002", 2);
         db.insertOrUpdateRating("1001", 5);
         assertEquals(5, db.getRating("1001"));
         assertEquals(2, db.getRating("1002"));
+        assertEquals(4, db.getRating("100"));
     }
 
     @Test

@@ -184,10 +184,9 @@ public class TechLibraryDataBase extends DataBaseHelper
 	{
 		Utils.logBBDD("Calling insertOrUpdateFeedStatus");
 		SQLiteDatabase db = (SQLiteDatabase) getDB();
-		// LIKE with % on both sides finds the key anywhere in the stored text, not only as an
-		// exact value.
-		String s = "SELECT * from "+TABLE_FEED_STATUS+" WHERE "+FeedItem.FEEDSTATUS_FEEDKEY+" LIKE ?";
-		String[] likeArgs = {"%"+feedKey+"%"};
+		// The row of this exact key, the one the update below matches.
+		String s = "SELECT * from "+TABLE_FEED_STATUS+" WHERE "+FeedItem.FEEDSTATUS_FEEDKEY+" = ?";
+		String[] likeArgs = {feedKey};
 		Cursor c;
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery(s, likeArgs);
@@ -243,13 +242,15 @@ public class TechLibraryDataBase extends DataBaseHelper
 		{
 			/** Table Row: get values */
 			c.moveToFirst();
-			int numberpages = c.getColumnIndex(FeedItem.FEEDSTATUS_NUMBEROFPAGE);
+			int numberpages = c.getInt(c.getColumnIndex(FeedItem.FEEDSTATUS_NUMBEROFPAGE));
+			c.close();
 			closeDb();
-			return c.getInt(numberpages);
+			return numberpages;
 		}
 		else
-			closeDb();
-			return -1;
+			c.close();
+		closeDb();
+		return -1;
 	}
 	
 	@Override
@@ -277,8 +278,8 @@ public class TechLibraryDataBase extends DataBaseHelper
 				TechTopicVO stvo = (TechTopicVO) vo;
 				String[] ss;
 				Cursor c;
-				String s = "SELECT * from "+TABLE_TECH_TOPIC+" WHERE "+FeedItem.TECHTOPIC_ID+" LIKE ?";
-				String[] likeArgs = {"%"+stvo.getID()+"%"};
+				String s = "SELECT * from "+TABLE_TECH_TOPIC+" WHERE "+FeedItem.TECHTOPIC_ID+" = ?";
+				String[] likeArgs = {String.valueOf(stvo.getID())};
 				if(!(db instanceof SQLiteDatabase))
 					c = db.rawQuery(s, likeArgs);
 				else
@@ -351,8 +352,8 @@ public class TechLibraryDataBase extends DataBaseHelper
 				ArticleVO stvo = (ArticleVO) vo;
 				String[] ss;
 				Cursor c;
-				String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" LIKE ? AND "+FeedItem.FEEDITEM_FEEDKEY+" LIKE ?";
-				String[] likeArgs = {"%"+stvo.getArticleID()+"%", "%"+feedKey+"%"};
+				String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ? AND "+FeedItem.FEEDITEM_FEEDKEY+" LIKE ?";
+				String[] likeArgs = {String.valueOf(stvo.getArticleID()), "%"+feedKey+"%"};
 				if(!(db instanceof SQLiteDatabase))
 					c = db.rawQuery(s, likeArgs);
 				else
@@ -392,11 +393,12 @@ public class TechLibraryDataBase extends DataBaseHelper
 					Utils.logBBDD("UPDATE THE ROW: "+
 							c.getPosition()+" "+cv.getAsString(FeedItem.FEEDITEM_ARTICLE_ID)+" "+
 							cv.getAsString(FeedItem.FEEDITEM_TITLE));
-					ss = new String[] {String.valueOf(stvo.getArticleID())};
+					// Only the matched row: the article's rows in other feeds keep their own key.
+					ss = new String[] {c.getString(c.getColumnIndex(FeedItem._ID))};
 					if(!(db instanceof SQLiteDatabase))
-					    db.update(TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
+					    db.update(TABLE_FEED_ITEMS, cv, FeedItem._ID + " = ?", ss);
 					else
-						SQLiteInstrumentation.update((SQLiteDatabase) db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
+						SQLiteInstrumentation.update((SQLiteDatabase) db,TABLE_FEED_ITEMS, cv, FeedItem._ID + " = ?", ss);
 					updated = true;
 					c.close();
 				
@@ -627,17 +629,17 @@ public class TechLibraryDataBase extends DataBaseHelper
 		Utils.logBBDD("Update feedKey:"+storyId);
 		SQLiteDatabase db = (SQLiteDatabase) getDB();
 		Cursor c;
-		String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" LIKE ?";
-		String[] likeArgs = {"%"+storyId+"%"};
+		String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ?";
+		String[] likeArgs = {storyId};
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery(s, likeArgs);
 		else
 			c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, s, likeArgs);
-		if(c != null)
+		// A story with no stored row is left as it is.
+		if(c != null && c.moveToFirst())
 		{
-			c.moveToFirst();
 			/** delete all the keys and put the new 1 */
-			String deleteQuery = "delete from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" LIKE ?";
+			String deleteQuery = "delete from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ?";
 			if(!(db instanceof SQLiteDatabase))
 				db.execSQL(deleteQuery, likeArgs);
 			else
@@ -649,6 +651,8 @@ public class TechLibraryDataBase extends DataBaseHelper
 			else 
 				SQLiteInstrumentation.insert((SQLiteDatabase) db,TABLE_FEED_ITEMS, null, insertData);
 		}
+		if (c != null)
+			c.close();
 		closeDb();
 	}
 	
@@ -778,8 +782,8 @@ public class TechLibraryDataBase extends DataBaseHelper
 	{
 		Utils.logBBDD("Calling insertOrUpdateRating");
 		SQLiteDatabase db = (SQLiteDatabase) getDB();
-		String s = "SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" LIKE ?";
-		String[] likeArgs = {"%"+articleID+"%"};
+		String s = "SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ?";
+		String[] likeArgs = {articleID};
 		Cursor c;
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery(s, likeArgs);
@@ -838,11 +842,16 @@ public class TechLibraryDataBase extends DataBaseHelper
 		{
 			// -1 means the user has not rated this article.
 			if(c.getCount() == 0)
+			{
+				c.close();
 				return -1;
+			}
 			else
 			{
 				c.moveToFirst();
-				return c.getInt(c.getColumnIndex(FeedItem.ARTICLE_USER_RATE));
+				int rate = c.getInt(c.getColumnIndex(FeedItem.ARTICLE_USER_RATE));
+				c.close();
+				return rate;
 			}
 		}
 		return 0;

@@ -211,8 +211,8 @@ public class FeedDataService extends MessageObservable {
 					}
 					ArrayList<ValueObject> shelf = new ArrayList<ValueObject>();
 					shelf.add(article);
-					// Stored as the shelf's newest row. A row already on the shelf is removed first:
-					// updating it would rewrite every stored row of the article, in all feeds.
+					// Stored as the shelf's newest row. A row already on the shelf is removed first,
+					// as updating it would keep its old place.
 					model.getDB().removeStory(article.getArticleID(), "myshelf");
 					model.getDB().insertOrUpdateValueObject(shelf, "myshelf");
 					m.setSuccess(true);
