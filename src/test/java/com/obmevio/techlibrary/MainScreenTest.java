@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -14,9 +17,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmevio.techlibrary.AppModel.TechLibraryFeeds.TechLibraryFeedModel;
 import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
 import com.obmevio.techlibrary.AppModel.util.observer.Message;
 import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
+import com.obmevio.techlibrary.PagersAdapters.LibraryPagerAdapter;
+import com.obmevio.techlibrary.PagersAdapters.LibraryTopicsPagerAdapter;
+import com.obmevio.techlibrary.UserModel.UserDataService;
 import com.obmevio.techlibrary.Views.DetailView;
 import com.obmevio.techlibrary.Views.ListFeatured;
 import com.obmevio.techlibrary.Views.ListLibrary;
@@ -111,8 +118,16 @@ public class MainScreenTest extends AppTestBase {
     public void featuredMixesBannerRowsWhenListingAdsAreOn() throws Exception {
         prefs().edit().putBoolean("FeaturedListing", true).putInt("AdsListingPosition", 10).commit();
         MainActivity main = startMain();
-        List<String> rows = rows(main, R.id.featuredListView, 10);
+        List<String> rows = rows(main, R.id.featuredListView, 12);
         assertEquals(Arrays.asList("ad", title("1001"), title("1020")), rows.subList(0, 3));
+        Cursor stored = new TechLibraryFeedModel().getDB().getFeed("featured");
+        stored.moveToPosition(9);
+        assertEquals(Arrays.asList("ad", stored.getString(stored.getColumnIndex("fititle"))), rows.subList(10, 12));
+        stored.close();
+        ListView list = (ListView) main.findViewById(R.id.featuredListView);
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View banner = adapter.getView(0, adapter.getView(0, null, list), list);
+        assertEquals(1, ((ViewGroup) banner.findViewById(R.id.bannerContainerList)).getChildCount());
         openRow(main, R.id.featuredListView, 1);
         assertTrue(shown(main) instanceof ListFeatured);
         openRow(main, R.id.featuredListView, 2);
@@ -137,8 +152,10 @@ public class MainScreenTest extends AppTestBase {
         openRow(main, R.id.myShelfListView, 3);
         openRow(main, R.id.myShelfListView, 1);
         openRow(main, R.id.myShelfListView, 1);
+        int observers = UserDataService.getInstance().countObservers();
         press(main.getWindow().getDecorView(), R.id.myshelfEditButton);
         assertEquals(Arrays.asList(title("1001"), title("1010")), rows(main, R.id.myShelfListView, 2));
+        assertEquals(observers, UserDataService.getInstance().countObservers());
         assertEquals("1001,1010", server.account("ann@example.com").get("briefcase"));
         assertFalse(file.exists());
         assertEquals("2", text(main, R.id.numberCircleMainMenu));
@@ -158,19 +175,79 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(titles.getChildAt(1).isSelected() && !titles.getChildAt(0).isSelected());
         List<String> fresh = rows(page(pager, 1), 10);
         assertEquals(Arrays.asList(title("1001"), title("1002"), title("1003")), fresh.subList(0, 3));
+        // Drawing the rows asks for no redraw
+        final int[] changes = {0};
+        ((ListView) pager.getChildAt(1)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        titles((ListView) pager.getChildAt(1));
+        assertEquals(0, changes[0]);
         press(pager.getChildAt(1), R.id.loadMoreButton);
         assertEquals(fresh, rows(page(pager, 1), 20).subList(0, 10));
         press(main.getWindow().getDecorView(), R.id.libraryRefesh);
         assertEquals(fresh, rows(page(pager, 1), 10));
+        LibraryPagerAdapter library = (LibraryPagerAdapter) ((ViewPager) pager).getAdapter();
+        // Each page asks again before its first answer arrives
+        library.refresh();
+        library.refresh();
+        waitFor(() -> !library.isLoadingList(1));
         offline();
         press(main.getWindow().getDecorView(), R.id.libraryRefesh);
         assertEquals(View.VISIBLE, main.findViewById(R.id.internetError).getVisibility());
         assertEquals(fresh, rows(page(pager, 1), 10));
+        library.reloadLocalData("librarynew");
+        library.reloadLocalData("librarynew");
+        waitFor(() -> !library.isLoadingList(1));
         titles.getChildAt(2).performClick();
         assertEquals(Arrays.asList(title("1007"), title("1026")), rows(page(pager, 2), 10).subList(0, 2));
         titles.getChildAt(0).performClick();
         openRow((ListView) pager.getChildAt(0), 2);
         assertTrue(shown(main) instanceof ListLibraryTopic);
+    }
+
+    @Test
+    public void libraryPageBuiltAgainWhileLoadingLeavesTheOtherPagesRows() throws Exception {
+        MainActivity main = startMain();
+        List<String> topRated = Arrays.asList(title("1007"), title("1026"));
+        ListView[] rated = new ListView[1];
+        menu(main, R.id.optionLibrary);
+        rows(page((ViewGroup) main.findViewById(R.id.libraryPager), 0), 6);
+        menu(main, R.id.optionFeature);
+        synchronized (new TechLibraryFeedModel().getDB()) {
+            // Stored rows are read only after the Topics page has been built a second time
+            menu(main, R.id.optionLibrary);
+            ViewPager pager = (ViewPager) main.findViewById(R.id.libraryPager);
+            waitFor(() -> pager.getChildCount() == 3);
+            rated[0] = (ListView) pager.getChildAt(2);
+            pager.getAdapter().destroyItem(pager, 0, pager.getChildAt(0));
+            pager.getAdapter().instantiateItem(pager, 0);
+        }
+        assertEquals(topRated, rows(() -> rated[0], 10).subList(0, 2));
+    }
+
+    @Test
+    public void libraryLeftDuringARefreshAndALoadMoreShowsEveryPageOnReturn() throws Exception {
+        MainActivity main = startMain();
+        menu(main, R.id.optionLibrary);
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.libraryPager);
+        ViewGroup titles = (ViewGroup) main.findViewById(R.id.titles);
+        rows(page(pager, 2), 10);
+        synchronized (new TechLibraryFeedModel().getDB()) {
+            // Top rated's refresh and New's load more still wait when the user opens a row and comes back
+            titles.getChildAt(2).performClick();
+            press(main.getWindow().getDecorView(), R.id.libraryRefesh);
+            titles.getChildAt(1).performClick();
+            press(pager.getChildAt(1), R.id.loadMoreButton);
+            openRow((ListView) pager.getChildAt(1), 2);
+            back(main);
+        }
+        ViewGroup again = (ViewGroup) main.findViewById(R.id.libraryPager);
+        LibraryPagerAdapter library = (LibraryPagerAdapter) ((ViewPager) again).getAdapter();
+        waitFor(() -> again.getChildCount() == 3 && !library.isLoadingList(1) && !library.isLoadingList(2));
+        assertEquals(Arrays.asList(title("1001"), title("1002")), titles((ListView) again.getChildAt(1)).subList(0, 2));
+        assertEquals(Arrays.asList(title("1007"), title("1026")), titles((ListView) again.getChildAt(2)).subList(0, 2));
     }
 
     @Test
@@ -183,6 +260,15 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Arrays.asList(title("1001"), title("1007"), title("1014"), title("1020"), title("1026")),
                 rows(page(pager, 0), 5));
         assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.loadMoreButton).getVisibility());
+        rows(page(pager, 1), 5);
+        LibraryTopicsPagerAdapter topic = (LibraryTopicsPagerAdapter) ((ViewPager) pager).getAdapter();
+        // The New page asks again before its first answer arrives
+        topic.refresh();
+        topic.refresh();
+        waitFor(() -> !topic.isLoadingList(0));
+        topic.reloadLocalData("librarytopicnew");
+        topic.reloadLocalData("librarytopicnew");
+        waitFor(() -> !topic.isLoadingList(0));
         titles.getChildAt(1).performClick();
         assertEquals(Arrays.asList(title("1007"), title("1026"), title("1020"), title("1001"), title("1014")),
                 rows(page(pager, 1), 5));

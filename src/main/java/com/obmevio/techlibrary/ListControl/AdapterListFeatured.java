@@ -111,8 +111,6 @@ public class AdapterListFeatured extends CursorAdapter
 					Utils.setBackground(context,view, R.drawable.shadow_main_list);
 				}
 			}
-			
-			notifyDataSetChanged();
 		}		
 	}
 

@@ -36,6 +36,7 @@ public class AdapterListFeaturedBanner extends CursorAdapter implements AdListen
 	private Activity activity;
 
 	private boolean inListBanner = false;
+	private int listPosition;
 	
 	/**
 	 * inlist turns on the interleaved banners. Only then is the spacing read from the
@@ -54,6 +55,26 @@ public class AdapterListFeaturedBanner extends CursorAdapter implements AdListen
 		}
 		
 	}
+	/**
+	 * With banners on, one banner row comes before every bannerPos - 1 articles, so the list has
+	 * more rows than the cursor.
+	 */
+	@Override
+	public int getCount() {
+		int count = super.getCount();
+		return (inListBanner && bannerPos > 1) ? count + (count + bannerPos - 2) / (bannerPos - 1) : count;
+	}
+
+	/**
+	 * Keeps the list position for bindView, which maps it to a cursor row: with banner rows the
+	 * list runs past the cursor's last row.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		listPosition = position;
+		return super.getView(Math.min(position, super.getCount() - 1), convertView, parent);
+	}
+
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View v = inflater.inflate(R.layout.list_featured_row_banner, parent, false);
@@ -68,9 +89,9 @@ public class AdapterListFeaturedBanner extends CursorAdapter implements AdListen
 		if(inListBanner && bannerPos != 0){
 			// Positions that are multiples of bannerPos are banners. With bannerPos 5, positions
 			// 0, 5 and 10 show ads.
-			if(cursor.getPosition()%bannerPos != 0){
+			if(listPosition%bannerPos != 0){
 				// Map the list position back to the data row, skipping the banner rows before it
-				cursor.moveToPosition(cursor.getPosition()-(cursor.getPosition()/bannerPos)-1);
+				cursor.moveToPosition(listPosition-(listPosition/bannerPos)-1);
 				bannerContainer.setVisibility(View.GONE);
 				cell.setVisibility(View.VISIBLE);
 				
@@ -118,8 +139,11 @@ public class AdapterListFeaturedBanner extends CursorAdapter implements AdListen
 			}else {
 				bannerContainer.setVisibility(View.VISIBLE);
 				cell.setVisibility(View.GONE);
-				// Banner branch: the article cell is hidden, and a new ad view is created, centred
-				// and added to the container.
+				// Banner branch: the article cell is hidden, the ad view of a recycled row is
+				// destroyed, and a new one is created, centred and added to the container.
+				for(int i = 0; i < bannerContainer.getChildCount(); i++)
+					((DfpAdView) bannerContainer.getChildAt(i)).destroy();
+				bannerContainer.removeAllViews();
 				DfpAdView adView = new DfpAdView(activity, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 				adView.setAdListener(this);
 				RelativeLayout.LayoutParams bannerParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -132,7 +132,7 @@ public class AdapterListMyShelf extends CursorAdapter {
 				// Responses for other request ids are ignored. The observer unregisters itself
 				// once its own answer arrives.
 				if(req_id.equals(message.getRequest_id())){
-					FeedDataService.getInstance().deleteObserver(this);
+					UserDataService.getInstance().deleteObserver(this);
 					if(message.isSuccess()){
 
 						FeedModel model = new TechLibraryFeedModel();

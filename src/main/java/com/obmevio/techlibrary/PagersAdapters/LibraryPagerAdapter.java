@@ -337,7 +337,8 @@ public class LibraryPagerAdapter extends PagerAdapter {
 
     /**
      * The first call for a page shows cached rows from the database and builds the adapter, then
-     * chains to loadFromNetwork. Later calls go straight to loadFromNetwork.
+     * chains to loadFromNetwork. Later calls go straight to loadFromNetwork, unless the page has no
+     * adapter yet, as after a restored state.
      */
     private void loadContent(final int position) {
 
@@ -362,7 +363,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
                 break;
         }
 
-        if (isFirstTime[position]) {
+        if (isFirstTime[position] || adaptersList.get(position) == null) {
 
             Utils.logPages("Initial load for library list: " + position);
 
@@ -392,6 +393,9 @@ public class LibraryPagerAdapter extends PagerAdapter {
                         // Each observer serves one reply, and removing it here keeps later
                         // messages from rerunning this code.
                         FeedDataService.getInstance().deleteObserver(this);
+                        // A newer request for this page has replaced this one, and its reply fills the page
+                        if (!req_id.equals(currentID[actualList]))
+                            return;
                         Utils.logPages("Loading library list: " + currentPosition[0] + " from de database");
                         Utils.logPages("Available pages for the library feed: " + message.getNumberOfPages());
                         maxNumPages[actualList] = message.getNumberOfPages();
@@ -500,6 +504,9 @@ public class LibraryPagerAdapter extends PagerAdapter {
                         }
 
                         FeedDataService.getInstance().deleteObserver(this);
+                        // A newer request for this page has replaced this one, and its reply fills the page
+                        if (!req_id.equals(currentID[actualList]))
+                            return;
 
                         Utils.logPages("Received the library feed for the list: " + actualList);
                         Utils.logPages("Number of pages in this feed: " + message.getNumberOfPages());
@@ -589,6 +596,9 @@ public class LibraryPagerAdapter extends PagerAdapter {
                         }
 
                         FeedDataService.getInstance().deleteObserver(this);
+                        // A newer request for this page has replaced this one, and its reply fills the page
+                        if (!req_id.equals(currentID[actualList]))
+                            return;
 
                         Utils.logPages("Loaded the library list from database for list: " + actualList);
                         Utils.logPages("Number of pages in this feed: " + message.getNumberOfPages());

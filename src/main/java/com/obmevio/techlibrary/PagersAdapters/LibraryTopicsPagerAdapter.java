@@ -393,6 +393,9 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 
 					//Delete the observer
 					FeedDataService.getInstance().deleteObserver(this);
+					// A newer request for this page has replaced this one, and its reply fills the page
+					if (!req_id.equals(currentID[actualList]))
+						return;
 
 					Utils.logPages("Received the library feed for the list: "+actualList);
 					Utils.logPages("Number of pages in this feed: "+msg.getNumberOfPages());
@@ -449,10 +452,10 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 					lists.get(actualList).setSelection(currentPosition[actualList]);
 					activity.refreshStatus(actualList, false);
 					
-					if (activity.isTablet()) {
+					if (activity.isTablet() && selectedItem[actualList] != -1) {
 						// On tablets, re-checks the saved row after reloading so the selection
-						// highlight stays visible.
-						lists.get(actualList).setItemChecked(selectedItem[actualList], true);
+						// highlight stays visible. The header takes list position 0.
+						lists.get(actualList).setItemChecked(selectedItem[actualList] + 1, true);
 					}
 				}
 			}
@@ -517,6 +520,9 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 
 											//Delete the observer
 											FeedDataService.getInstance().deleteObserver(this);
+											// A newer request for this page has replaced this one, and its reply fills the page
+											if (!req_id.equals(currentID[actualList]))
+												return;
 
 											Utils.logPages("Received the library feed for the list: "+actualList);
 											Utils.logPages("Number of pages in this feed: "+msg.getNumberOfPages());
