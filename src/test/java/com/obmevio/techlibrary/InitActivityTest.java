@@ -188,18 +188,24 @@ public class InitActivityTest extends AppTestBase {
         assertFalse(showing(a, "forgot password"));
     }
 
-    @Test
-    public void createAccountChecksFieldsInOrderThenRegistersAndAsksForTopics() throws Exception {
-        account("taken@example.com", "1");
-        InitActivity a = loginForm();
+    /** Opens the create-account form and fills in its text fields. */
+    private static View createForm(InitActivity a, String email, String password) {
         a.findViewById(R.id.mainCreateButton).performClick();
         View f = view(a, "create Account");
         type(f, R.id.usernameEditTextCreate, "bobby");
         type(f, R.id.firstnameEditTextCreate, "Bob");
         type(f, R.id.lastnameEditTextCreate, "Stone");
-        type(f, R.id.workEmailEditTextCreate, "bob@example");
-        type(f, R.id.passwordEditTextCreate, "abc");
+        type(f, R.id.workEmailEditTextCreate, email);
+        type(f, R.id.passwordEditTextCreate, password);
         type(f, R.id.companyEditTextCreate, "Acme");
+        return f;
+    }
+
+    @Test
+    public void createAccountChecksFieldsInOrderThenRegistersAndAsksForTopics() throws Exception {
+        account("taken@example.com", "1");
+        InitActivity a = loginForm();
+        View f = createForm(a, "bob@example", "abc");
         click(f, R.id.submitButtonCreate);
         expectAlert(a, R.string.allFieldsReq);
         pick(f, R.id.profileJobPositionSpinnerCreate, "Consultant");
@@ -239,14 +245,7 @@ public class InitActivityTest extends AppTestBase {
     @Test
     public void closingTheFormBeforeTheAccountIsMadeLeavesTheLoginForm() throws Exception {
         InitActivity a = loginForm();
-        a.findViewById(R.id.mainCreateButton).performClick();
-        View f = view(a, "create Account");
-        type(f, R.id.usernameEditTextCreate, "bobby");
-        type(f, R.id.firstnameEditTextCreate, "Bob");
-        type(f, R.id.lastnameEditTextCreate, "Stone");
-        type(f, R.id.workEmailEditTextCreate, "bob@example.com");
-        type(f, R.id.passwordEditTextCreate, "secret1");
-        type(f, R.id.companyEditTextCreate, "Acme");
+        View f = createForm(a, "bob@example.com", "secret1");
         pick(f, R.id.profileJobPositionSpinnerCreate, "Consultant");
         synchronized (server) {
             click(f, R.id.submitButtonCreate);
