@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements AdListener {
 			}
 		}
 		if (foundFragment) {
-			frag = (CustomFragment) fragmentPool.get(i);
+			frag = fragmentPool.get(i);
 		} else {
 			frag = getNextFragment(fragment);
 		}

@@ -30,8 +30,8 @@ public class LoginFacebook extends Activity {
         setContentView(R.layout.facebook);
 
         article =(ArticleVO) getIntent().getSerializableExtra("article");
-		section = (String) getIntent().getStringExtra("section") ;
-		subsection = (String) getIntent().getStringExtra("subsection") ;
+		section = getIntent().getStringExtra("section") ;
+		subsection = getIntent().getStringExtra("subsection") ;
                
         // The token is persisted under these keys in onComplete, so a later launch can skip login.
         mPrefs = getSharedPreferences("TechLibraryPref", MODE_PRIVATE);
@@ -110,8 +110,8 @@ public class LoginFacebook extends Activity {
 	    	Bundle params = getIntent().getExtras();
 	    	
 	    	article =(ArticleVO) getIntent().getSerializableExtra("article");
-			section = (String) getIntent().getStringExtra("section") ;
-			subsection = (String) getIntent().getStringExtra("subsection") ;
+			section = getIntent().getStringExtra("section") ;
+			subsection = getIntent().getStringExtra("subsection") ;
 	    	
 	    	facebook.dialog(this, "feed", params, new SampleDialogListener());
 		}

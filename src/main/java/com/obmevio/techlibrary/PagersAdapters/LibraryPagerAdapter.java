@@ -233,7 +233,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-                        ((ListLibrary) ((ListLibrary) activity.getCurrentMainFragment())).setTopicElement();
+                        ((ListLibrary) activity.getCurrentMainFragment()).setTopicElement();
                         activity.changeFragment(6, 0);
                         Bundle bundle = new Bundle();
                         // The adapter is looked up by currentPage, not by the page this listener

@@ -333,7 +333,7 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 		int j=0;
 		Iterator<ListView> iterator = lists.iterator();
 		while (iterator.hasNext()){
-			ListView view=(ListView) iterator.next();
+			ListView view=iterator.next();
 			currentPosition[j]=view.getFirstVisiblePosition();
 			j++;
 		}

@@ -93,22 +93,22 @@ public class TechLibraryDataBase extends DataBaseHelper
 		if(!(db instanceof SQLiteDatabase))
 		    db.execSQL(CREATE_FEED_ITEMS_TABLE);
 		else
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_FEED_ITEMS_TABLE);
+			SQLiteInstrumentation.execSQL(db, CREATE_FEED_ITEMS_TABLE);
 		
 		if(!(db instanceof SQLiteDatabase))
 		    db.execSQL(CREATE_STATUS_TABLE);
 		else
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_STATUS_TABLE);
+			SQLiteInstrumentation.execSQL(db, CREATE_STATUS_TABLE);
 		
 		if(!(db instanceof SQLiteDatabase))
 		    db.execSQL(CREATE_TECH_TOPIC_TABLE);
 		else
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_TECH_TOPIC_TABLE);
+			SQLiteInstrumentation.execSQL(db, CREATE_TECH_TOPIC_TABLE);
 	
 		if(!(db instanceof SQLiteDatabase))
 		    db.execSQL(CREATE_ARTICLE_RATING_TABLE);
 		else
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_ARTICLE_RATING_TABLE);
+			SQLiteInstrumentation.execSQL(db, CREATE_ARTICLE_RATING_TABLE);
 		
 		}
 
@@ -117,22 +117,22 @@ public class TechLibraryDataBase extends DataBaseHelper
 		if(!(db instanceof SQLiteDatabase))
 		    db.execSQL("DROP TABLE IF EXISTS " + TABLE_FEED_ITEMS);
 		else
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_FEED_ITEMS);
+			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_FEED_ITEMS);
 		
 		if(!(db instanceof SQLiteDatabase))
 		    db.execSQL("DROP TABLE IF EXISTS " + TABLE_FEED_STATUS);
 		else
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_FEED_STATUS);
+			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_FEED_STATUS);
 		
 		if(!(db instanceof SQLiteDatabase))
 		    db.execSQL("DROP TABLE IF EXISTS " + TABLE_TECH_TOPIC);
 		else
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_TECH_TOPIC);
+			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_TECH_TOPIC);
 
 		if(!(db instanceof SQLiteDatabase))
 		    db.execSQL("DROP TABLE IF EXISTS " + TABLE_ARTICLE_RATING);
 		else
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_ARTICLE_RATING);
+			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_ARTICLE_RATING);
 			
 		// The tables are rebuilt from the current CREATE statements, so any schema change in
 		// FeedItem takes effect here.
@@ -183,7 +183,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 	public synchronized void insertOrUpdateFeedStatus(int numberOfPages, String feedKey)
 	{
 		Utils.logBBDD("Calling insertOrUpdateFeedStatus");
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 		// The row of this exact key, the one the update below matches.
 		String s = "SELECT * from "+TABLE_FEED_STATUS+" WHERE "+FeedItem.FEEDSTATUS_FEEDKEY+" = ?";
 		String[] likeArgs = {feedKey};
@@ -191,7 +191,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery(s, likeArgs);
 		else
-			c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, s, likeArgs);
+			c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 		/** Create content */
 		ContentValues cv = new ContentValues();
 		cv.put(FeedItem.FEEDSTATUS_FEEDKEY, feedKey);
@@ -208,7 +208,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			if(!(db instanceof SQLiteDatabase))
 			    db.update(TABLE_FEED_STATUS, cv, FeedItem.FEEDSTATUS_FEEDKEY + " LIKE ?", ss);
 			else
-				SQLiteInstrumentation.update((SQLiteDatabase) db,TABLE_FEED_STATUS, cv, FeedItem.FEEDSTATUS_FEEDKEY + " LIKE ?", ss);
+				SQLiteInstrumentation.update(db,TABLE_FEED_STATUS, cv, FeedItem.FEEDSTATUS_FEEDKEY + " LIKE ?", ss);
 			c.close();
 		}
 		else
@@ -220,7 +220,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			if(!(db instanceof SQLiteDatabase))
 			    db.insert(TABLE_FEED_STATUS, null, cv);
 			else
-				SQLiteInstrumentation.insert((SQLiteDatabase) db,TABLE_FEED_STATUS, null, cv);
+				SQLiteInstrumentation.insert(db,TABLE_FEED_STATUS, null, cv);
 		}
 		closeDb();
 	}
@@ -236,7 +236,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery("SELECT * from "+TABLE_FEED_STATUS+" WHERE "+ FeedItem.FEEDSTATUS_FEEDKEY+" = ? ", ss);
         else
-            c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,"SELECT * from "+TABLE_FEED_STATUS+" WHERE "+ FeedItem.FEEDSTATUS_FEEDKEY+" = ? ", ss);
+            c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_FEED_STATUS+" WHERE "+ FeedItem.FEEDSTATUS_FEEDKEY+" = ? ", ss);
 		// Returns -1 when no status row exists or when more than one matches.
 		if (c.getCount() == 1)
 		{
@@ -268,7 +268,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 	/** private method to create or update Techtopics*/
 	private synchronized void createOrUpdateTechTopics(ArrayList<ValueObject> listvo, String feedKey) {
 		Utils.logBBDD("Calling insertOrUpdateTechTopic");
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 		// Only TechTopicVO elements are stored here; other value objects in the list are skipped.
 		// An empty list touches nothing.
 		for (ValueObject vo : listvo) {
@@ -283,7 +283,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 				if(!(db instanceof SQLiteDatabase))
 					c = db.rawQuery(s, likeArgs);
 				else
-					c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, s, likeArgs);
+					c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 				// An existing topic is updated only when exactly one row matches; otherwise a new
 				// row is inserted.
 				if(c != null && c.getCount() == 1)
@@ -306,7 +306,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(!(db instanceof SQLiteDatabase))
 					    db.update(TABLE_TECH_TOPIC, cv, FeedItem.TECHTOPIC_ID + " LIKE ?", ss);
 					else
-						SQLiteInstrumentation.update((SQLiteDatabase) db,TABLE_TECH_TOPIC, cv, FeedItem.TECHTOPIC_ID + " LIKE ?", ss);
+						SQLiteInstrumentation.update(db,TABLE_TECH_TOPIC, cv, FeedItem.TECHTOPIC_ID + " LIKE ?", ss);
 					updated = true;
 					c.close();
 				}
@@ -333,7 +333,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(!(db instanceof SQLiteDatabase))
 					    db.insert(TABLE_TECH_TOPIC, null, cv);
 					else
-						SQLiteInstrumentation.insert((SQLiteDatabase) db,TABLE_TECH_TOPIC, null, cv);
+						SQLiteInstrumentation.insert(db,TABLE_TECH_TOPIC, null, cv);
 				}//UPDATED
 			}
 		}//END FOR
@@ -343,7 +343,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 	/** private method to create or update feed items*/
 	private synchronized void createOrUpdateFeedItems(ArrayList<ValueObject> listvo, String feedKey) {
 		Utils.logBBDD("Calling insertOrUpdateValueObject");
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 		for (ValueObject vo : listvo) {
 			// Only ArticleVO elements are stored; other value objects are skipped.
 			if(vo instanceof ArticleVO)
@@ -357,7 +357,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 				if(!(db instanceof SQLiteDatabase))
 					c = db.rawQuery(s, likeArgs);
 				else
-					c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, s, likeArgs);
+					c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 				// The lookup matches on both article id and feed key. Exactly one match means
 				// update; zero or several mean insert with feedKey as the sole list entry.
 				if(c != null && c.getCount() == 1)
@@ -398,7 +398,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(!(db instanceof SQLiteDatabase))
 					    db.update(TABLE_FEED_ITEMS, cv, FeedItem._ID + " = ?", ss);
 					else
-						SQLiteInstrumentation.update((SQLiteDatabase) db,TABLE_FEED_ITEMS, cv, FeedItem._ID + " = ?", ss);
+						SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem._ID + " = ?", ss);
 					updated = true;
 					c.close();
 				
@@ -415,7 +415,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(!(db instanceof SQLiteDatabase))
 					    db.insert(TABLE_FEED_ITEMS, null, cv);
 					else
-						SQLiteInstrumentation.insert((SQLiteDatabase) db,TABLE_FEED_ITEMS, null, cv);
+						SQLiteInstrumentation.insert(db,TABLE_FEED_ITEMS, null, cv);
 				}//UPDATED
 			}
 		}//END FOR
@@ -512,11 +512,11 @@ public class TechLibraryDataBase extends DataBaseHelper
 		Cursor c;
 		if(feedKey.equals("topics")){
 			Utils.logBBDD("GET TOPICS");
-			SQLiteDatabase db = (SQLiteDatabase) getDB();
+			SQLiteDatabase db = getDB();
 			if(!(db instanceof SQLiteDatabase))
 			    c = db.rawQuery("SELECT * from "+TABLE_TECH_TOPIC, null);
 			else
-				c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,"SELECT * from "+TABLE_TECH_TOPIC,null);
+				c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_TECH_TOPIC,null);
 			Utils.logBBDD(" RESULT IN TOPICS: "+c.getCount());
 			// The returned cursor is already positioned on its first row. The caller owns it and
 			// must close it.
@@ -524,7 +524,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			closeDb();
 		}else{
 			Utils.logBBDD("GET FEED");
-			SQLiteDatabase db = (SQLiteDatabase) getDB();
+			SQLiteDatabase db = getDB();
 			String s;
 			String[] likeArgs = {"%"+feedKey+"%"};
 			if(feedKey.equals("myshelf"))
@@ -535,7 +535,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 				if(!(db instanceof SQLiteDatabase))
 				    c = db.rawQuery(s, likeArgs);
 				else
-					c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,s,likeArgs);
+					c = SQLiteInstrumentation.rawQuery(db,s,likeArgs);
 			}
 			else
 			{
@@ -543,7 +543,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 				if(!(db instanceof SQLiteDatabase))
 				    c = db.rawQuery(s, likeArgs);
 				else
-					c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,s,likeArgs);
+					c = SQLiteInstrumentation.rawQuery(db,s,likeArgs);
 			}
 			
 			Utils.logBBDD(" RESULT IN THERE: "+c.getCount());
@@ -558,14 +558,14 @@ public class TechLibraryDataBase extends DataBaseHelper
 	{
 		Cursor c;
 		Utils.logBBDD("GET ITEM");
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 		String[] ss = {itemId};
 		// Exact match on article id. The cursor is returned unpositioned, so the caller must move
 		// it before reading.
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery("SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+ FeedItem.FEEDITEM_ARTICLE_ID+" = ? ", ss);
 		else
-			c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,"SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+ FeedItem.FEEDITEM_ARTICLE_ID+" = ? ", ss);
+			c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+ FeedItem.FEEDITEM_ARTICLE_ID+" = ? ", ss);
 		
 		closeDb();
 		return c;
@@ -579,22 +579,22 @@ public class TechLibraryDataBase extends DataBaseHelper
 		// For "topics", every tech topic row is deleted. For other feeds, only the feed key is
 		// removed from each article, and articles still listed in another feed are kept.
 		if(feedKey.equals("topics")){
-			SQLiteDatabase db = (SQLiteDatabase) getDB();
+			SQLiteDatabase db = getDB();
 			if(!(db instanceof SQLiteDatabase))
 				db.execSQL("delete from "+TABLE_TECH_TOPIC);
 			else
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "delete from "+TABLE_TECH_TOPIC);
+				SQLiteInstrumentation.execSQL(db, "delete from "+TABLE_TECH_TOPIC);
 			closeDb();
 		}else{
 			/** Get al the stories for the feedKey, remove the feedKey for the items */
-			SQLiteDatabase db = (SQLiteDatabase) getDB();
+			SQLiteDatabase db = getDB();
 			Cursor c;
 			String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_FEEDKEY+" LIKE ?";
 			String[] likeArgs = {"%"+feedKey+"%"};
 			if(!(db instanceof SQLiteDatabase))
 				c = db.rawQuery(s, likeArgs);
 			else
-				c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, s, likeArgs);
+				c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 			Utils.logBBDD("Resetting feed: get the current items: "+c.getCount());
 			if(c != null)
 			{
@@ -627,14 +627,14 @@ public class TechLibraryDataBase extends DataBaseHelper
 	public synchronized void updateFeedKey(String storyId, String finalFeedKey)
 	{
 		Utils.logBBDD("Update feedKey:"+storyId);
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 		Cursor c;
 		String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ?";
 		String[] likeArgs = {storyId};
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery(s, likeArgs);
 		else
-			c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, s, likeArgs);
+			c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 		// A story with no stored row is left as it is.
 		if(c != null && c.moveToFirst())
 		{
@@ -643,13 +643,13 @@ public class TechLibraryDataBase extends DataBaseHelper
 			if(!(db instanceof SQLiteDatabase))
 				db.execSQL(deleteQuery, likeArgs);
 			else
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, deleteQuery, likeArgs);
+				SQLiteInstrumentation.execSQL(db, deleteQuery, likeArgs);
 			/** create a new story */
 			ContentValues insertData = prepareData(ArticleVO.generateVOFromCursor(c), finalFeedKey);
 			if(!(db instanceof SQLiteDatabase))
 			    db.insert(TABLE_FEED_ITEMS, null, insertData);
 			else 
-				SQLiteInstrumentation.insert((SQLiteDatabase) db,TABLE_FEED_ITEMS, null, insertData);
+				SQLiteInstrumentation.insert(db,TABLE_FEED_ITEMS, null, insertData);
 		}
 		if (c != null)
 			c.close();
@@ -660,7 +660,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 	private synchronized void removeStoryInt(String storyId, String currentFeedValue, String feedKey)
 	{
 		Utils.logBBDD("Remove story:"+storyId+" from:"+feedKey);
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 
 			// Drops feedKey from the comma-separated list. For example, "latest,myshelf" minus
 			// "myshelf" is written back as "latest". If the list would become empty, as with
@@ -701,7 +701,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(!(db instanceof SQLiteDatabase))
 					    db.update(TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
 					else
-						SQLiteInstrumentation.update((SQLiteDatabase) db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
+						SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
 				}
 				else //REMOVE THE STORY
 				{
@@ -711,7 +711,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(!(db instanceof SQLiteDatabase))
 						db.execSQL(deleteQuery, deleteArgs);
 					else
-						SQLiteInstrumentation.execSQL((SQLiteDatabase) db, deleteQuery, deleteArgs);
+						SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
 					
 				}
 			}
@@ -723,7 +723,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 	public synchronized void removeStory(String storyId, String currentFeedValue, String feedKey)
 	{
 		Utils.logBBDD("Remove story:"+storyId+" from:"+feedKey);
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 			// Same list-removal rule as removeStoryInt, exposed through the interface.
 			if(currentFeedValue != null && currentFeedValue.length() > 0)
 			{
@@ -758,7 +758,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(!(db instanceof SQLiteDatabase))
 					    db.update(TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
 					else
-						SQLiteInstrumentation.update((SQLiteDatabase) db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
+						SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
 				}
 				else //REMOVE THE STORY
 				{
@@ -768,7 +768,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(!(db instanceof SQLiteDatabase))
 						db.execSQL(deleteQuery, deleteArgs);
 					else
-						SQLiteInstrumentation.execSQL((SQLiteDatabase) db, deleteQuery, deleteArgs);
+						SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
 					
 				}
 			}
@@ -781,14 +781,14 @@ public class TechLibraryDataBase extends DataBaseHelper
 	public synchronized void insertOrUpdateRating(String articleID, int rate)
 	{
 		Utils.logBBDD("Calling insertOrUpdateRating");
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 		String s = "SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ?";
 		String[] likeArgs = {articleID};
 		Cursor c;
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery(s, likeArgs);
 		else
-			c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, s, likeArgs);
+			c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 		/** Create content */
 		ContentValues cv = new ContentValues();
 		cv.put(FeedItem.ARTICLE_RATING_ID, articleID);
@@ -805,7 +805,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			if(!(db instanceof SQLiteDatabase))
 			    db.update(TABLE_ARTICLE_RATING, cv, FeedItem.ARTICLE_RATING_ID + " LIKE ?", ss);
 			else
-				SQLiteInstrumentation.update((SQLiteDatabase) db,TABLE_ARTICLE_RATING, cv, FeedItem.ARTICLE_RATING_ID + " LIKE ?", ss);
+				SQLiteInstrumentation.update(db,TABLE_ARTICLE_RATING, cv, FeedItem.ARTICLE_RATING_ID + " LIKE ?", ss);
 			c.close();
 		}
 		else
@@ -817,7 +817,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			if(!(db instanceof SQLiteDatabase))
 			    db.insert(TABLE_ARTICLE_RATING, null, cv);
 			else
-				SQLiteInstrumentation.insert((SQLiteDatabase) db,TABLE_ARTICLE_RATING, null, cv);
+				SQLiteInstrumentation.insert(db,TABLE_ARTICLE_RATING, null, cv);
 		}
 		closeDb();
 	}
@@ -836,7 +836,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		if(!(db instanceof SQLiteDatabase))
 			c = db.rawQuery("SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ? ", ss);
 		else
-			c = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,"SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ? ", ss);
+			c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ? ", ss);
         closeDb();
 		if(c != null)
 		{
@@ -861,7 +861,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 	public synchronized void removeStory(String storyId, String feedKey)
 	{
 		Utils.logBBDD("Remove story:"+storyId+" from:"+feedKey);
-		SQLiteDatabase db = (SQLiteDatabase) getDB();
+		SQLiteDatabase db = getDB();
 			{
 				// Deletes only rows whose feed key column equals feedKey exactly. A story whose
 				// column lists several feeds is not matched by this.
@@ -871,7 +871,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 				if(!(db instanceof SQLiteDatabase))
 					db.execSQL(deleteQuery, deleteArgs);
 				else
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) db, deleteQuery, deleteArgs);
+					SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
 				
 			}
 		closeDb();
