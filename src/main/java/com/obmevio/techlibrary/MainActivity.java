@@ -769,12 +769,12 @@ public class MainActivity extends Activity implements AdListener {
 				previousFragmentToRelated = -1;
 			} else {
 				changeFragment(1, 0);
-				ChangeSectionBrackground(1);
+				changeSectionBackground(1);
 			}
 		}
 	}
 
-	public void ChangeSectionBrackground(int section) {
+	public void changeSectionBackground(int section) {
 		Utils.setBackground(
 				this,
 				mainContainer,

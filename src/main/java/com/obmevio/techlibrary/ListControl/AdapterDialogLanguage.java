@@ -76,7 +76,7 @@ public class AdapterDialogLanguage extends BaseAdapter {
 		return row;
 	}
 	
-	public void toogleItem(int position){  
+	public void toggleItem(int position){  
 		int language=((LanguageInformationVO) data.get(position)).getId(); 
 		if(selectedLanguages.contains(language)){
 			// Removes by index found through indexOf. Passing the int id to remove(int) would

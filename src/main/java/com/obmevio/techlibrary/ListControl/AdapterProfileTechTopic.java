@@ -40,7 +40,7 @@ public class AdapterProfileTechTopic extends CursorAdapter {
 	 * Toggles the topic id of the row at position. remove() takes the index from indexOf, so the
 	 * id is not mistaken for an index. A ttid that is not numeric makes Integer.valueOf throw.
 	 */
-	public void toogleItem(int position){
+	public void toggleItem(int position){
 		Cursor selectedItem = this.getCursor();
 		selectedItem.moveToPosition(position);
 		int topic = Integer.valueOf(selectedItem.getString(selectedItem.getColumnIndex("ttid")));

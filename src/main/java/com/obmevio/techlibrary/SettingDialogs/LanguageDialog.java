@@ -89,7 +89,7 @@ public class LanguageDialog extends DialogFragment
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	        {
 	        	// On click toggle the item of the list at the specified position
-	        	adapter.toogleItem(position);
+	        	adapter.toggleItem(position);
 	            
 	        }
 	    });

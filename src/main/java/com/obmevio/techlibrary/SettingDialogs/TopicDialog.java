@@ -98,7 +98,7 @@ public class TopicDialog extends DialogFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				adapter.toogleItem(position);
+				adapter.toggleItem(position);
 			}
 		});
 

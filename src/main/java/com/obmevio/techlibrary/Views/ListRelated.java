@@ -83,7 +83,7 @@ public class ListRelated extends CustomFragment {
 				 // On tablets, back switches panes instead of popping the back stack.
 				 if(((MainActivity) getActivity()).isTablet()){
 					 ((MainActivity) ListRelated.this.getActivity()).changeFragment(1, 0);
-			  		 ((MainActivity) ListRelated.this.getActivity()).ChangeSectionBrackground(1);
+			  		 ((MainActivity) ListRelated.this.getActivity()).changeSectionBackground(1);
 				 }else
 					 ((MainActivity) getActivity()).popBackStack();
 			}
