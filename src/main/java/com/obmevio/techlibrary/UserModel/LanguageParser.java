@@ -46,16 +46,16 @@ public class LanguageParser extends JSONFeedParser implements FeedParser
         Utils.log("Parsing language");
 
         // The argument is cast directly, so it must be the object created by getArrayValueObject.
-        LanguageInformationVO parsedI = (LanguageInformationVO) parsedElement;
+        LanguageInformationVO language = (LanguageInformationVO) parsedElement;
 
         String elName = reader.nextName();
 
         // ID is read as an int. When it is missing or null, setId is never called for that
         // element.
         if ( elName.equals("ID") && reader.peek() != JsonToken.NULL ) {
-            parsedI.setId(reader.nextInt());
+            language.setId(reader.nextInt());
         }else if ( elName.equals("language") && reader.peek() != JsonToken.NULL ) {
-            parsedI.setLanguage(reader.nextString());
+            language.setLanguage(reader.nextString());
         }
         else {
             reader.skipValue();

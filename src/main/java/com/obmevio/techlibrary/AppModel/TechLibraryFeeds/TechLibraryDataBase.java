@@ -70,7 +70,7 @@ public class TechLibraryDataBase extends DataBaseHelper
     	// Real closing is deferred: closeAndStopDB only raises needToClose, and the shared handle
     	// is closed once the last getDB() call has been matched by closeDb(). Until then, other
     	// callers keep using the same open handle.
-    	if(db_req_count == 0 && needToClose == true) {
+    	if(db_req_count == 0 && needToClose) {
     		Utils.logBBDD("CLOSING DB FOR REAL: "+db_req_count);
     		needToClose = false;
     		if(_db != null) {
@@ -90,49 +90,25 @@ public class TechLibraryDataBase extends DataBaseHelper
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		
-		if(!(db instanceof SQLiteDatabase))
-		    db.execSQL(CREATE_FEED_ITEMS_TABLE);
-		else
-			SQLiteInstrumentation.execSQL(db, CREATE_FEED_ITEMS_TABLE);
+		SQLiteInstrumentation.execSQL(db, CREATE_FEED_ITEMS_TABLE);
 		
-		if(!(db instanceof SQLiteDatabase))
-		    db.execSQL(CREATE_STATUS_TABLE);
-		else
-			SQLiteInstrumentation.execSQL(db, CREATE_STATUS_TABLE);
+		SQLiteInstrumentation.execSQL(db, CREATE_STATUS_TABLE);
 		
-		if(!(db instanceof SQLiteDatabase))
-		    db.execSQL(CREATE_TECH_TOPIC_TABLE);
-		else
-			SQLiteInstrumentation.execSQL(db, CREATE_TECH_TOPIC_TABLE);
+		SQLiteInstrumentation.execSQL(db, CREATE_TECH_TOPIC_TABLE);
 	
-		if(!(db instanceof SQLiteDatabase))
-		    db.execSQL(CREATE_ARTICLE_RATING_TABLE);
-		else
-			SQLiteInstrumentation.execSQL(db, CREATE_ARTICLE_RATING_TABLE);
+		SQLiteInstrumentation.execSQL(db, CREATE_ARTICLE_RATING_TABLE);
 		
 		}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if(!(db instanceof SQLiteDatabase))
-		    db.execSQL("DROP TABLE IF EXISTS " + TABLE_FEED_ITEMS);
-		else
-			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_FEED_ITEMS);
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_FEED_ITEMS);
 		
-		if(!(db instanceof SQLiteDatabase))
-		    db.execSQL("DROP TABLE IF EXISTS " + TABLE_FEED_STATUS);
-		else
-			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_FEED_STATUS);
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_FEED_STATUS);
 		
-		if(!(db instanceof SQLiteDatabase))
-		    db.execSQL("DROP TABLE IF EXISTS " + TABLE_TECH_TOPIC);
-		else
-			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_TECH_TOPIC);
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_TECH_TOPIC);
 
-		if(!(db instanceof SQLiteDatabase))
-		    db.execSQL("DROP TABLE IF EXISTS " + TABLE_ARTICLE_RATING);
-		else
-			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_ARTICLE_RATING);
+		SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + TABLE_ARTICLE_RATING);
 			
 		// The tables are rebuilt from the current CREATE statements, so any schema change in
 		// FeedItem takes effect here.
@@ -188,10 +164,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		String s = "SELECT * from "+TABLE_FEED_STATUS+" WHERE "+FeedItem.FEEDSTATUS_FEEDKEY+" = ?";
 		String[] likeArgs = {feedKey};
 		Cursor c;
-		if(!(db instanceof SQLiteDatabase))
-			c = db.rawQuery(s, likeArgs);
-		else
-			c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
+		c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 		/** Create content */
 		ContentValues cv = new ContentValues();
 		cv.put(FeedItem.FEEDSTATUS_FEEDKEY, feedKey);
@@ -205,10 +178,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			/** Table Status Row: get values - Status Table Row: update   */
 			Utils.logBBDD("UPDATE THE STATUS ROW: "+cv);
 			String[] ss = {feedKey};
-			if(!(db instanceof SQLiteDatabase))
-			    db.update(TABLE_FEED_STATUS, cv, FeedItem.FEEDSTATUS_FEEDKEY + " LIKE ?", ss);
-			else
-				SQLiteInstrumentation.update(db,TABLE_FEED_STATUS, cv, FeedItem.FEEDSTATUS_FEEDKEY + " LIKE ?", ss);
+			SQLiteInstrumentation.update(db,TABLE_FEED_STATUS, cv, FeedItem.FEEDSTATUS_FEEDKEY + " LIKE ?", ss);
 			c.close();
 		}
 		else
@@ -217,10 +187,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			Utils.logBBDD("CREATE FOR THE STATUS: "+cv);
 			if (c != null)
 				c.close();
-			if(!(db instanceof SQLiteDatabase))
-			    db.insert(TABLE_FEED_STATUS, null, cv);
-			else
-				SQLiteInstrumentation.insert(db,TABLE_FEED_STATUS, null, cv);
+			SQLiteInstrumentation.insert(db,TABLE_FEED_STATUS, null, cv);
 		}
 		closeDb();
 	}
@@ -233,10 +200,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		/** Get cursor */
 		String[] ss = {feedKey};
 		Cursor c;
-		if(!(db instanceof SQLiteDatabase))
-			c = db.rawQuery("SELECT * from "+TABLE_FEED_STATUS+" WHERE "+ FeedItem.FEEDSTATUS_FEEDKEY+" = ? ", ss);
-        else
-            c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_FEED_STATUS+" WHERE "+ FeedItem.FEEDSTATUS_FEEDKEY+" = ? ", ss);
+		c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_FEED_STATUS+" WHERE "+ FeedItem.FEEDSTATUS_FEEDKEY+" = ? ", ss);
 		// Returns -1 when no status row exists or when more than one matches.
 		if (c.getCount() == 1)
 		{
@@ -280,10 +244,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 				Cursor c;
 				String s = "SELECT * from "+TABLE_TECH_TOPIC+" WHERE "+FeedItem.TECHTOPIC_ID+" = ?";
 				String[] likeArgs = {String.valueOf(stvo.getID())};
-				if(!(db instanceof SQLiteDatabase))
-					c = db.rawQuery(s, likeArgs);
-				else
-					c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
+				c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 				// An existing topic is updated only when exactly one row matches; otherwise a new
 				// row is inserted.
 				if(c != null && c.getCount() == 1)
@@ -303,15 +264,12 @@ public class TechLibraryDataBase extends DataBaseHelper
 						cv.put(FeedItem.TECHTOPIC_ASSETSNUMBER, assets);
 					Utils.logBBDD("UPDATE THE ROW: "+ cv.getAsString(FeedItem.TECHTOPIC_CATEGORY));
 					ss = new String[] {String.valueOf(stvo.getID())};
-					if(!(db instanceof SQLiteDatabase))
-					    db.update(TABLE_TECH_TOPIC, cv, FeedItem.TECHTOPIC_ID + " LIKE ?", ss);
-					else
-						SQLiteInstrumentation.update(db,TABLE_TECH_TOPIC, cv, FeedItem.TECHTOPIC_ID + " LIKE ?", ss);
+					SQLiteInstrumentation.update(db,TABLE_TECH_TOPIC, cv, FeedItem.TECHTOPIC_ID + " LIKE ?", ss);
 					updated = true;
 					c.close();
 				}
 				/** Create Row */
-				if(updated == false)
+				if(!updated)
 				{
 					Utils.logBBDD("Create Row");
 					if (c != null)
@@ -330,10 +288,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					if(assets != null)
 						cv.put(FeedItem.TECHTOPIC_ASSETSNUMBER, assets);
 					Utils.logBBDD("Inserting Topic: "+cv);
-					if(!(db instanceof SQLiteDatabase))
-					    db.insert(TABLE_TECH_TOPIC, null, cv);
-					else
-						SQLiteInstrumentation.insert(db,TABLE_TECH_TOPIC, null, cv);
+					SQLiteInstrumentation.insert(db,TABLE_TECH_TOPIC, null, cv);
 				}//UPDATED
 			}
 		}//END FOR
@@ -354,10 +309,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 				Cursor c;
 				String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ? AND "+FeedItem.FEEDITEM_FEEDKEY+" LIKE ?";
 				String[] likeArgs = {String.valueOf(stvo.getArticleID()), "%"+feedKey+"%"};
-				if(!(db instanceof SQLiteDatabase))
-					c = db.rawQuery(s, likeArgs);
-				else
-					c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
+				c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 				// The lookup matches on both article id and feed key. Exactly one match means
 				// update; zero or several mean insert with feedKey as the sole list entry.
 				if(c != null && c.getCount() == 1)
@@ -395,15 +347,12 @@ public class TechLibraryDataBase extends DataBaseHelper
 							cv.getAsString(FeedItem.FEEDITEM_TITLE));
 					// Only the matched row: the article's rows in other feeds keep their own key.
 					ss = new String[] {c.getString(c.getColumnIndex(FeedItem._ID))};
-					if(!(db instanceof SQLiteDatabase))
-					    db.update(TABLE_FEED_ITEMS, cv, FeedItem._ID + " = ?", ss);
-					else
-						SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem._ID + " = ?", ss);
+					SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem._ID + " = ?", ss);
 					updated = true;
 					c.close();
 				
 				}
-				if(updated == false)
+				if(!updated)
 				{
 					Utils.logBBDD("Create Row");
 					/** Create Row */
@@ -412,10 +361,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 					
 					/** Get values from the text fields and put those on cv */
 					ContentValues cv = prepareData(stvo, feedKey);
-					if(!(db instanceof SQLiteDatabase))
-					    db.insert(TABLE_FEED_ITEMS, null, cv);
-					else
-						SQLiteInstrumentation.insert(db,TABLE_FEED_ITEMS, null, cv);
+					SQLiteInstrumentation.insert(db,TABLE_FEED_ITEMS, null, cv);
 				}//UPDATED
 			}
 		}//END FOR
@@ -513,10 +459,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		if(feedKey.equals("topics")){
 			Utils.logBBDD("GET TOPICS");
 			SQLiteDatabase db = getDB();
-			if(!(db instanceof SQLiteDatabase))
-			    c = db.rawQuery("SELECT * from "+TABLE_TECH_TOPIC, null);
-			else
-				c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_TECH_TOPIC,null);
+			c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_TECH_TOPIC,null);
 			Utils.logBBDD(" RESULT IN TOPICS: "+c.getCount());
 			// The returned cursor is already positioned on its first row. The caller owns it and
 			// must close it.
@@ -532,18 +475,12 @@ public class TechLibraryDataBase extends DataBaseHelper
 				// Only "myshelf" is ordered by _id DESC, so the most recently inserted item comes
 				// first. Other feeds come back in whatever order SQLite returns.
 				s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_FEEDKEY+" LIKE ? ORDER BY _id DESC";
-				if(!(db instanceof SQLiteDatabase))
-				    c = db.rawQuery(s, likeArgs);
-				else
-					c = SQLiteInstrumentation.rawQuery(db,s,likeArgs);
+				c = SQLiteInstrumentation.rawQuery(db,s,likeArgs);
 			}
 			else
 			{
 				s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_FEEDKEY+" LIKE ?";
-				if(!(db instanceof SQLiteDatabase))
-				    c = db.rawQuery(s, likeArgs);
-				else
-					c = SQLiteInstrumentation.rawQuery(db,s,likeArgs);
+				c = SQLiteInstrumentation.rawQuery(db,s,likeArgs);
 			}
 			
 			Utils.logBBDD(" RESULT IN THERE: "+c.getCount());
@@ -562,10 +499,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		String[] ss = {itemId};
 		// Exact match on article id. The cursor is returned unpositioned, so the caller must move
 		// it before reading.
-		if(!(db instanceof SQLiteDatabase))
-			c = db.rawQuery("SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+ FeedItem.FEEDITEM_ARTICLE_ID+" = ? ", ss);
-		else
-			c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+ FeedItem.FEEDITEM_ARTICLE_ID+" = ? ", ss);
+		c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+ FeedItem.FEEDITEM_ARTICLE_ID+" = ? ", ss);
 		
 		closeDb();
 		return c;
@@ -580,10 +514,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		// removed from each article, and articles still listed in another feed are kept.
 		if(feedKey.equals("topics")){
 			SQLiteDatabase db = getDB();
-			if(!(db instanceof SQLiteDatabase))
-				db.execSQL("delete from "+TABLE_TECH_TOPIC);
-			else
-				SQLiteInstrumentation.execSQL(db, "delete from "+TABLE_TECH_TOPIC);
+			SQLiteInstrumentation.execSQL(db, "delete from "+TABLE_TECH_TOPIC);
 			closeDb();
 		}else{
 			/** Get al the stories for the feedKey, remove the feedKey for the items */
@@ -591,10 +522,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			Cursor c;
 			String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_FEEDKEY+" LIKE ?";
 			String[] likeArgs = {"%"+feedKey+"%"};
-			if(!(db instanceof SQLiteDatabase))
-				c = db.rawQuery(s, likeArgs);
-			else
-				c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
+			c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 			Utils.logBBDD("Resetting feed: get the current items: "+c.getCount());
 			if(c != null)
 			{
@@ -631,25 +559,16 @@ public class TechLibraryDataBase extends DataBaseHelper
 		Cursor c;
 		String s = "SELECT * from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ?";
 		String[] likeArgs = {storyId};
-		if(!(db instanceof SQLiteDatabase))
-			c = db.rawQuery(s, likeArgs);
-		else
-			c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
+		c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 		// A story with no stored row is left as it is.
 		if(c != null && c.moveToFirst())
 		{
 			/** delete all the keys and put the new 1 */
 			String deleteQuery = "delete from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ?";
-			if(!(db instanceof SQLiteDatabase))
-				db.execSQL(deleteQuery, likeArgs);
-			else
-				SQLiteInstrumentation.execSQL(db, deleteQuery, likeArgs);
+			SQLiteInstrumentation.execSQL(db, deleteQuery, likeArgs);
 			/** create a new story */
 			ContentValues insertData = prepareData(ArticleVO.generateVOFromCursor(c), finalFeedKey);
-			if(!(db instanceof SQLiteDatabase))
-			    db.insert(TABLE_FEED_ITEMS, null, insertData);
-			else 
-				SQLiteInstrumentation.insert(db,TABLE_FEED_ITEMS, null, insertData);
+			SQLiteInstrumentation.insert(db,TABLE_FEED_ITEMS, null, insertData);
 		}
 		if (c != null)
 			c.close();
@@ -698,20 +617,14 @@ public class TechLibraryDataBase extends DataBaseHelper
 					cv.put(FeedItem.FEEDITEM_FEEDKEY, res);
 					Utils.logBBDD("NEW UPDATED VALUE-------------> "+res);
 					String[] ss = {String.valueOf(storyId)};
-					if(!(db instanceof SQLiteDatabase))
-					    db.update(TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
-					else
-						SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
+					SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
 				}
 				else //REMOVE THE STORY
 				{
 					String deleteQuery = "delete from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ?";
 					Object[] deleteArgs = {storyId};
 					Utils.logBBDD(deleteQuery);
-					if(!(db instanceof SQLiteDatabase))
-						db.execSQL(deleteQuery, deleteArgs);
-					else
-						SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
+					SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
 					
 				}
 			}
@@ -755,20 +668,14 @@ public class TechLibraryDataBase extends DataBaseHelper
 					cv.put(FeedItem.FEEDITEM_FEEDKEY, res);
 					Utils.logBBDD("NEW UPDATED VALUE-------------> "+res);
 					String[] ss = {String.valueOf(storyId)};
-					if(!(db instanceof SQLiteDatabase))
-					    db.update(TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
-					else
-						SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
+					SQLiteInstrumentation.update(db,TABLE_FEED_ITEMS, cv, FeedItem.FEEDITEM_ARTICLE_ID + " LIKE ?", ss);
 				}
 				else //REMOVE THE STORY
 				{
 					String deleteQuery = "delete from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ?";
 					Object[] deleteArgs = {storyId};
 					Utils.logBBDD(deleteQuery);
-					if(!(db instanceof SQLiteDatabase))
-						db.execSQL(deleteQuery, deleteArgs);
-					else
-						SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
+					SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
 					
 				}
 			}
@@ -785,10 +692,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		String s = "SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ?";
 		String[] likeArgs = {articleID};
 		Cursor c;
-		if(!(db instanceof SQLiteDatabase))
-			c = db.rawQuery(s, likeArgs);
-		else
-			c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
+		c = SQLiteInstrumentation.rawQuery(db, s, likeArgs);
 		/** Create content */
 		ContentValues cv = new ContentValues();
 		cv.put(FeedItem.ARTICLE_RATING_ID, articleID);
@@ -802,10 +706,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			/** Rating Table Row: update   */
 			Utils.logBBDD("UPDATE THE RATING ROW: "+cv);
 			String[] ss = {articleID};
-			if(!(db instanceof SQLiteDatabase))
-			    db.update(TABLE_ARTICLE_RATING, cv, FeedItem.ARTICLE_RATING_ID + " LIKE ?", ss);
-			else
-				SQLiteInstrumentation.update(db,TABLE_ARTICLE_RATING, cv, FeedItem.ARTICLE_RATING_ID + " LIKE ?", ss);
+			SQLiteInstrumentation.update(db,TABLE_ARTICLE_RATING, cv, FeedItem.ARTICLE_RATING_ID + " LIKE ?", ss);
 			c.close();
 		}
 		else
@@ -814,10 +715,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 			Utils.logBBDD("CREATE THE ROW FOR THE RATING: "+cv);
 			if (c != null)
 				c.close();
-			if(!(db instanceof SQLiteDatabase))
-			    db.insert(TABLE_ARTICLE_RATING, null, cv);
-			else
-				SQLiteInstrumentation.insert(db,TABLE_ARTICLE_RATING, null, cv);
+			SQLiteInstrumentation.insert(db,TABLE_ARTICLE_RATING, null, cv);
 		}
 		closeDb();
 	}
@@ -833,10 +731,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 		/** Get cursor */
 		String[] ss = {articleID};
 		Cursor c;
-		if(!(db instanceof SQLiteDatabase))
-			c = db.rawQuery("SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ? ", ss);
-		else
-			c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ? ", ss);
+		c = SQLiteInstrumentation.rawQuery(db,"SELECT * from "+TABLE_ARTICLE_RATING+" WHERE "+FeedItem.ARTICLE_RATING_ID+" = ? ", ss);
         closeDb();
 		if(c != null)
 		{
@@ -868,10 +763,7 @@ public class TechLibraryDataBase extends DataBaseHelper
 				String deleteQuery = "delete from "+TABLE_FEED_ITEMS+" WHERE "+FeedItem.FEEDITEM_ARTICLE_ID+" = ? AND "+FeedItem.FEEDITEM_FEEDKEY+" = ?";
 				Object[] deleteArgs = {storyId, feedKey};
 				Utils.logBBDD(deleteQuery);
-				if(!(db instanceof SQLiteDatabase))
-					db.execSQL(deleteQuery, deleteArgs);
-				else
-					SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
+				SQLiteInstrumentation.execSQL(db, deleteQuery, deleteArgs);
 				
 			}
 		closeDb();

@@ -29,19 +29,19 @@ public abstract class DataBaseHelper extends SQLiteOpenHelper {
 
     public abstract void closeAndStopDB();
 
-    public abstract void removeStory(String feedKey,String articleID);
+    public abstract void removeStory(String articleID,String feedKey);
 
-    public abstract void removeStory(String feedKey,String articleID,String disid);
+    public abstract void removeStory(String articleID,String currentFeedValue,String feedKey);
 
     public abstract int getFeedPages(String feedKey);
 
-    public abstract void insertOrUpdateFeedStatus(int status,String feedKey);
+    public abstract void insertOrUpdateFeedStatus(int numberOfPages,String feedKey);
 
     /**
      * These have bodies on purpose, so helpers without ratings or feed-key moves need not override
      * them; getRating then always returns 0.
      */
-    public int getRating(String feedKey) {
+    public int getRating(String articleID) {
         //DONT DELETE NOT ABSTRACT
         return 0;
     }
