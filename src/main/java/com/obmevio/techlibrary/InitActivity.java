@@ -12,7 +12,6 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.comscore.analytics.comScore;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
@@ -98,7 +97,6 @@ public class InitActivity extends Activity implements AdListener{
         TrackingHelper.startActivity(this);
 
         setContentView(R.layout.init_main);
-        this.activity = this;
 
         // UserPreferences instance
         userPreferences = new UserPreferences(this);
@@ -127,12 +125,9 @@ public class InitActivity extends Activity implements AdListener{
         try{
             // The action bar is hidden on this screen. Any exception here, including a missing
             // action bar, is ignored.
-            ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.hide();
+            getSupportActionBar().hide();
         }catch (Exception e){
         }
-
-        this.activity = this;
 
         splashScreen = (ImageView) findViewById(R.id.splashScreen);
         // The splash view takes taps so the views beneath it do not receive them during the 2000
@@ -180,9 +175,9 @@ public class InitActivity extends Activity implements AdListener{
      */
     private void initApp() {
         SharedPreferences shared = getSharedPreferences("TechLibraryPref", MODE_PRIVATE);
-        String profileUserName = shared.getString("profileEmail","");
+        String profileEmail = shared.getString("profileEmail","");
         // "" is the default returned when no user has been stored.
-        if(!profileUserName.equals("")){ //Launch app with last user logged
+        if(!profileEmail.equals("")){ //Launch app with last user logged
             String profileTopic = getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileTechTopic", "");
             if(profileTopic.equals("")){
                 splashScreen.setVisibility(View.GONE);
@@ -216,7 +211,7 @@ public class InitActivity extends Activity implements AdListener{
         blurImage=(ImageView) findViewById(R.id.animationBlurImage);
 
         // The four images start hidden. Each becomes visible only when its own animation starts in
-        // launchanimation.
+        // launchAnimation.
         centerImage.setVisibility(View.GONE);
         leftImage.setVisibility(View.GONE);
         rightImage.setVisibility(View.GONE);
@@ -232,7 +227,7 @@ public class InitActivity extends Activity implements AdListener{
             }
         });
         loginShadow.setVisibility(View.GONE);
-        launchanimation();
+        launchAnimation();
 
         whyJoin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,12 +282,12 @@ public class InitActivity extends Activity implements AdListener{
                             final UUID req_id = UUID.randomUUID();
                             loginPending = true;
 
-                            UserInformationVO updateInformation = new UserInformationVO();
-                            updateInformation.setEmail(emailLogin.getText().toString());
+                            UserInformationVO loginInformation = new UserInformationVO();
+                            loginInformation.setEmail(emailLogin.getText().toString());
                             // Only the codified password is put into the request object.
-                            updateInformation.setPassword(UserPreferences.codifyPassword(passwordLogin.getText().toString()));
+                            loginInformation.setPassword(UserPreferences.codifyPassword(passwordLogin.getText().toString()));
 
-                            UserDataService.getInstance().getOrUpdateUserProfile("mode=login", updateInformation, req_id, new MessageObserver() {
+                            UserDataService.getInstance().getOrUpdateUserProfile("mode=login", loginInformation, req_id, new MessageObserver() {
 
                                 @Override
                                 public void updateWithMessage(Observable observable, Message message) {
@@ -308,7 +303,7 @@ public class InitActivity extends Activity implements AdListener{
                                             // A successful request with isCheck false counts as
                                             // wrong credentials. A failed request shows the
                                             // generic update error instead.
-                                            if(userProfile.isCheck() == true){
+                                            if(userProfile.isCheck()){
 
                                                 SharedPreferences.Editor editor=getSharedPreferences("TechLibraryPref",MODE_PRIVATE).edit();
                                                 editor.putString("profileEmail", userProfile.getEmail());
@@ -417,9 +412,9 @@ public class InitActivity extends Activity implements AdListener{
      * Starts four fade-in animations at once, one per image. Each listener makes its image visible
      * when its animation begins.
      */
-    public void launchanimation() {
-        Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in_left);
-        animation.setAnimationListener(new Animation.AnimationListener() {
+    public void launchAnimation() {
+        Animation leftAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_left);
+        leftAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 leftImage.setVisibility(View.VISIBLE);
@@ -429,10 +424,10 @@ public class InitActivity extends Activity implements AdListener{
             @Override
             public void onAnimationRepeat(Animation animation) { }
         });
-        leftImage.startAnimation(animation);
+        leftImage.startAnimation(leftAnimation);
 
-        Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.fade_in_right);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        Animation rightAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_right);
+        rightAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 rightImage.setVisibility(View.VISIBLE);
@@ -442,10 +437,10 @@ public class InitActivity extends Activity implements AdListener{
             @Override
             public void onAnimationRepeat(Animation animation) { }
         });
-        rightImage.startAnimation(animation1);
+        rightImage.startAnimation(rightAnimation);
 
-        Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.fade_in_central);
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        Animation centerAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_central);
+        centerAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 centerImage.setVisibility(View.VISIBLE);
@@ -455,10 +450,10 @@ public class InitActivity extends Activity implements AdListener{
             @Override
             public void onAnimationRepeat(Animation animation) { }
         });
-        centerImage.startAnimation(animation2);
+        centerImage.startAnimation(centerAnimation);
 
-        Animation animation3 = AnimationUtils.loadAnimation(this, R.anim.fade_in_blur);
-        animation3.setAnimationListener(new Animation.AnimationListener() {
+        Animation blurAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_blur);
+        blurAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 blurImage.setVisibility(View.VISIBLE);
@@ -468,7 +463,7 @@ public class InitActivity extends Activity implements AdListener{
             @Override
             public void onAnimationRepeat(Animation animation) { }
         });
-        blurImage.startAnimation(animation3);
+        blurImage.startAnimation(blurAnimation);
     }
 
     @Override

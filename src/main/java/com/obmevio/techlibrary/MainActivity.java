@@ -30,6 +30,7 @@ import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 import com.obmevio.techlibrary.SettingDialogs.SearchDialog;
 import com.obmevio.techlibrary.SettingDialogs.SettingDialog;
 import com.obmevio.techlibrary.UserModel.UserDataService;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.TrackingHelper;
 import com.obmevio.techlibrary.Utils.Utils;
 import com.obmevio.techlibrary.Views.CustomFragment;
@@ -111,7 +112,7 @@ public class MainActivity extends Activity implements AdListener {
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		initView();
-		changeFragment(0, 0);
+		changeFragment(Constants.FEATURED_LIST, Constants.CHANGE_TO_MAIN_SECTION);
 		// Matches list 0 opened just above.
 		Utils.setBackground(
 				this,
@@ -127,26 +128,26 @@ public class MainActivity extends Activity implements AdListener {
 				.findViewById(R.id.menuButton);
 		networkError = (LinearLayout) findViewById(R.id.internetError);
 		networkError.setVisibility(View.GONE);
-		optionFeature = (LinearLayout) this.findViewById(R.id.optionFeature);
-		optionMyShelf = (LinearLayout) this.findViewById(R.id.optionMyShelf);
-		optionLibrary = (LinearLayout) this.findViewById(R.id.optionLibrary);
+		optionFeature = (LinearLayout) findViewById(R.id.optionFeature);
+		optionMyShelf = (LinearLayout) findViewById(R.id.optionMyShelf);
+		optionLibrary = (LinearLayout) findViewById(R.id.optionLibrary);
 		circleMainMenu = (RelativeLayout) findViewById(R.id.circleMainMenu);
 		numberMainMenu = (TextView) findViewById(R.id.numberCircleMainMenu);
 		optionFeature.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				MainActivity.this.onNavigationItemSelected(0);
+				onNavigationItemSelected(Constants.FEATURED_LIST);
 			}
 		});
 		optionMyShelf.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				MainActivity.this.onNavigationItemSelected(1);
+				onNavigationItemSelected(Constants.MYSHELF_LIST);
 				Utils.setBackground(view.getContext(), circleMainMenu,
 						R.drawable.circle_gray);
 			}
 		});
 		optionLibrary.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				MainActivity.this.onNavigationItemSelected(2);
+				onNavigationItemSelected(Constants.LIBRARY_LIST);
 			}
 		});
 		mainMenu = (LinearLayout) findViewById(R.id.mainMenu);
@@ -234,7 +235,6 @@ public class MainActivity extends Activity implements AdListener {
 			} else {
 				Utils.setBackground(this, circleMainMenu,
 						R.drawable.circle_gray);
-				circleMainMenu.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -265,8 +265,8 @@ public class MainActivity extends Activity implements AdListener {
 	 * replaces the main pane; on tablets only lists 6 and 7, a main-list change or a return from the
 	 * related list do.
 	 */
-	public void changeFragment(int fragment, int addToStack) {
-		// addToStack:
+	public void changeFragment(int fragmentId, int stackMode) {
+		// stackMode:
 		// 0 - show as the main list and clear the back stack
 		// 1 - on tablets show in the detail pane, on phones push the current
 		// fragment to the back stack
@@ -282,17 +282,17 @@ public class MainActivity extends Activity implements AdListener {
 		boolean foundFragment = false;
 		// While a topic is open, asking for the library list (2) shows the topic list (6) instead.
 		// Callers that need the plain library must clear topicListActive first.
-		if (fragment == 2 && topicListActive) {
-			fragment = 6;
+		if (fragmentId == Constants.LIBRARY_LIST && topicListActive) {
+			fragmentId = Constants.LIBRARY_TOPICS;
 		}
 		// Remembers which main list opened the related list, so returnFromRelated can go back to
 		// it. This needs currentMainFragment to be set already.
-		if (fragment == 7) {
+		if (fragmentId == Constants.RELATED_LIST) {
 			previousFragmentToRelated = currentMainFragment.getFragmentId();
 		}
 		int i = 0;
 		for (i = 0; i < fragmentPool.size(); i++) {
-			if (fragmentPool.get(i).getFragmentId() == fragment) {
+			if (fragmentPool.get(i).getFragmentId() == fragmentId) {
 				foundFragment = true;
 				break;
 			}
@@ -300,23 +300,23 @@ public class MainActivity extends Activity implements AdListener {
 		if (foundFragment) {
 			frag = fragmentPool.get(i);
 		} else {
-			frag = getNextFragment(fragment);
+			frag = createFragment(fragmentId);
 		}
 		FragmentTransaction ft = fm.beginTransaction();
 		if (!foundFragment) {
-			if (addToStack == 0) {
+			if (stackMode == Constants.CHANGE_TO_MAIN_SECTION) {
 				if (mainFrag != null) {
 					ft.detach(mainFrag);
 				}
 				// The related list (7) keeps the back stack so its callers can still go back.
-				if (fragment != 7) {
+				if (fragmentId != Constants.RELATED_LIST) {
 					while (!backStack.empty()) {
 						backStack.pop();
 					}
 				}
 				ft.add(R.id.mainFragment, frag);
 				ft.commit();
-				if (fragment == 6) {
+				if (fragmentId == Constants.LIBRARY_TOPICS) {
 					topicListActive = true;
 				}
 				currentMainFragment = frag;
@@ -324,18 +324,18 @@ public class MainActivity extends Activity implements AdListener {
 				// 3, list 1 opens detail 4, and lists 2 and 6 share detail 5. Ids with no case
 				// here leave the detail pane as it is.
 				if (isTablet) {
-					switch (fragment) {
-					case 0:
-						changeFragment(3, 1);
+					switch (fragmentId) {
+					case Constants.FEATURED_LIST:
+						changeFragment(Constants.DETAIL_VIEW_FEATURED, Constants.ADD_TO_STACK);
 						break;
-					case 1:
-						changeFragment(4, 1);
+					case Constants.MYSHELF_LIST:
+						changeFragment(Constants.DETAIL_VIEW_MYSHELF, Constants.ADD_TO_STACK);
 						break;
-					case 2:
-						changeFragment(5, 1);
+					case Constants.LIBRARY_LIST:
+						changeFragment(Constants.DETAIL_VIEW_LIBRARY, Constants.ADD_TO_STACK);
 						break;
-					case 6:
-						changeFragment(5, 1);
+					case Constants.LIBRARY_TOPICS:
+						changeFragment(Constants.DETAIL_VIEW_LIBRARY, Constants.ADD_TO_STACK);
 						break;
 					default:
 						break;
@@ -343,13 +343,13 @@ public class MainActivity extends Activity implements AdListener {
 				}
 			} else {
 				if (isTablet) {
-					if (fragment == 6) {
+					if (fragmentId == Constants.LIBRARY_TOPICS) {
 						if (mainFrag != null) {
 							ft.detach(mainFrag);
 						}
 						ft.add(R.id.mainFragment, frag);
 						topicListActive = true;
-					} else if (fragment == 7) {
+					} else if (fragmentId == Constants.RELATED_LIST) {
 						if (mainFrag != null) {
 							ft.detach(mainFrag);
 						}
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements AdListener {
 				} else {
 					// Mode 3 returns from the related list, so the current fragment is not pushed.
 					// That avoids a loop between the two on back.
-					if (addToStack != 3) {
+					if (stackMode != Constants.NO_MODIFY_STACK) {
 						backStack.push(currentFragment.getFragmentId());
 					}
 					if (mainFrag != null) {
@@ -372,14 +372,14 @@ public class MainActivity extends Activity implements AdListener {
 					}
 					ft.add(R.id.mainFragment, frag);
 					ft.commit();
-					if (fragment == 6) {
+					if (fragmentId == Constants.LIBRARY_TOPICS) {
 						topicListActive = true;
 					}
 				}
 			}
 		} else {
-			if (addToStack == 0) {
-				if (fragment != 7) {
+			if (stackMode == Constants.CHANGE_TO_MAIN_SECTION) {
+				if (fragmentId != Constants.RELATED_LIST) {
 					while (!backStack.empty()) {
 						backStack.pop();
 					}
@@ -387,23 +387,23 @@ public class MainActivity extends Activity implements AdListener {
 				ft.detach(mainFrag);
 				ft.attach(frag);
 				ft.commit();
-				if (fragment == 6) {
+				if (fragmentId == Constants.LIBRARY_TOPICS) {
 					topicListActive = true;
 				}
 				currentMainFragment = frag;
 				if (isTablet) {
-					switch (fragment) {
-					case 0:
-						changeFragment(3, 1);
+					switch (fragmentId) {
+					case Constants.FEATURED_LIST:
+						changeFragment(Constants.DETAIL_VIEW_FEATURED, Constants.ADD_TO_STACK);
 						break;
-					case 1:
-						changeFragment(4, 1);
+					case Constants.MYSHELF_LIST:
+						changeFragment(Constants.DETAIL_VIEW_MYSHELF, Constants.ADD_TO_STACK);
 						break;
-					case 2:
-						changeFragment(5, 1);
+					case Constants.LIBRARY_LIST:
+						changeFragment(Constants.DETAIL_VIEW_LIBRARY, Constants.ADD_TO_STACK);
 						break;
-					case 6:
-						changeFragment(5, 1);
+					case Constants.LIBRARY_TOPICS:
+						changeFragment(Constants.DETAIL_VIEW_LIBRARY, Constants.ADD_TO_STACK);
 						break;
 					default:
 						break;
@@ -412,11 +412,11 @@ public class MainActivity extends Activity implements AdListener {
 			} else {
 				if (isTablet) {
 					// Mode 3 returns from the related list, which is in the main pane.
-					if (fragment == 6
-							|| fragment == 7 || addToStack == 3) {
+					if (fragmentId == Constants.LIBRARY_TOPICS
+							|| fragmentId == Constants.RELATED_LIST || stackMode == Constants.NO_MODIFY_STACK) {
 						ft.detach(mainFrag);
 						ft.attach(frag);
-						if (fragment == 6) {
+						if (fragmentId == Constants.LIBRARY_TOPICS) {
 							topicListActive = true;
 						}
 					} else {
@@ -427,14 +427,14 @@ public class MainActivity extends Activity implements AdListener {
 				} else {
 					// Modes 2 and 3 are returns, so pushing here would put the fragment being left
 					// back on the stack.
-					if (addToStack != 2
-							&& addToStack != 3) {
+					if (stackMode != Constants.POP_FROM_STACK
+							&& stackMode != Constants.NO_MODIFY_STACK) {
 						backStack.push(currentFragment.getFragmentId());
 					}
 					ft.detach(mainFrag);
 					ft.attach(frag);
 					ft.commit();
-					if (fragment == 6) {
+					if (fragmentId == Constants.LIBRARY_TOPICS) {
 						topicListActive = true;
 					}
 				}
@@ -461,10 +461,10 @@ public class MainActivity extends Activity implements AdListener {
 			Utils.logPages("stack before pop: " + backStack);
 			// Goes through mode 2 so the popped id is not pushed again.
 			int previousFragment = backStack.pop();
-			if (previousFragment == 6) {
+			if (previousFragment == Constants.LIBRARY_TOPICS) {
 				topicListActive = true;
 			}
-			changeFragment(previousFragment, 2);
+			changeFragment(previousFragment, Constants.POP_FROM_STACK);
 		}
 	}
 
@@ -480,52 +480,52 @@ public class MainActivity extends Activity implements AdListener {
 	 * Ids 3, 4, 5, 8 and 10 are all DetailView and 7 and 9 are ListRelated; they differ only in
 	 * id, which keeps their pool entries apart. Other ids give null.
 	 */
-	private CustomFragment getNextFragment(int fragment) {
+	private CustomFragment createFragment(int fragmentId) {
 		CustomFragment frag = null;
-		switch (fragment) {
-		case 0:
+		switch (fragmentId) {
+		case Constants.FEATURED_LIST:
 			frag = new ListFeatured();
-			frag.setFragmentId(0);
+			frag.setFragmentId(Constants.FEATURED_LIST);
 			break;
-		case 1:
+		case Constants.MYSHELF_LIST:
 			frag = new ListMyShelf();
-			frag.setFragmentId(1);
+			frag.setFragmentId(Constants.MYSHELF_LIST);
 			break;
-		case 2:
+		case Constants.LIBRARY_LIST:
 			frag = new ListLibrary();
-			frag.setFragmentId(2);
+			frag.setFragmentId(Constants.LIBRARY_LIST);
 			break;
-		case 3:
+		case Constants.DETAIL_VIEW_FEATURED:
 			frag = new DetailView();
-			frag.setFragmentId(3);
+			frag.setFragmentId(Constants.DETAIL_VIEW_FEATURED);
 			break;
-		case 4:
+		case Constants.DETAIL_VIEW_MYSHELF:
 			frag = new DetailView();
-			frag.setFragmentId(4);
+			frag.setFragmentId(Constants.DETAIL_VIEW_MYSHELF);
 			break;
-		case 5:
+		case Constants.DETAIL_VIEW_LIBRARY:
 			frag = new DetailView();
-			frag.setFragmentId(5);
+			frag.setFragmentId(Constants.DETAIL_VIEW_LIBRARY);
 			break;
-		case 6:
+		case Constants.LIBRARY_TOPICS:
 			frag = new ListLibraryTopic();
-			frag.setFragmentId(6);
+			frag.setFragmentId(Constants.LIBRARY_TOPICS);
 			break;
-		case 7:
+		case Constants.RELATED_LIST:
 			frag = new ListRelated();
-			frag.setFragmentId(7);
+			frag.setFragmentId(Constants.RELATED_LIST);
 			break;
-		case 8:
+		case Constants.DETAIL_VIEW_RELATED:
 			frag = new DetailView();
-			frag.setFragmentId(8);
+			frag.setFragmentId(Constants.DETAIL_VIEW_RELATED);
 			break;
-		case 9:
+		case Constants.SEARCH_LIST:
 			frag = new ListRelated();
-			frag.setFragmentId(9);
+			frag.setFragmentId(Constants.SEARCH_LIST);
 			break;
-		case 10:
+		case Constants.DETAIL_VIEW_SEARCH:
 			frag = new DetailView();
-			frag.setFragmentId(10);
+			frag.setFragmentId(Constants.DETAIL_VIEW_SEARCH);
 			break;
 		default:
 			break;
@@ -537,7 +537,7 @@ public class MainActivity extends Activity implements AdListener {
 		// On tablets back is always consumed. The app only closes on a second press within 3000
 		// ms. On phones back walks the fragment stack, and with an empty stack outside a topic it
 		// falls through to the default handling.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isTablet) {
 				if (closing) {
 					finish();
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements AdListener {
 						// The flag is cleared before navigating, otherwise the request for list 2
 						// would be turned back into the topic list.
 						topicListActive = false;
-						changeFragment(2, 0);
+						changeFragment(Constants.LIBRARY_LIST, Constants.CHANGE_TO_MAIN_SECTION);
 						return true;
 					}
 				} else if (!backStack.empty()) {
@@ -594,12 +594,11 @@ public class MainActivity extends Activity implements AdListener {
 	}
 
 	public void onNavigationItemSelected(int itemPosition) {
-		boolean forceError = false;
 		// Lets the fragment being left record its position before it is detached.
 		if (currentFragment != null) {
 			currentFragment.setPosition();
 		}
-		changeFragment(itemPosition, 0);
+		changeFragment(itemPosition, Constants.CHANGE_TO_MAIN_SECTION);
 		currentMainList = itemPosition;
 		// changeFragment already sets currentMainFragment for mode 0. Here it is set again from
 		// currentFragment, which on tablets is the main list.
@@ -611,21 +610,18 @@ public class MainActivity extends Activity implements AdListener {
 				mainContainer,
 				getResources().getIdentifier("back_" + itemPosition, "drawable",
 						getPackageName()));
-		if (!Utils.hasConnection()) {
-			forceError = true;
-		}
-		showInternetError(forceError);
+		showInternetError(!Utils.hasConnection());
 		mainMenu.setVisibility(View.GONE);
 		switch (itemPosition) {
-		case 0:
+		case Constants.FEATURED_LIST:
 			TrackingHelper.trackMainSection(TrackingHelper.TR_SECTION_FEATURE,
 					"", TrackingHelper.TR_PAGETYPE_MAINLIST);
 			break;
-		case 1:
+		case Constants.MYSHELF_LIST:
 			TrackingHelper.trackMainSection(TrackingHelper.TR_SECTION_MYSHELF,
 					"", TrackingHelper.TR_PAGETYPE_MAINLIST);
 			break;
-		case 2:
+		case Constants.LIBRARY_LIST:
 			String subsection;
 			// Library selection may have been redirected to the topic list, so the main fragment
 			// can be either type.
@@ -689,7 +685,7 @@ public class MainActivity extends Activity implements AdListener {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		currentMainList = savedInstanceState.getInt("currentList");
-		changeFragment(currentMainList, 0);
+		changeFragment(currentMainList, Constants.CHANGE_TO_MAIN_SECTION);
 		// Only main lists 0 to 2 have their own background; any higher saved value uses back_0.
 		if (currentMainList <= 2) {
 			Utils.setBackground(
@@ -749,7 +745,7 @@ public class MainActivity extends Activity implements AdListener {
 		}
 		fragmentReload = null;
 		for (CustomFragment frag : fragmentPool) {
-			if (frag.getFragmentId() == 1) {
+			if (frag.getFragmentId() == Constants.MYSHELF_LIST) {
 				fragmentReload = frag;
 				break;
 			}
@@ -764,11 +760,11 @@ public class MainActivity extends Activity implements AdListener {
 		// My Shelf and its background.
 		if (currentFragment instanceof ListRelated) {
 			if (previousFragmentToRelated != -1) {
-				changeFragment(previousFragmentToRelated, 3);
+				changeFragment(previousFragmentToRelated, Constants.NO_MODIFY_STACK);
 				// Reset so a later related list without a recorded origin falls back to My Shelf.
 				previousFragmentToRelated = -1;
 			} else {
-				changeFragment(1, 0);
+				changeFragment(Constants.MYSHELF_LIST, Constants.CHANGE_TO_MAIN_SECTION);
 				changeSectionBackground(1);
 			}
 		}

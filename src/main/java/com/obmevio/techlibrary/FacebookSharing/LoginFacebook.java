@@ -10,13 +10,14 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.obmevio.techlibrary.AppModel.VO.ArticleVO;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.TrackingHelper;
 
 import org.holoeverywhere.app.Activity;
 
 public class LoginFacebook extends Activity {
 	
-	private Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+	private Facebook facebook = new Facebook(Constants.FACEBOOK_APP_ID);
 	
 	private SharedPreferences mPrefs;
 	private ArticleVO article;
@@ -49,10 +50,6 @@ public class LoginFacebook extends Activity {
         }
         
         if(!facebook.isSessionValid()) {
-            // This local shadows the field. Inside the listener, "facebook" is this activity and
-            // the SDK object is reached through LoginFacebook.this.facebook.
-            final LoginFacebook facebook = this;
-     
             // Authorizes with no extra permissions requested.
             this.facebook.authorize(this, new String[] {  },
                     new Facebook.DialogListener() {
@@ -60,33 +57,33 @@ public class LoginFacebook extends Activity {
                 @Override
                 public void onComplete(Bundle values) {
                 	SharedPreferences.Editor editor = mPrefs.edit();
-                    editor.putString("access_token", LoginFacebook.this.facebook.getAccessToken());
-                    editor.putLong("access_expires", LoginFacebook.this.facebook.getAccessExpires());
+                    editor.putString("access_token", facebook.getAccessToken());
+                    editor.putLong("access_expires", facebook.getAccessExpires());
                     editor.commit();
                     
-                    Activity activity = (Activity) facebook;
+                    Activity activity = LoginFacebook.this;
 
                     // The whole intent extras bundle becomes the feed dialog parameters.
                     Bundle params = activity.getIntent().getExtras(); 
                     
-                    LoginFacebook.this.facebook.dialog(activity, "feed", params, new SampleDialogListener());                    
+                    facebook.dialog(activity, "feed", params, new SampleDialogListener());                    
                 }
 
 				// The auth failure paths finish without setResult, so the caller receives
 				// RESULT_CANCELED.
 				@Override
 				public void onFacebookError(FacebookError e) {
-					LoginFacebook.this.finish();
+					finish();
 				}
 
 				@Override
 				public void onError(DialogError e) {
-					LoginFacebook.this.finish();				
+					finish();				
 				}
 
 				@Override
 				public void onCancel() {
-					LoginFacebook.this.finish();					
+					finish();					
 				}
             });
 
@@ -132,13 +129,13 @@ public class LoginFacebook extends Activity {
         public void onFacebookError(FacebookError e) {
             // Errors return 43, distinct from RESULT_OK and RESULT_CANCELED, so the caller can
             // tell failure from cancel.
-            setResult(43);
+            setResult(Constants.FACEBOOK_ERROR);
  		     finish();
         }
 
         @Override
         public void onError(DialogError e) {
-        	setResult(43);
+        	setResult(Constants.FACEBOOK_ERROR);
  		     finish();
         }
 

@@ -25,9 +25,9 @@ public abstract class CustomFragment extends Fragment {
 
     /**
      * Determines wat the content of the Fragment is going to draw on
-     * @param savedInstanceState Bundle with the info
+     * @param content Bundle with the info
      */
-    public abstract void setContent(Bundle savedInstanceState);
+    public abstract void setContent(Bundle content);
 
     /**
      * These hooks do nothing by default. Subclasses override only the ones they need.
@@ -44,7 +44,7 @@ public abstract class CustomFragment extends Fragment {
 
     }
 
-    public void updateRefreshButton (int listLength, boolean withListTouch) {
+    public void updateRefreshButton (int list, boolean loading) {
 
     }
 }
