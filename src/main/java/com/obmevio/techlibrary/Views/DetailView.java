@@ -27,6 +27,7 @@ import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
 import com.obmevio.techlibrary.SettingDialogs.ShareDialog;
 import com.obmevio.techlibrary.TechLibraryApp;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.CustomAlertDialog;
 import com.obmevio.techlibrary.Utils.TrackingHelper;
 import com.obmevio.techlibrary.Utils.Utils;
@@ -334,8 +335,6 @@ public class DetailView extends CustomFragment {
 				if (cacheDir != null && !cacheDir.exists())
 					cacheDir.mkdirs();
 				
-				String section = content.getString("section");
-				String subsection = content.getString("subsection");
 				TrackingHelper.trackRead(content.getString("section"), content.getString("subsection"), TrackingHelper.TR_PAGETYPE_DETAILVIEW, article);
 				intent.setAction(Intent.ACTION_VIEW);
 				// article must already be set, either by initView or by a download, before the
@@ -386,7 +385,7 @@ public class DetailView extends CustomFragment {
 				relatedContent.putString("section", content.getString("section"));
 				relatedContent.putString("subsection", content.getString("subsection"));
 				// 7 is the related articles fragment
-				((MainActivity)getActivity()).changeFragment(7, 1);
+				((MainActivity)getActivity()).changeFragment(Constants.RELATED_LIST, Constants.ADD_TO_STACK);
 				((MainActivity)getActivity()).setFragmentContent(relatedContent);
 				TrackingHelper.trackMainSection(content.getString("section"), content.getString("subsection") + TrackingHelper.TR_SECTION_RELATED, 
 						TrackingHelper.TR_PAGETYPE_DETAILVIEW);
@@ -467,7 +466,7 @@ public class DetailView extends CustomFragment {
 		//if it is a tablet, we need to display a bubble text at the first time
 		if(((MainActivity)getActivity()).isTablet()){
 			//set welcome bubbleText (3 is the landing page fragment)
-			if(getFragmentId() == 3){
+			if(getFragmentId() == Constants.DETAIL_VIEW_FEATURED){
 				bubble.setVisibility(View.VISIBLE);
 				detailView.setVisibility(View.GONE);
 				
@@ -481,7 +480,7 @@ public class DetailView extends CustomFragment {
 				bubbleIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.bubble_star));
 			
 			//set bubbleText for library (5 is the library fragment)
-			}else if(getFragmentId() == 5){
+			}else if(getFragmentId() == Constants.DETAIL_VIEW_LIBRARY){
 				bubble.setVisibility(View.VISIBLE);
 				detailView.setVisibility(View.GONE);
 				LayoutParams params = new LayoutParams(Utils.dipsToPixels(350,getActivity().getApplicationContext()), LayoutParams.WRAP_CONTENT);

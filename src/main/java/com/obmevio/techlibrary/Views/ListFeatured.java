@@ -2,6 +2,7 @@ package com.obmevio.techlibrary.Views;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 import com.obmevio.techlibrary.ListControl.AdapterListFeaturedBanner;
 import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.TrackingHelper;
 import com.obmevio.techlibrary.Utils.Utils;
 
@@ -69,10 +71,10 @@ public class ListFeatured extends CustomFragment {
 	 * Toggles between the loading state and the idle state. Before onCreateView has run,
 	 * refreshAnimation is null and nothing changes.
 	 */
-	private void isTransactionAnimation(boolean executing) {
+	private void setLoadingState(boolean loading) {
 
 		if (refreshAnimation != null)
-			if (executing) {
+			if (loading) {
 				refreshAnimation.setVisibility(View.VISIBLE);
 				refreshButton.setVisibility(View.GONE);
 				loadMore.setVisibility(View.GONE);
@@ -101,7 +103,7 @@ public class ListFeatured extends CustomFragment {
 	 * The list index is ignored because this fragment holds a single list.
 	 */
 	public void updateRefreshButton(int list, boolean loading) {
-		isTransactionAnimation(loading);
+		setLoadingState(loading);
 	}
 
 	@Override
@@ -172,7 +174,7 @@ public class ListFeatured extends CustomFragment {
 						bundle.putSerializable(
 								"stvo",
 								adapter.getVos(itemPosition
-										- (int)Math.floor((itemPosition - 1) / 10)
+										- (itemPosition - 1) / 10
 										- 2));
 					else
 						return;
@@ -188,7 +190,7 @@ public class ListFeatured extends CustomFragment {
 
 				// The fragment is switched before its content is set, so the bundle reaches the
 				// new fragment.
-				activity.changeFragment(3, 1);
+				activity.changeFragment(Constants.DETAIL_VIEW_FEATURED, Constants.ADD_TO_STACK);
 				activity.setFragmentContent(bundle);
 				
 				// Remembers the scroll offset so the list reopens at the same place after
@@ -207,7 +209,7 @@ public class ListFeatured extends CustomFragment {
 		});
 
 		// Puts the views into the idle state before loadContent switches them to loading.
-		isTransactionAnimation(false);
+		setLoadingState(false);
 		if (savedInstanceState != null)
 			this.position = savedInstanceState.getInt("listFeaturedPosition");
 		loadContent();
@@ -220,7 +222,7 @@ public class ListFeatured extends CustomFragment {
 					// FeedDataService is a shared observable. Each request gets its own id, and
 					// the observer acts only on the message carrying it.
 					final UUID req_id = UUID.randomUUID();
-					isTransactionAnimation(true);
+					setLoadingState(true);
 					((MainActivity) getActivity()).showInternetError(false);
 
 					FeedDataService.getInstance().updateFeed(
@@ -240,7 +242,7 @@ public class ListFeatured extends CustomFragment {
 										FeedDataService.getInstance()
 												.deleteObserver(this);
 
-										isTransactionAnimation(false);
+										setLoadingState(false);
 										Utils.logPages("Refreshing the library list: "
 														+ position);
 										maxNumPages = message
@@ -250,7 +252,7 @@ public class ListFeatured extends CustomFragment {
 										// reapplied.
 										adapter = new AdapterListFeaturedBanner(
 												getActivity().getBaseContext(),
-												message.getCursor(), 2,
+												message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 												getActivity(), inList);
 										featuredList.setAdapter(adapter);
 										loadedElements = message.getCursor().getCount();
@@ -271,7 +273,7 @@ public class ListFeatured extends CustomFragment {
 		});
 
 		((MainActivity) getActivity()).showBannerAds(
-				((MainActivity) getActivity()).getSharedPreferences(
+				getActivity().getSharedPreferences(
 						"TechLibraryPref", Context.MODE_PRIVATE).getBoolean(
 						"featuredBanner", false), "featured", "");
 
@@ -324,7 +326,7 @@ public class ListFeatured extends CustomFragment {
 												+ message.getNumberOfPages());
 								adapter = new AdapterListFeaturedBanner(
 										getActivity().getBaseContext(),
-										message.getCursor(), 2, getActivity(),
+										message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, getActivity(),
 										inList);
 								maxNumPages = message.getNumberOfPages();
 								featuredList.setAdapter(adapter);
@@ -341,7 +343,7 @@ public class ListFeatured extends CustomFragment {
 		}
 
 		// Loading stays shown until the network or database callback below switches it off.
-		isTransactionAnimation(true);
+		setLoadingState(true);
 		// loadedContent stops each resume from re-downloading. Only "load more" or going back
 		// online before a fetch clears the way.
 		if (Utils.hasConnection() && !loadedContent) {
@@ -350,7 +352,7 @@ public class ListFeatured extends CustomFragment {
 			FeedDataService.getInstance().updateFeed(
 					"featured",
 					TechLibraryFeedModel.generateQuery("featured", isLoadingMore ? loadedElements : 0, null),
-					req_id, true, isLoadingMore ? false : true,
+					req_id, true, !isLoadingMore,
 					new MessageObserver() {
 
 						@Override
@@ -373,7 +375,7 @@ public class ListFeatured extends CustomFragment {
 								if (!isLoadingMore) {
 									adapter = new AdapterListFeaturedBanner(
 											getActivity().getBaseContext(),
-											message.getCursor(), 2,
+											message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 											getActivity(), inList);
 									featuredList.setAdapter(adapter);
 									featuredList.setSelectionFromTop(position,
@@ -386,7 +388,7 @@ public class ListFeatured extends CustomFragment {
 								}
 								maxNumPages = message.getNumberOfPages();
 								loadedContent = true;
-								isTransactionAnimation(false);
+								setLoadingState(false);
 								
 								if (((MainActivity) getActivity()).isTablet() && selectedItem != -1)
 									featuredList.setItemChecked(selectedItem, true);
@@ -409,13 +411,13 @@ public class ListFeatured extends CustomFragment {
 
 								FeedDataService.getInstance().deleteObserver(
 										this);
-								isTransactionAnimation(false);
+								setLoadingState(false);
 								Utils.logPages("Loaded the featured list from database ");
 								Utils.logPages("Number of pages in this feed: "
 												+ message.getNumberOfPages());
 								adapter = new AdapterListFeaturedBanner(
 										getActivity().getBaseContext(),
-										message.getCursor(), 2, getActivity(),
+										message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, getActivity(),
 										inList);
 								featuredList.setAdapter(adapter);
 								featuredList.setSelectionFromTop(position, 0);

@@ -135,7 +135,7 @@ public class ListLibrary extends CustomFragment {
 		titleIndicator.setOnPageChangeListener(listenerPager);
 
 		((MainActivity) getActivity()).showBannerAds(
-				((MainActivity) getActivity()).getSharedPreferences(
+				getActivity().getSharedPreferences(
 						"TechLibraryPref", Context.MODE_PRIVATE).getBoolean(
 						"libraryBanner", false), "library", "");
 

@@ -13,6 +13,7 @@ import com.obmevio.techlibrary.AppModel.VO.TechTopicVO;
 import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.PagersAdapters.LibraryTopicsPagerAdapter;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.TrackingHelper;
 import com.obmevio.techlibrary.Utils.Utils;
 
@@ -112,7 +113,7 @@ public class ListLibraryTopic extends CustomFragment{
 				MainActivity activity = (MainActivity) getActivity();
 				activity.setTopicListActive(false);
 				loadNewTopic();
-				activity.changeFragment(2, 0);
+				activity.changeFragment(Constants.LIBRARY_LIST, Constants.CHANGE_TO_MAIN_SECTION);
 			}
 		});
 		//PAGER ADAPTER

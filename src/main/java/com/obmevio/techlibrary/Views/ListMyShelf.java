@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +19,7 @@ import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 import com.obmevio.techlibrary.ListControl.AdapterListMyShelf;
 import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.TrackingHelper;
 import com.obmevio.techlibrary.Utils.Utils;
 
@@ -61,8 +63,8 @@ public class ListMyShelf extends CustomFragment{
 	 * true shows the spinner and the loading title; false restores the refresh button and the
 	 * shelf title.
 	 */
-	private void isTransactionAnimation(boolean b) {
-		if (b) {
+	private void setLoadingState(boolean loading) {
+		if (loading) {
 			refreshAnimation.setVisibility(View.VISIBLE);
 			refreshButton.setVisibility(View.GONE);
 			title.setText(getActivity().getString(R.string.loadingTitle));
@@ -75,7 +77,7 @@ public class ListMyShelf extends CustomFragment{
 	}
 
 	public void updateRefreshButton(int list, boolean isLoading) {
-		isTransactionAnimation(isLoading);
+		setLoadingState(isLoading);
 	}
 
 	@Override
@@ -104,7 +106,7 @@ public class ListMyShelf extends CustomFragment{
 				bundle.putBoolean("myshelf", true);
 				bundle.putString("section", TrackingHelper.TR_SECTION_MYSHELF);
 				bundle.putString("subsection", "");
-				activity.changeFragment(4, 1);
+				activity.changeFragment(Constants.DETAIL_VIEW_MYSHELF, Constants.ADD_TO_STACK);
 				activity.setFragmentContent(bundle);
 				// Remembers the first visible row so the list can scroll back to it once it is
 				// rebuilt.
@@ -159,17 +161,17 @@ public class ListMyShelf extends CustomFragment{
 				       // Each request gets its own id; the observer ignores replies carrying other
 				       // ids and unregisters itself once its own reply arrives.
 				       final UUID req_id = UUID.randomUUID();
-					isTransactionAnimation(true);
+					setLoadingState(true);
 				       FeedDataService.getInstance().updateFeed("myshelf", TechLibraryFeedModel.generateQuery("myshelf", 0, null), req_id, true, true, new MessageObserver() {
 						
 						public void updateWithMessage(Observable observable, Message message) {
 							if(req_id.equals(message.getRequest_id())){
 							FeedDataService.getInstance().deleteObserver(this);
-							isTransactionAnimation(false);
+							setLoadingState(false);
 		
 							Utils.logPages("Refresh myshelf: "+message.getCursor().getCount());
 							adapter = new AdapterListMyShelf(getActivity()
-									.getBaseContext(), message.getCursor(), 2,
+									.getBaseContext(), message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 									getActivity());
 							myShelfList.setAdapter(adapter);
 							loadedElements = message.getCursor().getCount();
@@ -182,7 +184,7 @@ public class ListMyShelf extends CustomFragment{
 								bundle.putSerializable("stvo", adapter.getVos(0));
 								bundle.putBoolean("myshelf", true);
 								Utils.log("finish list refresh!");
-								((MainActivity) getActivity()).changeFragment(4, 1);
+								((MainActivity) getActivity()).changeFragment(Constants.DETAIL_VIEW_MYSHELF, Constants.ADD_TO_STACK);
 								((MainActivity) getActivity()).setFragmentContent(bundle);
 								if(((MainActivity)getActivity()).isTablet()){
 									myShelfList.setItemChecked(0, true);
@@ -203,8 +205,8 @@ public class ListMyShelf extends CustomFragment{
 		});
 		
 		//Control Init visible state
-		boolean allowFeaturedBanner = ((MainActivity) getActivity()).getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getBoolean("myShelfBanner", false);
-		((MainActivity)getActivity()).showBannerAds(allowFeaturedBanner, "featured", "");
+		boolean showMyShelfBanner = getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getBoolean("myShelfBanner", false);
+		((MainActivity)getActivity()).showBannerAds(showMyShelfBanner, "featured", "");
 		
 		// Tracks the list again only on phones, and only once after coming back from a detail
 		// view.
@@ -244,7 +246,7 @@ public class ListMyShelf extends CustomFragment{
 	 * connected and nothing has been loaded yet; otherwise the database is read again.
 	 */
 	private void loadContent() {
-		isTransactionAnimation(true);
+		setLoadingState(true);
 		//Load the data from database
 		if(isfirstTime){
 			final UUID req_id = UUID.randomUUID();
@@ -256,7 +258,7 @@ public class ListMyShelf extends CustomFragment{
 				Utils.logPages("Loaded Myshelf from database: "+message.getCursor().getCount());
 				Utils.logPages("Number of pages in this feed: "+message.getNumberOfPages());
 				adapter = new AdapterListMyShelf(getActivity()
-						.getBaseContext(), message.getCursor(), 2,
+						.getBaseContext(), message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 						getActivity());
 				
 				myShelfList.setAdapter(adapter);
@@ -269,7 +271,7 @@ public class ListMyShelf extends CustomFragment{
 					bundle.putSerializable("stvo", adapter.getVos(0));
 					bundle.putBoolean("myshelf", true);
 					Utils.log("finish list refresh!");
-					((MainActivity) getActivity()).changeFragment(4, 1);
+					((MainActivity) getActivity()).changeFragment(Constants.DETAIL_VIEW_MYSHELF, Constants.ADD_TO_STACK);
 					((MainActivity) getActivity()).setFragmentContent(bundle);
 					if(((MainActivity)getActivity()).isTablet()){
 						myShelfList.setItemChecked(0, true);
@@ -288,12 +290,12 @@ public class ListMyShelf extends CustomFragment{
 				((MainActivity) getActivity()).showInternetError(false);
 				 // When loading more, the query starts at loadedElements; otherwise it starts at
 				 // 0. The next-to-last flag is true only for a fresh load.
-				 FeedDataService.getInstance().updateFeed("myshelf", TechLibraryFeedModel.generateQuery("myshelf", (isLoadingMore)?loadedElements:0, null), req_id, true, (isLoadingMore)?false:true, new MessageObserver() {
+				 FeedDataService.getInstance().updateFeed("myshelf", TechLibraryFeedModel.generateQuery("myshelf", (isLoadingMore)?loadedElements:0, null), req_id, true, !isLoadingMore, new MessageObserver() {
 					
 					public void updateWithMessage(Observable observable, final Message message) {
 						if(req_id.equals(message.getRequest_id())){
 						FeedDataService.getInstance().deleteObserver(this);
-						isTransactionAnimation(false);
+						setLoadingState(false);
 						 Utils.logPages("Received MyShelf items: "+message.getCursor().getCount());
 		 					 Utils.logPages("Number of pages in this feed: "+message.getNumberOfPages());
 							 // Downloads live in external TechLibraryDownloads when storage is
@@ -342,7 +344,7 @@ public class ListMyShelf extends CustomFragment{
 								// clears the flag.
 								if (!isLoadingMore) {
 									adapter = new AdapterListMyShelf(getActivity()
-											.getBaseContext(), message.getCursor(), 2,
+											.getBaseContext(), message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 											getActivity());
 									myShelfList.setAdapter(adapter);
 									myShelfList.setSelectionFromTop(position, 0);
@@ -361,7 +363,7 @@ public class ListMyShelf extends CustomFragment{
 									bundle.putBoolean("myshelf", true);
 									bundle.putString("section", TrackingHelper.TR_SECTION_MYSHELF);
 									bundle.putString("subsection", "");
-									((MainActivity) getActivity()).changeFragment(4, 1);
+									((MainActivity) getActivity()).changeFragment(Constants.DETAIL_VIEW_MYSHELF, Constants.ADD_TO_STACK);
 									((MainActivity) getActivity()).setFragmentContent(bundle);
 									position = myShelfList.getFirstVisiblePosition();
 									if(((MainActivity)getActivity()).isTablet()){
@@ -378,18 +380,18 @@ public class ListMyShelf extends CustomFragment{
 			// Reached when offline or when content is already loaded; only the database copy is
 			// shown.
 			if(!Utils.hasConnection()) {((MainActivity)getActivity()).showInternetError(true);}
-			  final UUID req_id2 = UUID.randomUUID();
-			    FeedDataService.getInstance().getFeed("myshelf", req_id2, new MessageObserver() {
+			  final UUID req_id = UUID.randomUUID();
+			    FeedDataService.getInstance().getFeed("myshelf", req_id, new MessageObserver() {
 					
 					public void updateWithMessage(Observable observable, Message message) {
-						if(req_id2.equals(message.getRequest_id())){
+						if(req_id.equals(message.getRequest_id())){
 						FeedDataService.getInstance().deleteObserver(this);
-						isTransactionAnimation(false);
+						setLoadingState(false);
 						Utils.logPages("Loaded my shelf from database: "+message.getCursor().getCount());
 						Utils.logPages("Number of pages in this feed: "+message.getNumberOfPages());
 						Utils.logPages("Current page: "+TechLibraryFeedModel.getNumberOfPages(loadedElements));
 						adapter = new AdapterListMyShelf(getActivity()
-								.getBaseContext(), message.getCursor(), 2,
+								.getBaseContext(), message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 								getActivity());
 						myShelfList.setAdapter(adapter);
 						myShelfList.setSelectionFromTop(position, 0);
@@ -406,7 +408,7 @@ public class ListMyShelf extends CustomFragment{
 							bundle.putSerializable("stvo", adapter.getVos(0));
 							bundle.putBoolean("myshelf", true);
 							Utils.log("finish list refresh!");
-							((MainActivity) getActivity()).changeFragment(4, 1);
+							((MainActivity) getActivity()).changeFragment(Constants.DETAIL_VIEW_MYSHELF, Constants.ADD_TO_STACK);
 							((MainActivity) getActivity()).setFragmentContent(bundle);
 							if(((MainActivity)getActivity()).isTablet()){
 								myShelfList.setItemChecked(0, true);

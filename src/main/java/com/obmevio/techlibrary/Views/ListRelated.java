@@ -2,6 +2,7 @@ package com.obmevio.techlibrary.Views;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 import com.obmevio.techlibrary.ListControl.AdapterListFeatured;
 import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.CustomAlertDialog;
 import com.obmevio.techlibrary.Utils.Utils;
 
@@ -82,8 +84,8 @@ public class ListRelated extends CustomFragment {
 			public void onClick(View v) {
 				 // On tablets, back switches panes instead of popping the back stack.
 				 if(((MainActivity) getActivity()).isTablet()){
-					 ((MainActivity) ListRelated.this.getActivity()).changeFragment(1, 0);
-			  		 ((MainActivity) ListRelated.this.getActivity()).changeSectionBackground(1);
+					 ((MainActivity) getActivity()).changeFragment(Constants.MYSHELF_LIST, Constants.CHANGE_TO_MAIN_SECTION);
+			  		 ((MainActivity) getActivity()).changeSectionBackground(1);
 				 }else
 					 ((MainActivity) getActivity()).popBackStack();
 			}
@@ -105,7 +107,7 @@ public class ListRelated extends CustomFragment {
 			public void onClick(View v) {
 				if(Utils.hasConnection()){
 					final UUID req_id = UUID.randomUUID();
-					isTransactionAnimation(true);
+					setLoadingState(true);
 					String feedkey, feed_query;
 					if (!isSearch) {
 						feedkey = "relatedArticles";
@@ -131,14 +133,14 @@ public class ListRelated extends CustomFragment {
 										FeedDataService.getInstance()
 												.deleteObserver(this);
 
-										isTransactionAnimation(false);
+										setLoadingState(false);
 										Utils.logPages("Refreshing the library list: "
 												+ position);
 
 										maxNumPages = msg.getNumberOfPages();
 										adapterList = new AdapterListFeatured(
 												getActivity().getBaseContext(),
-												msg.getCursor(), 2);
+												msg.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 										relatedList.setAdapter(adapterList);
 										loadedElements = msg.getCursor()
@@ -219,7 +221,7 @@ public class ListRelated extends CustomFragment {
 				data.putSerializable("stvo", adapterList
 						.getVos(isSearch ? position : position - 1));
 				data.putBoolean("related", true);
-				act.changeFragment(8, 1);
+				act.changeFragment(Constants.DETAIL_VIEW_RELATED, Constants.ADD_TO_STACK);
 				act.setFragmentContent(data);
 
 				// The listener's position parameter hides the field, so the field must be
@@ -234,9 +236,9 @@ public class ListRelated extends CustomFragment {
 		});
 		loadContent();
         if(isSearch)
-           ((MainActivity) getActivity()).showBannerAds(((MainActivity) getActivity()).getSharedPreferences("TechLibraryPref", 0).getBoolean("searchBanner",false),"search","");
+           ((MainActivity) getActivity()).showBannerAds(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getBoolean("searchBanner",false),"search","");
         else
-            ((MainActivity) getActivity()).showBannerAds(((MainActivity) getActivity()).getSharedPreferences("TechLibraryPref", 0).getBoolean("relatedBanner",false),"related","");
+            ((MainActivity) getActivity()).showBannerAds(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getBoolean("relatedBanner",false),"related","");
 		return rootview;
 	}
 
@@ -272,7 +274,7 @@ public class ListRelated extends CustomFragment {
 									+ msg.getNumberOfPages());
 
 							adapterList = new AdapterListFeatured(getActivity()
-									.getBaseContext(), msg.getCursor(), 2);
+									.getBaseContext(), msg.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 							maxNumPages = msg.getNumberOfPages();
 							relatedList.setAdapter(adapterList);
 							// Restores the scroll offset saved when an item was opened.
@@ -289,7 +291,7 @@ public class ListRelated extends CustomFragment {
 	}
 
 	private void loadFromNetwork() {
-		isTransactionAnimation(true);
+		setLoadingState(true);
 		((MainActivity) getActivity()).refreshStatus(position, true);
 		String feedkey, feed_query;
 		if (!isSearch) {
@@ -310,14 +312,13 @@ public class ListRelated extends CustomFragment {
 				feedkey,
 				TechLibraryFeedModel.generateQuery(feed_query,
 						isLoadingMore ? loadedElements : 0, isSearch ? querySearch
-								: assetQuery), req_id, true, !isLoadingMore ? true
-						: false, new MessageObserver() {
+								: assetQuery), req_id, true, !isLoadingMore, new MessageObserver() {
 
 					@Override
 					public void updateWithMessage(Observable o, Message msg) {
 						if (req_id.equals(msg.getRequest_id())) {
 							FeedDataService.getInstance().deleteObserver(this);
-							// Both counts must be set before isTransactionAnimation(false) below,
+							// Both counts must be set before setLoadingState(false) below,
 							// which uses them to decide whether the load-more button is shown.
 							maxNumPages = msg.getNumberOfPages();
 							loadedElements = msg.getCursor().getCount();
@@ -329,14 +330,14 @@ public class ListRelated extends CustomFragment {
 							if (!isLoadingMore) {
 								adapterList = new AdapterListFeatured(
 										getActivity().getBaseContext(),
-										msg.getCursor(), 2);
+										msg.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 								relatedList.setAdapter(adapterList);
 							} else {
 								isLoadingMore = false;
 								adapterList.updateData(msg.getCursor());
 							}
 
-							isTransactionAnimation(false);
+							setLoadingState(false);
 							firstTimeLoad = false;
 
 							// On tablets, the first result of a fresh load opens in the detail
@@ -349,9 +350,9 @@ public class ListRelated extends CustomFragment {
 								     data.putSerializable("stvo", adapterList.getVos(0));
 								     data.putBoolean("myshelf", true);
 								     data.putBoolean("related", true);
-								     act.changeFragment(10, 1);
+								     act.changeFragment(Constants.DETAIL_VIEW_SEARCH, Constants.ADD_TO_STACK);
 								     act.setFragmentContent(data);
-								     ListRelated.this.position = relatedList.getFirstVisiblePosition();
+								     position = relatedList.getFirstVisiblePosition();
 							    } else {
                                     if(dialog==null){
                                         dialog=new CustomAlertDialog();
@@ -369,8 +370,8 @@ public class ListRelated extends CustomFragment {
 	/**
 	 * Swaps the title, refresh button and footer between the loading and idle states.
 	 */
-	private void isTransactionAnimation(boolean tran) {
-		if (tran) {
+	private void setLoadingState(boolean loading) {
+		if (loading) {
 			refreshAnimation.setVisibility(View.VISIBLE);
 			refreshButton.setVisibility(View.GONE);
 			loadMore.setVisibility(View.GONE);
