@@ -1,7 +1,7 @@
 package com.obmevio.techlibrary.SettingDialogs;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -90,20 +90,20 @@ public class BrowserDialog extends DialogFragment {
 	
 	/**
 	 * Loads a url
-	 * @param toChange url or asset file name to load
+	 * @param url url or asset file name to load
 	 * @param localURL true to load the content from the local assets
 	 */
-	public void loadContent(String toChange, boolean localURL){
-		url = toChange;
+	public void loadContent(String url, boolean localURL){
+		this.url = url;
 		loadLocalUrl = localURL;
 		
 		// Before onCreateView runs, webview is null, so nothing loads here and onCreateView does
 		// the load.
 		if(webview != null){
 			if(loadLocalUrl){
-				webview.loadDataWithBaseURL("file:///android_asset/", loadHTML(toChange, getActivity()), "text/html", "utf-8", null);
+				webview.loadDataWithBaseURL("file:///android_asset/", loadHTML(url, getActivity()), "text/html", "utf-8", null);
 			}else{
-				webview.loadUrl(toChange);
+				webview.loadUrl(url);
 			}
 		}
 	}
@@ -119,17 +119,17 @@ public class BrowserDialog extends DialogFragment {
 	 * Reads a local HTML asset into a string.
 	 * @return the file content, or the part read before an error
 	 */
-	public static String loadHTML(String content, Activity activity) {
+	public static String loadHTML(String assetName, Activity activity) {
 		Utils.log("Calling load HTML");
 		StringBuilder buf = new StringBuilder();
-		InputStream json = null;
+		InputStream assetStream = null;
 		BufferedReader in = null;
 		InputStreamReader isr = null;
 		try {
 			// Any exception stops reading and returns what was read so far. That is an empty
 			// string if the asset cannot be opened.
-			json = activity.getResources().getAssets().open(content, Context.MODE_PRIVATE);
-			isr = new InputStreamReader(json);
+			assetStream = activity.getResources().getAssets().open(assetName, AssetManager.ACCESS_UNKNOWN);
+			isr = new InputStreamReader(assetStream);
 			in = new BufferedReader(isr);
 			String str;
 			// readLine strips line terminators, so the lines are joined with no separator.
@@ -143,8 +143,8 @@ public class BrowserDialog extends DialogFragment {
 				if (isr != null){
 					isr.close();
 				}
-				if (json != null){
-					json.close();
+				if (assetStream != null){
+					assetStream.close();
 				}				
 				if (in != null){
 					in.close();

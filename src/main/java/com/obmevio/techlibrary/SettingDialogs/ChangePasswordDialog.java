@@ -114,13 +114,12 @@ public class ChangePasswordDialog extends DialogFragment{
 
 		}else{
 			//verifies the new password format
-			boolean validation = Utils.validatePassword(newPassword);
 			// Only passwords of at least 6 characters reach this format check.
-			if(validation){
+			if(Utils.validatePassword(newPassword)){
 				//codifies the password
-				String oldPass = UserPreferences.codifyPassword(oldPassword);
+				String codedOldPassword = UserPreferences.codifyPassword(oldPassword);
 				// Only the encoded forms of both passwords are passed to the service.
-				String newPass = UserPreferences.codifyPassword(newPassword);
+				String codedNewPassword = UserPreferences.codifyPassword(newPassword);
 
 				/**
 				 * Use for modifying the user password.
@@ -133,8 +132,8 @@ public class ChangePasswordDialog extends DialogFragment{
 				// it was never stored. The random UUID identifies this request in the replies.
 				UserDataService.getInstance().updatePassword(
 						getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileEmail", ""), 
-						oldPass, 
-						newPass, 
+						codedOldPassword, 
+						codedNewPassword, 
 						requestId, 
 						new MessageObserver() {
 							@Override

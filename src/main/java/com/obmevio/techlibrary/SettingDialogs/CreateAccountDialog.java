@@ -1,5 +1,6 @@
 package com.obmevio.techlibrary.SettingDialogs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -156,13 +157,13 @@ public class CreateAccountDialog extends DialogFragment{
         companyEdit = (EditText) view.findViewById(R.id.companyEditTextCreate);
         jobFunction = (Spinner) view.findViewById(R.id.profileJobPositionSpinnerCreate);
 
-        ArrayList<String> topics = preferences.getProfileField("jobfunctionField");
+        ArrayList<String> jobFunctions = preferences.getProfileField("jobfunctionField");
         String [] jobFunctionFields;
 
         // With no stored job functions, the spinner gets one empty entry. Position 0 is then the
         // only choice, so the check on submit always rejects the form.
-        if(topics!=null){
-            jobFunctionFields = topics.toArray(new String[topics.size()]);
+        if(jobFunctions!=null){
+            jobFunctionFields = jobFunctions.toArray(new String[jobFunctions.size()]);
         }else{
             jobFunctionFields = new String []{""};
         }
@@ -187,7 +188,7 @@ public class CreateAccountDialog extends DialogFragment{
         country.setAdapter(countryAdapter);
         if(countryArray.length>1) {
             // An empty default means a never-saved country matches no entry.
-            String country_name = getActivity().getSharedPreferences("TechLibraryPref", 0).getString("appCurrentCountry", "");
+            String country_name = getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("appCurrentCountry", "");
             ArrayAdapter myAdap = (ArrayAdapter) country.getAdapter(); //cast to an ArrayAdapter
             // ArrayAdapter.getPosition returns -1 when the saved country name is not in the list.
             int spinnerPosition = myAdap.getPosition(country_name);
@@ -273,8 +274,8 @@ public class CreateAccountDialog extends DialogFragment{
                     dialog.show(getActivity().getSupportFragmentManager(),
                             "Dialog");
 
-                } else if (Utils
-                        .validateEmail(emailEdit.getText().toString()) == false) {
+                } else if (!Utils
+                        .validateEmail(emailEdit.getText().toString())) {
 
                     if (dialog == null) {
                         dialog = new CustomAlertDialog();
@@ -298,8 +299,8 @@ public class CreateAccountDialog extends DialogFragment{
                     dialog.show(getActivity().getSupportFragmentManager(),
                             "Dialog");
 
-                } else if (Utils.validatePassword(passwordEdit.getText()
-                        .toString()) == false) {
+                } else if (!Utils.validatePassword(passwordEdit.getText()
+                        .toString())) {
 
                     if (dialog == null) {
                         dialog = new CustomAlertDialog();
@@ -346,13 +347,11 @@ public class CreateAccountDialog extends DialogFragment{
                     information.setNewsLetters(getNewsLetterString());
 
                     PackageManager manager = getActivity().getPackageManager();
-                    String appVersion = "";
                     // The app version is optional. Any failure leaves it unset and registration
                     // continues.
                     try {
                         PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-                        appVersion = info.versionName;
-                        information.setAppVersion(appVersion);
+                        information.setAppVersion(info.versionName);
                     } catch (Exception e) {
 
                     }
@@ -362,19 +361,19 @@ public class CreateAccountDialog extends DialogFragment{
 
                     UserDataService.getInstance().getOrUpdateUserProfile("mode=register", information, req_id, new MessageObserver() {
                         @Override
-                        public void updateWithMessage(Observable observable, Message arg) {
+                        public void updateWithMessage(Observable observable, Message registerReply) {
 
                             // The service can deliver messages for other requests. Only the one
                             // carrying this request id is handled, and the observer removes itself
                             // so it runs once.
-                            if (req_id.equals(arg.getRequest_id())) {
+                            if (req_id.equals(registerReply.getRequest_id())) {
 
                                 UserDataService.getInstance().deleteObserver(this);
 
-                                final UserInformationVO userInfo = arg.getUserVo();
+                                final UserInformationVO userInfo = registerReply.getUserVo();
                                 // A fresh id for the follow-up profile request keeps its reply
                                 // apart from the register reply.
-                                final UUID req_uid = UUID.randomUUID();
+                                final UUID profileRequestId = UUID.randomUUID();
                                 Utils.log("received data after register:" + userInfo.toString());
 
                                 // "1" means the account was created. Any other value shows the
@@ -382,25 +381,25 @@ public class CreateAccountDialog extends DialogFragment{
                                 if (userInfo.getUpdated().equals("1")) {
 
                                     // registration accepted: fetch the new profile
-                                    UserDataService.getInstance().getOrUpdateUserProfile("mode=profile", userInfo, req_uid, new MessageObserver() {
+                                    UserDataService.getInstance().getOrUpdateUserProfile("mode=profile", userInfo, profileRequestId, new MessageObserver() {
                                         @Override
-                                        public void updateWithMessage(Observable observable, Message arg) {
-                                            if (req_uid.equals(arg.getRequest_id())) {
+                                        public void updateWithMessage(Observable observable, Message profileReply) {
+                                            if (profileRequestId.equals(profileReply.getRequest_id())) {
 
                                                 UserDataService.getInstance().deleteObserver(this);
-                                                Utils.log("Received userData: " + arg.getUserVo());
+                                                Utils.log("Received userData: " + profileReply.getUserVo());
                                                 // A form closed before this reply stores nothing: the
                                                 // user signs in with the new account instead.
                                                 if (!isAdded())
                                                     return;
 
-                                                if (arg.isSuccess()) {
+                                                if (profileReply.isSuccess()) {
 
-                                                    UserInformationVO userProfile = arg.getUserVo();
+                                                    UserInformationVO userProfile = profileReply.getUserVo();
                                                     // The profile is stored under "TechLibraryPref" with
                                                     // commit(), which writes synchronously, so the
                                                     // values are on disk before the topic dialog opens.
-                                                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("TechLibraryPref", 0).edit();
+                                                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).edit();
                                                     editor.putString("profileEmail", userProfile.getEmail());
                                                     editor.putString("profileSysrc", userProfile.getSysrc());
                                                     editor.putString("profileCountry", userProfile.getCountry());

@@ -1,5 +1,6 @@
 package com.obmevio.techlibrary.SettingDialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class FeedbackDialog extends DialogFragment
 					// The observer hears every reply from the service, so this random id is used
 					// to match only the reply to this send.
 					final UUID req_id = UUID.randomUUID();
-					UserDataService.getInstance().sendFeedbackMessage(getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileEmail", ""), getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileUserNameReadable", ""), message.getText().toString(), req_id, new MessageObserver()
+					UserDataService.getInstance().sendFeedbackMessage(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileEmail", ""), getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileUserNameReadable", ""), message.getText().toString(), req_id, new MessageObserver()
 					{
 						@Override
       					public void updateWithMessage(Observable o, Message msg)

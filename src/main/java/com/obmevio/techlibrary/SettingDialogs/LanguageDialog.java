@@ -1,5 +1,6 @@
 package com.obmevio.techlibrary.SettingDialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
 import com.obmevio.techlibrary.AppModel.util.observer.Message;
 import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 import com.obmevio.techlibrary.ListControl.AdapterDialogLanguage;
-import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
 import com.obmevio.techlibrary.UserModel.UserDataService;
 import com.obmevio.techlibrary.UserModel.UserInformationVO;
@@ -32,7 +32,7 @@ import org.holoeverywhere.widget.ProgressBar;
 // Dialog which controls the selection of the user's language items using a ListView
 public class LanguageDialog extends DialogFragment 
 { 
-	private ListView listTopic;
+	private ListView listLanguage;
 	private ProgressBar progress;
 	private AdapterDialogLanguage adapter;
 	private Button updateButton;
@@ -76,15 +76,15 @@ public class LanguageDialog extends DialogFragment
 		// attachToRoot is false because DialogFragment attaches the returned view itself.
 		View view = inflater.inflate(R.layout.setting_language, container, false); 
 		
-		listTopic = (ListView) view.findViewById(R.id.profileListLanguage);
+		listLanguage = (ListView) view.findViewById(R.id.profileListLanguage);
 		progress = (ProgressBar) view.findViewById(R.id.languageProgress);
 		// The list stays hidden behind the progress bar until loadContent receives the language
 		// items.
-		listTopic.setVisibility(View.GONE);
+		listLanguage.setVisibility(View.GONE);
 		progress.setVisibility(View.VISIBLE);
 		
 		
-		listTopic.setOnItemClickListener(new AdapterView.OnItemClickListener() 
+		listLanguage.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	        {
@@ -108,10 +108,10 @@ public class LanguageDialog extends DialogFragment
 					// Only the email and the selected languages are set on this update object.
 					UserInformationVO userData = new UserInformationVO();
 					// Set new User data
-			   		userData.setEmail(getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileEmail", ""));
+			   		userData.setEmail(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileEmail", ""));
 			   		
 			   		userData.setLanguages(adapter.getSelectedLanguages());
-			   		UserPreferences preferences = new UserPreferences((MainActivity)getActivity());
+			   		UserPreferences preferences = new UserPreferences(getActivity());
 			   		preferences.getOrUpdateUserProfile("mode=update", userData);	
 			   	
 				    if (dialog==null) 
@@ -160,8 +160,8 @@ public class LanguageDialog extends DialogFragment
 	        			// The adapter is built from the reply's value objects and replaces the
 	        			// progress bar with the list.
 	        			adapter = new AdapterDialogLanguage(getActivity(), msg.getVos());
-				 		listTopic.setAdapter(adapter);
-						listTopic.setVisibility(View.VISIBLE);
+				 		listLanguage.setAdapter(adapter);
+						listLanguage.setVisibility(View.VISIBLE);
 						progress.setVisibility(View.GONE);
 				 		
 				 	}

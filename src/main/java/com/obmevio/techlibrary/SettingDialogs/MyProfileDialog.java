@@ -1,5 +1,6 @@
 package com.obmevio.techlibrary.SettingDialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
@@ -12,7 +13,6 @@ import android.widget.ImageButton;
 
 import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
 import com.obmevio.techlibrary.ListControl.CustomSpinnerAdapter;
-import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
 import com.obmevio.techlibrary.UserModel.UserDataService;
 import com.obmevio.techlibrary.UserModel.UserInformationVO;
@@ -108,40 +108,40 @@ public class MyProfileDialog extends DialogFragment
 		
 		// The preference keys differ from the field names: the first name is read from
 		// profileUserNameReadable and the last name from profileUserSurname.
-		username.setText(getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileUserName", ""));
-		firstName.setText(getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileUserNameReadable", ""));
-		lastName.setText(getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileUserSurname", ""));
-		workEmail.setText(getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileEmail", ""));
-		workPhone.setText(getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileWorkPhone", ""));
-		companyName.setText(getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileCompanyName", ""));
+		username.setText(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileUserName", ""));
+		firstName.setText(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileUserNameReadable", ""));
+		lastName.setText(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileUserSurname", ""));
+		workEmail.setText(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileEmail", ""));
+		workPhone.setText(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileWorkPhone", ""));
+		companyName.setText(getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileCompanyName", ""));
 		
 		
        // This is kept in a field because the update handler sends the profile through it.
        preferences = new UserPreferences(getActivity());
-       ArrayList<String> topics = preferences.getProfileField("jobfunctionField");
-       String[] values = topics.toArray(new String[topics.size()]);
-       jobFunction.setAdapter(new CustomSpinnerAdapter((MainActivity) getActivity(), R.layout.spinner_item, values));
-       String itemJob = getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileJobfunction", "");
+       ArrayList<String> fieldOptions = preferences.getProfileField("jobfunctionField");
+       String[] jobFunctions = fieldOptions.toArray(new String[fieldOptions.size()]);
+       jobFunction.setAdapter(new CustomSpinnerAdapter(getActivity(), R.layout.spinner_item, jobFunctions));
+       String itemJob = getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileJobfunction", "");
        // The stored value is matched by its text. If nothing matches, including an empty stored
        // value, position 0 is selected.
        jobFunction.setSelection(getIndex(jobFunction, itemJob));
        
-       topics = preferences.getProfileField("companysizeField");
-       String[] sizes = topics.toArray(new String[topics.size()]);
-       companySize.setAdapter(new CustomSpinnerAdapter((MainActivity) getActivity(), R.layout.spinner_item, sizes));
-       String itemSize = getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileCompanySize", "");
+       fieldOptions = preferences.getProfileField("companysizeField");
+       String[] sizes = fieldOptions.toArray(new String[fieldOptions.size()]);
+       companySize.setAdapter(new CustomSpinnerAdapter(getActivity(), R.layout.spinner_item, sizes));
+       String itemSize = getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileCompanySize", "");
        companySize.setSelection(getIndex(companySize, itemSize));
        
-       topics = preferences.getProfileField("industryField");
-       String[] sizes2 = topics.toArray(new String[topics.size()]);
-       companyType.setAdapter(new CustomSpinnerAdapter((MainActivity) getActivity(), R.layout.spinner_item, sizes2));
-       String itemIndustry = getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileIndustry", "");
+       fieldOptions = preferences.getProfileField("industryField");
+       String[] industries = fieldOptions.toArray(new String[fieldOptions.size()]);
+       companyType.setAdapter(new CustomSpinnerAdapter(getActivity(), R.layout.spinner_item, industries));
+       String itemIndustry = getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileIndustry", "");
        companyType.setSelection(getIndex(companyType, itemIndustry));
        
-       topics = preferences.getProfileField("countryField");
-       String[] sizes3 = topics.toArray(new String[topics.size()]);
-       country.setAdapter(new CustomSpinnerAdapter((MainActivity) getActivity(), R.layout.spinner_item, sizes3));
-       String itemCountry = getActivity().getSharedPreferences("TechLibraryPref", 0).getString("profileCountry", "");
+       fieldOptions = preferences.getProfileField("countryField");
+       String[] countries = fieldOptions.toArray(new String[fieldOptions.size()]);
+       country.setAdapter(new CustomSpinnerAdapter(getActivity(), R.layout.spinner_item, countries));
+       String itemCountry = getActivity().getSharedPreferences("TechLibraryPref", Context.MODE_PRIVATE).getString("profileCountry", "");
        Utils.log("Country: "+ itemCountry);
 
        country.setSelection(getIndex(country, itemCountry));

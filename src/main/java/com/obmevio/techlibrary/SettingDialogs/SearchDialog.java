@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import com.obmevio.techlibrary.ListControl.CustomSpinnerAdapter;
 import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.TrackingHelper;
 import com.obmevio.techlibrary.Utils.UserPreferences;
 
@@ -57,8 +58,7 @@ public class SearchDialog extends DialogFragment {
     }
 
 	/**
-	 * Call this before show(). Both spinner adapters are built from this activity cast to
-	 * MainActivity.
+	 * Call this before show(). Both spinner adapters are built from this activity.
 	 */
 	public void setActivity(Activity act) {
 		activity = act;
@@ -88,15 +88,15 @@ public class SearchDialog extends DialogFragment {
 		description = (EditText) v.findViewById(R.id.searchDescription);
 		
 		datesSpinner = (Spinner) v.findViewById(R.id.dateSpinner);
-		datesSpinner.setAdapter(new CustomSpinnerAdapter((MainActivity) activity,
+		datesSpinner.setAdapter(new CustomSpinnerAdapter(activity,
 				R.layout.spinner_item, dates));
 		
 		topicSpinner = (Spinner) v.findViewById(R.id.topicSpinner);
 		// The topics come from the stored profile field "techtopicfield". The search handler
 		// treats the entry "All" as no topic filter.
-		ArrayList<String> topics = new UserPreferences((MainActivity) getActivity()).getProfileField("techtopicfield");
+		ArrayList<String> topics = new UserPreferences(getActivity()).getProfileField("techtopicfield");
 		String []techtopic = topics.toArray(new String[topics.size()]);
-		topicSpinner.setAdapter(new CustomSpinnerAdapter((MainActivity) activity,
+		topicSpinner.setAdapter(new CustomSpinnerAdapter(activity,
 				R.layout.spinner_item,techtopic));
 		
 		closeButton = (ImageButton) v.findViewById(R.id.searchCloseButton);
@@ -163,7 +163,7 @@ public class SearchDialog extends DialogFragment {
 				
 				// Tracking reads the fields before the dialog is dismissed.
 				TrackingHelper.trackSearch(TR_createSearchTerm(),TR_createSpaceSearch());
-				((MainActivity) getActivity()).changeFragment(9, 0);
+				((MainActivity) getActivity()).changeFragment(Constants.SEARCH_LIST, Constants.CHANGE_TO_MAIN_SECTION);
 				((MainActivity) getActivity()).setFragmentContent(query_bundle);
 				getDialog().dismiss();
 				

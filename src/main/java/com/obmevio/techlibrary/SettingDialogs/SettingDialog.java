@@ -233,7 +233,7 @@ public class SettingDialog extends DialogFragment {
 				Intent backIntent = new Intent(getActivity(),
 						InitActivity.class);
 				startActivity(backIntent);
-				SettingDialog.this.getActivity().finish();
+				getActivity().finish();
 			}
 		});
 		

@@ -21,6 +21,7 @@ import com.obmevio.techlibrary.FacebookSharing.BaseDialogListener;
 import com.obmevio.techlibrary.FacebookSharing.LoginFacebook;
 import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.CustomWebBrowser;
 import com.obmevio.techlibrary.Utils.TrackingHelper;
 import com.obmevio.techlibrary.Utils.Utils;
@@ -81,7 +82,7 @@ public class ShareDialog extends DialogFragment {
 		this.article = stvo;
 		mPrefs = activity.getSharedPreferences("TechLibraryPref",
 				Context.MODE_PRIVATE);
-		facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+		facebook = new Facebook(Constants.FACEBOOK_APP_ID);
 		this.section=section;
 		this.subsection=subsection;
 	}
@@ -278,7 +279,7 @@ public class ShareDialog extends DialogFragment {
 			intent.putExtra("section", section);
 			intent.putExtra("subsection", subsection);
 			intent.putExtra("article", article);
-			activity.startActivityForResult(intent, 34);
+			activity.startActivityForResult(intent, Constants.FACEBOOK_INTENT_ID);
 		} else {
 			facebook.dialog(activity, "feed", sharingInformation,
 					new SampleDialogListener());

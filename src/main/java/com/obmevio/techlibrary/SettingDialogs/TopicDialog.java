@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,7 +329,7 @@ public class TopicDialog extends DialogFragment {
 										this);
 								adapter = new AdapterProfileTechTopic(
 										getActivity().getBaseContext(),
-										message.getCursor(), 2);
+										message.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 								listTopic.setAdapter(adapter);
 								listTopic.setVisibility(View.VISIBLE);
 								progress.setVisibility(View.GONE);
