@@ -32,11 +32,11 @@ public class AdapterDialogLanguage extends BaseAdapter {
 		String languages =settings.getString("profileLanguages","");
 		String[] languagelist = languages.split(",");
 		selectedLanguages = new ArrayList<Integer>();
-		for(String i:languagelist){
+		for(String id:languagelist){
 			// an empty preference splits into one empty entry
-			if(i.isEmpty())
+			if(id.isEmpty())
 				continue;
-			selectedLanguages.add(Integer.valueOf(i));
+			selectedLanguages.add(Integer.valueOf(id));
 		}
 	}
 	
@@ -77,14 +77,14 @@ public class AdapterDialogLanguage extends BaseAdapter {
 	}
 	
 	public void toggleItem(int position){  
-		int language=((LanguageInformationVO) data.get(position)).getId(); 
-		if(selectedLanguages.contains(language)){
+		int languageId=((LanguageInformationVO) data.get(position)).getId(); 
+		if(selectedLanguages.contains(languageId)){
 			// Removes by index found through indexOf. Passing the int id to remove(int) would
 			// treat the id as a list position.
-			selectedLanguages.remove(selectedLanguages.indexOf(language));
+			selectedLanguages.remove(selectedLanguages.indexOf(languageId));
 		}
 		else{
-			selectedLanguages.add(language);
+			selectedLanguages.add(languageId);
 		}
 		
 		this.notifyDataSetChanged();

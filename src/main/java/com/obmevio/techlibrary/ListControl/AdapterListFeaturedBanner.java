@@ -19,6 +19,7 @@ import com.google.ads.AdSize;
 import com.google.ads.doubleclick.DfpAdView;
 import com.google.ads.doubleclick.DfpExtras;
 import com.obmevio.techlibrary.AppModel.VO.ArticleVO;
+import com.obmevio.techlibrary.BuildConfig;
 import com.obmevio.techlibrary.R;
 import com.obmevio.techlibrary.Utils.Utils;
 
@@ -144,7 +145,7 @@ public class AdapterListFeaturedBanner extends CursorAdapter implements AdListen
 				for(int i = 0; i < bannerContainer.getChildCount(); i++)
 					((DfpAdView) bannerContainer.getChildAt(i)).destroy();
 				bannerContainer.removeAllViews();
-				DfpAdView adView = new DfpAdView(activity, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+				DfpAdView adView = new DfpAdView(activity, AdSize.BANNER, BuildConfig.AD_UNIT_ID);
 				adView.setAdListener(this);
 				RelativeLayout.LayoutParams bannerParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				bannerParam.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -144,13 +144,13 @@ public class AdapterListMyShelf extends CursorAdapter {
 							String  element = delete[i];
 							db.removeStory(element, "myshelf");
 						}
-						UUID req_id2 = UUID.randomUUID();
-						FeedDataService.getInstance().getFeed("myshelf", req_id2, new MessageObserver() {										
+						UUID shelfRequestId = UUID.randomUUID();
+						FeedDataService.getInstance().getFeed("myshelf", shelfRequestId, new MessageObserver() {										
 							@Override
-							public void updateWithMessage(Observable observer, Message message) {
+							public void updateWithMessage(Observable observable, Message message) {
 								// Once the refetched shelf arrives, the cursor is replaced, the
 								// selection is cleared and the menu leaves edit mode.
-								if(req_id2.equals(message.getRequest_id())){
+								if(shelfRequestId.equals(message.getRequest_id())){
 									FeedDataService.getInstance().deleteObserver(this);
 									updateData(message.getCursor());
 									selectedElements.clear();
@@ -206,8 +206,8 @@ public class AdapterListMyShelf extends CursorAdapter {
 				elements = cacheDir.list(
 						new FilenameFilter() {
 							@Override
-							public boolean accept(File dir, String filename2) {
-								return filename2.equals(filename);
+							public boolean accept(File dir, String name) {
+								return name.equals(filename);
 							}
 						}
 						);
@@ -264,8 +264,8 @@ public class AdapterListMyShelf extends CursorAdapter {
 				elements = cacheDir.list(
 						new FilenameFilter() {
 							@Override
-							public boolean accept(File dir, String filename2) {
-								return filename2.equals(filename);
+							public boolean accept(File dir, String name) {
+								return name.equals(filename);
 							}
 						}
 						);

@@ -41,9 +41,9 @@ public class AdapterProfileTechTopic extends CursorAdapter {
 	 * id is not mistaken for an index. A ttid that is not numeric makes Integer.valueOf throw.
 	 */
 	public void toggleItem(int position){
-		Cursor selectedItem = this.getCursor();
-		selectedItem.moveToPosition(position);
-		int topic = Integer.valueOf(selectedItem.getString(selectedItem.getColumnIndex("ttid")));
+		Cursor cursor = this.getCursor();
+		cursor.moveToPosition(position);
+		int topic = Integer.valueOf(cursor.getString(cursor.getColumnIndex("ttid")));
 		if(selectedElements.contains(topic))
 			selectedElements.remove(selectedElements.indexOf(topic));
 		else
@@ -72,8 +72,8 @@ public class AdapterProfileTechTopic extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		TextView spinnerText = (TextView) view.findViewById(R.id.titleProfileTopic);
-		spinnerText.setText(cursor.getString(cursor.getColumnIndex("ttcategory")));
+		TextView topicTitle = (TextView) view.findViewById(R.id.titleProfileTopic);
+		topicTitle.setText(cursor.getString(cursor.getColumnIndex("ttcategory")));
 		CheckBox selectedBox = (CheckBox) view.findViewById(R.id.checkboxProfileTopic);
 		// The checkbox is set both ways, so a recycled row never keeps a stale check.
 		if(selectedElements.contains(cursor.getInt(cursor.getColumnIndex("ttid"))))

@@ -22,6 +22,7 @@ import com.obmevio.techlibrary.ListControl.AdapterListFeatured;
 import com.obmevio.techlibrary.ListControl.AdapterTopicList;
 import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.Utils;
 import com.obmevio.techlibrary.Views.ListLibrary;
 
@@ -95,7 +96,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
      */
     public void statusLoadingMoreButton(boolean status, int position) {
         if (loadingMoreAnimation.get(position) != null) {
-            if (status == true) {
+            if (status) {
                 if (position != 0) {
                     loadingMoreAnimation.get(position).setVisibility(View.VISIBLE);
                     loadMoreButton.get(position).setVisibility(View.GONE);
@@ -163,8 +164,8 @@ public class LibraryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -187,7 +188,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
             // Footer with the load more button
 
             if (position != 0) {
-                LayoutInflater vi = (LayoutInflater) activity.getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View footerView = vi.inflate(R.layout.load_more_footer, null, false);
 
                 if (loadMoreButton.get(position) == null) {
@@ -215,7 +216,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
             }
 
 
-            org.holoeverywhere.LayoutInflater vih = (org.holoeverywhere.LayoutInflater) activity.getSystemService("layout_inflater");
+            org.holoeverywhere.LayoutInflater vih = (org.holoeverywhere.LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View headerView = vih.inflate(R.layout.header_list, null, false);
             TextView headerText = (TextView) headerView.findViewById(R.id.headerText);
             headerText.setText(activity.getString(R.string.headerLibrary));
@@ -231,15 +232,15 @@ public class LibraryPagerAdapter extends PagerAdapter {
                 tempList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         ((ListLibrary) activity.getCurrentMainFragment()).setTopicElement();
-                        activity.changeFragment(6, 0);
+                        activity.changeFragment(Constants.LIBRARY_TOPICS, Constants.CHANGE_TO_MAIN_SECTION);
                         Bundle bundle = new Bundle();
                         // The adapter is looked up by currentPage, not by the page this listener
                         // was built for, so the click is expected to come from the visible page.
                         AdapterTopicList adapter = (AdapterTopicList) adaptersList.get(currentPage);
-                        bundle.putSerializable("stvo", adapter.getVos(arg2 - 1));
+                        bundle.putSerializable("stvo", adapter.getVos(position - 1));
                         activity.setFragmentContent(bundle);
                         currentPosition[currentPage] = lists.get(currentPage).getFirstVisiblePosition();
                     }
@@ -248,21 +249,21 @@ public class LibraryPagerAdapter extends PagerAdapter {
                 tempList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Bundle bundle = new Bundle();
                         AdapterListFeatured adapter = (AdapterListFeatured) adaptersList.get(currentPage);
-                        bundle.putSerializable("stvo", adapter.getVos(arg2 - 1));
+                        bundle.putSerializable("stvo", adapter.getVos(position - 1));
                         bundle.putString("section", section);
                         bundle.putString("subsection", subsection);
-                        activity.changeFragment(5, 1);
+                        activity.changeFragment(Constants.DETAIL_VIEW_LIBRARY, Constants.ADD_TO_STACK);
                         activity.setFragmentContent(bundle);
                         currentPosition[currentPage] = lists.get(currentPage).getFirstVisiblePosition();
 
                         // On tablets the clicked row stays highlighted and the other pages lose
                         // their selection.
                         if (activity.isTablet()) {
-                            arg1.setSelected(true);
-                            updateSelectedRow(currentPage, arg2 - 1);
+                            view.setSelected(true);
+                            updateSelectedRow(currentPage, position - 1);
                         }
                     }
                 });
@@ -282,7 +283,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup pager, int postion, Object view) {
+    public void destroyItem(ViewGroup pager, int position, Object view) {
         // Only detaches the view. The list stays cached in lists with its adapter, footer and
         // listeners.
         pager.removeView((View) view);
@@ -328,10 +329,10 @@ public class LibraryPagerAdapter extends PagerAdapter {
      * Assumes every slot in lists holds a built ListView.
      */
     public void saveCurrentPosition() {
-        int j = 0;
-        for (ListView i : lists) {
-            currentPosition[j] = i.getFirstVisiblePosition();
-            j++;
+        int page = 0;
+        for (ListView list : lists) {
+            currentPosition[page] = list.getFirstVisiblePosition();
+            page++;
         }
     }
 
@@ -374,7 +375,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
             FeedDataService.getInstance().getFeed(feedKey, req_id, new MessageObserver() {
 
                 @Override
-                public void updateWithMessage(Observable arg0, Message message) {
+                public void updateWithMessage(Observable observable, Message message) {
 
                     // The service notifies every registered observer, so each callback acts only
                     // on the reply carrying its own request id.
@@ -475,7 +476,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
 
         // The network is used only when online and the page is not loaded yet. Otherwise the local
         // copy is read again.
-        if (Utils.hasConnection() && loadedContent[position] == false) {
+        if (Utils.hasConnection() && !loadedContent[position]) {
 
             // Load feed from network
             final UUID req_id = UUID.randomUUID();
@@ -486,10 +487,10 @@ public class LibraryPagerAdapter extends PagerAdapter {
             // argument is true only for a fresh load.
             FeedDataService.getInstance().updateFeed(feedKey,
                     TechLibraryFeedModel.generateQuery(query, (!isLoadingMore[position]) ? 0 : loadedElements[position], null), req_id, true,
-                    isLoadingMore[position] == false ? true : false, new MessageObserver() {
+                    !isLoadingMore[position], new MessageObserver() {
 
                 @Override
-                public void updateWithMessage(Observable arg0, Message message) {
+                public void updateWithMessage(Observable observable, Message message) {
 
                     if (req_id.equals(message.getRequest_id())) {
 
@@ -511,7 +512,6 @@ public class LibraryPagerAdapter extends PagerAdapter {
                         Utils.logPages("Received the library feed for the list: " + actualList);
                         Utils.logPages("Number of pages in this feed: " + message.getNumberOfPages());
                         maxNumPages[actualList] = message.getNumberOfPages();
-                        loadedElements[actualList] = message.getCursor().getCount();
                         loadedElements[actualList] = message.getCursor().getCount();
 
                         // Si la carga que voy a actualizar es la primera vez, entonces debo setearla, si no debe actualizarse de otra manera
@@ -582,7 +582,7 @@ public class LibraryPagerAdapter extends PagerAdapter {
             FeedDataService.getInstance().getFeed(feedKey, req_id, new MessageObserver() {
 
                 @Override
-                public void updateWithMessage(Observable arg0, Message message) {
+                public void updateWithMessage(Observable observable, Message message) {
                     if (req_id.equals(message.getRequest_id())) {
 
                         // Falls back to the last list when no earlier one matches the request

@@ -24,6 +24,7 @@ import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 import com.obmevio.techlibrary.ListControl.AdapterListFeatured;
 import com.obmevio.techlibrary.MainActivity;
 import com.obmevio.techlibrary.R;
+import com.obmevio.techlibrary.Utils.Constants;
 import com.obmevio.techlibrary.Utils.Utils;
 
 import java.net.URLEncoder;
@@ -54,7 +55,7 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 
 	private ArrayList<CursorAdapter> adaptersList = new ArrayList<CursorAdapter>();
 	private ArrayList<ListView> lists = new ArrayList<ListView>();
-	private ArrayList<Button> button = new ArrayList<Button>();
+	private ArrayList<Button> loadMoreButton = new ArrayList<Button>();
 	private ArrayList<RelativeLayout> loadingMoreAnimation = new ArrayList<RelativeLayout>();
 	
 	private int[] currentPosition = new int[2];
@@ -84,13 +85,13 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 		for (int i=0; i<2; i++)	{
 			lists.add(null);
 			adaptersList.add(null);
-			button.add(null);
+			loadMoreButton.add(null);
 			loadingMoreAnimation.add(null);
 		}
 	}
 
-	public void setCurrentPage(int val){
-		currentPage=val;
+	public void setCurrentPage(int page){
+		currentPage=page;
 	}
 	
 	/**
@@ -108,25 +109,25 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 	 * true shows the footer spinner and hides the button. false hides the spinner and shows the
 	 * button only if more pages remain.
 	 */
-	public void statusLoadingMoreButton(boolean value, int index){
-		if (value){
-			loadingMoreAnimation.get(index).setVisibility(View.VISIBLE);
-			button.get(index).setVisibility(View.GONE);
+	public void statusLoadingMoreButton(boolean loading, int page){
+		if (loading){
+			loadingMoreAnimation.get(page).setVisibility(View.VISIBLE);
+			loadMoreButton.get(page).setVisibility(View.GONE);
 		}else {
-			loadingMoreAnimation.get(index).setVisibility(View.GONE);
+			loadingMoreAnimation.get(page).setVisibility(View.GONE);
 			// The load-more button stays visible only while fewer pages are loaded than the feed
 			// reports. It hides once they are equal.
-			if (TechLibraryFeedModel.getNumberOfPages(loadedElements[index]) < maxNumPages[index])
-				button.get(index).setVisibility(View.VISIBLE);
-			else button.get(index).setVisibility(View.GONE);
+			if (TechLibraryFeedModel.getNumberOfPages(loadedElements[page]) < maxNumPages[page])
+				loadMoreButton.get(page).setVisibility(View.VISIBLE);
+			else loadMoreButton.get(page).setVisibility(View.GONE);
 		}
 	}
 
 	/**
 	 * Reports whether a request for the given page is still waiting for its reply.
 	 */
-	public boolean isLoadingList(int value){
-		return executingTransaction[value];
+	public boolean isLoadingList(int page){
+		return executingTransaction[page];
 	}
 	
 	/**
@@ -187,9 +188,9 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 			if (activity.isTablet())
 				tempList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-			LayoutInflater inflater=(LayoutInflater)(activity).getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater=(LayoutInflater)activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View footerView = inflater.inflate(R.layout.load_more_footer, null, false);
-			if (button.get(position)==null){
+			if (loadMoreButton.get(position)==null){
 				Button loadMoreTemp= (Button) footerView.findViewById(R.id.loadMoreButton);
 				loadMoreTemp.setOnClickListener(new View.OnClickListener() {
 
@@ -198,7 +199,7 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 						loadMoreElements();
 					}
 				});
-				button.set(position, loadMoreTemp);
+				loadMoreButton.set(position, loadMoreTemp);
 			}
 
 			if (loadingMoreAnimation!=null){
@@ -235,7 +236,7 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 					bundle.putSerializable("stvo",adapter.getVos(position-1));
 					bundle.putString("section", section);
 					bundle.putString("subsection", subsection);
-					activity.changeFragment(5, 1);
+					activity.changeFragment(Constants.DETAIL_VIEW_LIBRARY, Constants.ADD_TO_STACK);
 					activity.setFragmentContent(bundle);
 					
 					currentPosition[currentPage]=lists.get(currentPage).getFirstVisiblePosition();
@@ -384,78 +385,77 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 				if (req_id.equals(msg.getRequest_id())) {
 
 					//Obtain the list to be updated
-					int actualList = 0;	
+					int replyPage = 0;	
 					// Matches the reply to a page by its request id. The loop stops at the last
 					// index, so any id not held by page 0 is treated as page 1.
-					while((actualList < (currentID.length-1)) && 
-							!currentID[actualList].equals(msg.getRequest_id()))
-						actualList++;
+					while((replyPage < (currentID.length-1)) && 
+							!currentID[replyPage].equals(msg.getRequest_id()))
+						replyPage++;
 
 					//Delete the observer
 					FeedDataService.getInstance().deleteObserver(this);
 					// A newer request for this page has replaced this one, and its reply fills the page
-					if (!req_id.equals(currentID[actualList]))
+					if (!req_id.equals(currentID[replyPage]))
 						return;
 
-					Utils.logPages("Received the library feed for the list: "+actualList);
+					Utils.logPages("Received the library feed for the list: "+replyPage);
 					Utils.logPages("Number of pages in this feed: "+msg.getNumberOfPages());
 
-					maxNumPages[actualList] = msg.getNumberOfPages();
-					loadedElements[actualList] = msg.getCursor().getCount();
+					maxNumPages[replyPage] = msg.getNumberOfPages();
+					loadedElements[replyPage] = msg.getCursor().getCount();
 
 					//check if it is loading more data
-					if (!isLoadingMore[actualList])	{
+					if (!isLoadingMore[replyPage])	{
 						//check if there is an adapter used in this page
-						if (adaptersList.get(actualList) != null) { 
+						if (adaptersList.get(replyPage) != null) { 
 							AdapterListFeatured listAdapter = 
-									(AdapterListFeatured) adaptersList.get(actualList);
+									(AdapterListFeatured) adaptersList.get(replyPage);
 							listAdapter.setLibraryAdapter(true);
 							listAdapter.updateData(msg.getCursor());
-							listAdapter.setCurrentPosition(selectedItem[actualList]);
+							listAdapter.setCurrentPosition(selectedItem[replyPage]);
 							listAdapter.notifyDataSetChanged();
-							lists.get(actualList).setSelectionFromTop(currentPosition[actualList],0);
+							lists.get(replyPage).setSelectionFromTop(currentPosition[replyPage],0);
 						}else {
 							AdapterListFeatured listAdapter = new AdapterListFeatured(
-									activity.getBaseContext(), msg.getCursor(), 2);
+									activity.getBaseContext(), msg.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 							listAdapter.setLibraryAdapter(true);
-							adaptersList.set(actualList, listAdapter);
-							listAdapter.setLibraryAdapter(true);
-							listAdapter.setCurrentPosition(selectedItem[actualList]);
-							lists.get(actualList).setAdapter(listAdapter);
+							adaptersList.set(replyPage, listAdapter);
+							listAdapter.setCurrentPosition(selectedItem[replyPage]);
+							lists.get(replyPage).setAdapter(listAdapter);
 						}
 					}else {
-						isLoadingMore[actualList]=false;
+						isLoadingMore[replyPage]=false;
 						AdapterListFeatured listAdapter = 
-								(AdapterListFeatured) adaptersList.get(actualList);
+								(AdapterListFeatured) adaptersList.get(replyPage);
 						listAdapter.updateData(msg.getCursor());
 						listAdapter.notifyDataSetChanged();
 					}
 
-					Utils.logPages("Updating library list Topic "+ actualList);
-					Utils.logPages("The number of elements in the list are: "+ loadedElements[actualList]);
+					Utils.logPages("Updating library list Topic "+ replyPage);
+					Utils.logPages("The number of elements in the list are: "+ loadedElements[replyPage]);
 					Utils.logPages("Number of pages Topics: " + msg.getNumberOfPages());
-					Utils.logPages("Current page: "+TechLibraryFeedModel.getNumberOfPages(loadedElements[actualList]));
+					Utils.logPages("Current page: "+TechLibraryFeedModel.getNumberOfPages(loadedElements[replyPage]));
 
 					// Same rule as in statusLoadingMoreButton: the button shows only while loaded
 					// pages are fewer than the feed's page count.
 					if ( TechLibraryFeedModel.getNumberOfPages(
-							loadedElements[actualList]) < msg.getNumberOfPages())
-						button.get(actualList).setVisibility(View.VISIBLE);
-					else  button.get(actualList).setVisibility(View.GONE);
+							loadedElements[replyPage]) < msg.getNumberOfPages())
+						loadMoreButton.get(replyPage).setVisibility(View.VISIBLE);
+					else  loadMoreButton.get(replyPage).setVisibility(View.GONE);
 
 					//the transaction for this list is finished
-					executingTransaction[actualList]= false;	
+					executingTransaction[replyPage]= false;	
 
 					//Set the name of this view in the library
-					if (currentPage == actualList)	
+					if (currentPage == replyPage)	
 						title.setText(activity.getString(R.string.libraryTitle));
-					lists.get(actualList).setSelection(currentPosition[actualList]);
-					activity.refreshStatus(actualList, false);
+					lists.get(replyPage).setSelection(currentPosition[replyPage]);
+					activity.refreshStatus(replyPage, false);
 					
-					if (activity.isTablet() && selectedItem[actualList] != -1) {
+					if (activity.isTablet() && selectedItem[replyPage] != -1) {
 						// On tablets, re-checks the saved row after reloading so the selection
 						// highlight stays visible. The header takes list position 0.
-						lists.get(actualList).setItemChecked(selectedItem[actualList] + 1, true);
+						lists.get(replyPage).setItemChecked(selectedItem[replyPage] + 1, true);
 					}
 				}
 			}
@@ -505,7 +505,7 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 						sourceName, 
 						isLoadingMore[actualList]?loadedElements[actualList]:0, 
 								additionalParams), 
-								req_id, true, !isLoadingMore[actualList]?true:false, new MessageObserver() {
+								req_id, true, !isLoadingMore[actualList], new MessageObserver() {
 
 									@Override
 									public void updateWithMessage(Observable o, Message msg) {
@@ -513,68 +513,68 @@ public class LibraryTopicsPagerAdapter extends PagerAdapter {
 										if (req_id.equals(msg.getRequest_id())) {
 
 											//Obtain the list to be updated
-											int actualList = 0;	
-											while((actualList < (currentID.length-1)) && 
-													!currentID[actualList].equals(msg.getRequest_id()))
-												actualList++;
+											int replyPage = 0;	
+											while((replyPage < (currentID.length-1)) && 
+													!currentID[replyPage].equals(msg.getRequest_id()))
+												replyPage++;
 
 											//Delete the observer
 											FeedDataService.getInstance().deleteObserver(this);
 											// A newer request for this page has replaced this one, and its reply fills the page
-											if (!req_id.equals(currentID[actualList]))
+											if (!req_id.equals(currentID[replyPage]))
 												return;
 
-											Utils.logPages("Received the library feed for the list: "+actualList);
+											Utils.logPages("Received the library feed for the list: "+replyPage);
 											Utils.logPages("Number of pages in this feed: "+msg.getNumberOfPages());
 
-											maxNumPages[actualList] = msg.getNumberOfPages();
-											loadedElements[actualList] = msg.getCursor().getCount();
+											maxNumPages[replyPage] = msg.getNumberOfPages();
+											loadedElements[replyPage] = msg.getCursor().getCount();
 
 											//check if it is loading more data
-											if (!isLoadingMore[actualList])	{
+											if (!isLoadingMore[replyPage])	{
 												//check if there is an adapter used in this page
-												if (adaptersList.get(actualList) != null) { 
+												if (adaptersList.get(replyPage) != null) { 
 													AdapterListFeatured listAdapter = 
-															(AdapterListFeatured) adaptersList.get(actualList);
-													listAdapter.setCurrentPosition(selectedItem[actualList]);
+															(AdapterListFeatured) adaptersList.get(replyPage);
+													listAdapter.setCurrentPosition(selectedItem[replyPage]);
 													listAdapter.updateData(msg.getCursor());
-													lists.get(actualList).setSelectionFromTop(currentPosition[actualList],0);
+													lists.get(replyPage).setSelectionFromTop(currentPosition[replyPage],0);
 												}else {
 													AdapterListFeatured listAdapter = new AdapterListFeatured(
-															activity.getBaseContext(), msg.getCursor(), 2);
-													adaptersList.set(actualList, listAdapter);
+															activity.getBaseContext(), msg.getCursor(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+													adaptersList.set(replyPage, listAdapter);
 													listAdapter.setLibraryAdapter(true);
-													lists.get(actualList).setAdapter(listAdapter);
+													lists.get(replyPage).setAdapter(listAdapter);
 												}
 											}else {
-												isLoadingMore[actualList]=false;
+												isLoadingMore[replyPage]=false;
 												AdapterListFeatured listAdapter = 
-														(AdapterListFeatured) adaptersList.get(actualList);
+														(AdapterListFeatured) adaptersList.get(replyPage);
 												listAdapter.updateData(msg.getCursor());
 											}
 
-											Utils.logPages("Updating library list Topic "+ actualList);
-											Utils.logPages("The number of elements in the list are: "+ loadedElements[actualList]);
+											Utils.logPages("Updating library list Topic "+ replyPage);
+											Utils.logPages("The number of elements in the list are: "+ loadedElements[replyPage]);
 											Utils.logPages("Number of pages Topics: " + msg.getNumberOfPages());
-											Utils.logPages("Current page: "+TechLibraryFeedModel.getNumberOfPages(loadedElements[actualList]));
+											Utils.logPages("Current page: "+TechLibraryFeedModel.getNumberOfPages(loadedElements[replyPage]));
 
 											if ( TechLibraryFeedModel.getNumberOfPages(
-													loadedElements[actualList]) < msg.getNumberOfPages())
-												button.get(actualList).setVisibility(View.VISIBLE);
-											else  button.get(actualList).setVisibility(View.GONE);
+													loadedElements[replyPage]) < msg.getNumberOfPages())
+												loadMoreButton.get(replyPage).setVisibility(View.VISIBLE);
+											else  loadMoreButton.get(replyPage).setVisibility(View.GONE);
 
 											//the transaction for this list is finished
-											executingTransaction[actualList]= false;	
+											executingTransaction[replyPage]= false;	
 
 											//Set the name of this view in the library
-											if (currentPage == actualList)	
+											if (currentPage == replyPage)	
 											title.setText(activity.getString(R.string.libraryTitle));
-											activity.refreshStatus(actualList, false);
+											activity.refreshStatus(replyPage, false);
 
 											// Only a network reply clears the first-time flag.
 											// Until one arrives, every load of this page goes back
 											// to the network.
-											isFirstTime[actualList]=false;
+											isFirstTime[replyPage]=false;
 										}
 									}
 								});

@@ -74,8 +74,8 @@ public class CustomWebBrowser extends DialogFragment {
 			client.setTwitter(true);
 			if (article.getTitle() !=null && article.getShareURL()!=null) {
 				client.setTrackingProperties(section, subsection, article);
-				String string = "https://twitter.com/intent/tweet?text=" + article.getTitle() + " " + article.getShareURL();
-			    browser.loadUrl(string.replace(" ", "%20"));
+				String tweetUrl = "https://twitter.com/intent/tweet?text=" + article.getTitle() + " " + article.getShareURL();
+			    browser.loadUrl(tweetUrl.replace(" ", "%20"));
 			} else {
 		        getDialog().dismiss();
 			}
@@ -85,9 +85,9 @@ public class CustomWebBrowser extends DialogFragment {
 			client.setLinkedin(true);
 			if (article.getTitle() !=null && article.getShareURL()!=null) {
 				client.setTrackingProperties(section, subsection, article);
-				String string = "http://www.linkedin.com/shareArticle?mini=true&url=" +
+				String shareUrl = "http://www.linkedin.com/shareArticle?mini=true&url=" +
 						article.getShareURL() + "&title=" + article.getTitle() +"&source=TechLibrary&summary=" + article.getDescription();
-				browser.loadUrl(string.replace(" ", "%20"));
+				browser.loadUrl(shareUrl.replace(" ", "%20"));
 			} else {
 		        getDialog().dismiss();
 			}

@@ -745,4 +745,4 @@ public class TrackingHelper {
         aMeasurement.trackEvents("event20");
     }
 
-};
+}

@@ -1,6 +1,7 @@
 package com.obmevio.techlibrary.Utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obmevio.techlibrary.AppModel.util.observer.Message;
@@ -86,7 +87,7 @@ public class UserPreferences {
                  if (req_id.equals(message.getRequest_id())) {
                      UserDataService.getInstance().deleteObserver(this);
                      
-                     SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, 0);
+                     SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
                      SharedPreferences.Editor editor = pref.edit();
                      
                      if (!"".equals(message.getCompanySize())) {
@@ -124,7 +125,7 @@ public class UserPreferences {
                  if (req_id.equals(message.getRequest_id())) {
                      UserDataService.getInstance().deleteObserver(this);
                      AppConfigurationVO configuration = message.getAppConfiguration();
-                     SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, 0);
+                     SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
                      SharedPreferences.Editor editor = pref.edit();
                      if (configuration!=null) {
 	                    editor.putBoolean(APP_IDCHECK, configuration.isIdCheck());
@@ -155,25 +156,25 @@ public class UserPreferences {
          }
 	
 	
-	public ArrayList<String> getProfileField(String campo) {
-		SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, 0);
-		String field = pref.getString(campo, "");
+	public ArrayList<String> getProfileField(String fieldKey) {
+		SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
+		String field = pref.getString(fieldKey, "");
 		ArrayList<String> list = null;
 		
 		if (!field.equals("")) {
 			field = field.replace("[", "").replace("]", "");
 
-			if (campo.equals(PROFILE_FIELD_JOBFUNCTION))	{
+			if (fieldKey.equals(PROFILE_FIELD_JOBFUNCTION))	{
 	        	
 				field = "Select job function,"+field;
 			} else { 
-			    if (campo.equals(PROFILE_FIELD_COUNTRY)) {
+			    if (fieldKey.equals(PROFILE_FIELD_COUNTRY)) {
 			        field = "Please select your Country,"+field;
 			    } else { 
-			        if (campo.equals(PROFILE_FIELD_INDUSTRY)) {
+			        if (fieldKey.equals(PROFILE_FIELD_INDUSTRY)) {
 			        	field = "Please select your primary industry,"+field;
 			        }else { 
-	           		    if (campo.equals(PROFILE_FIELD_COMPANYSIZE)) {
+	           		    if (fieldKey.equals(PROFILE_FIELD_COMPANYSIZE)) {
 	           		    	field = "Please select your company size,"+field;
 	           		    }
 			        }
@@ -204,7 +205,7 @@ public class UserPreferences {
                      if (message.isSuccess()) {
                      UserInformationVO userProfile = message.getUserVo();
                      
-                     SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, 0);
+                     SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
                      SharedPreferences.Editor editor = pref.edit();
                      
                      //store on shared preferences the user data
@@ -235,14 +236,14 @@ public class UserPreferences {
 	
 	//return string with jobfunction, industry, company size and country, separated by pipes
 	public String TR_demography() {
-		SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, 0);
+		SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
 		return pref.getString(PROFILE_JOB_FUNCTION, "") + "|||" + pref.getString(PROFILE_USERINDUSTRY, "") + "|" + pref.getString(PROFILE_USER_COMPANY_SIZE, "") +
 				"|||" + pref.getString(PROFILE_USERCOUNTRY, "");
 	}
 
 	//return stored user ID
 	public String TR_getUserID() {
-		SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, 0);
+		SharedPreferences pref = activity.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
 	    return pref.getString(PROFILE_USERID, "");	
 		
 	}

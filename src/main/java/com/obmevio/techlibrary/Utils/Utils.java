@@ -1,6 +1,7 @@
 package com.obmevio.techlibrary.Utils;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -129,7 +130,7 @@ public class Utils {
      */
     public static void setBackground(Context context, View view, int id) {
         // View.setBackground only exists from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(context.getResources().getDrawable(id));
         } else {
             view.setBackground(context.getResources().getDrawable(id));
@@ -159,12 +160,12 @@ public class Utils {
         try {
             // Parses text such as "2013-04-05 14:30:00" and returns "05 April 2013". Null or
             // unparsable input returns "".
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date convertedDate = dateFormat.parse(date);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date convertedDate = inputFormat.parse(date);
 
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
 
-            returnDate = dateFormat1.format(convertedDate);
+            returnDate = outputFormat.format(convertedDate);
         } catch (Exception e) {
         }
         return returnDate;
@@ -224,27 +225,27 @@ public class Utils {
         // Unknown keys give -1. The "new" and "rated" variants of a list share one fragment id.
         int fragment = -1;
         if (feedkey.equals("featured")) {
-            fragment = 0;
+            fragment = Constants.FEATURED_LIST;
         } else if (feedkey.equals("myshelf")) {
-            fragment = 1;
+            fragment = Constants.MYSHELF_LIST;
         } else if (feedkey.equals("librarynew") || feedkey.equals("libraryrated")) {
-            fragment = 2;
+            fragment = Constants.LIBRARY_LIST;
         } else if (feedkey.equals("librarytopicnew") || feedkey.equals("librarytopicrated")) {
-            fragment = 6;
+            fragment = Constants.LIBRARY_TOPICS;
         }
 
         return fragment;
     }
 
     public static String composeEmail(String fileName, ArrayList<String> content, Context context) {
-        StringBuilder ReturnString = new StringBuilder();
+        StringBuilder text = new StringBuilder();
 
         InputStream in = null;
         InputStreamReader input = null;
         BufferedReader reader = null;
 
         try {
-            in = context.getResources().getAssets().open(fileName, Context.MODE_PRIVATE);
+            in = context.getResources().getAssets().open(fileName, AssetManager.ACCESS_UNKNOWN);
             input = new InputStreamReader(in);
             reader = new BufferedReader(input);
 
@@ -252,7 +253,7 @@ public class Utils {
             // Lines are joined with no separator, so the template's line breaks are dropped. If
             // reading fails, whatever text was read so far is still used.
             while ((line = reader.readLine()) != null ) {
-                ReturnString.append(line);
+                text.append(line);
             }
         } catch (Exception e) {
             e.getMessage();
@@ -275,22 +276,21 @@ public class Utils {
             // occurrence of each placeholder is replaced.
             String stringToReplace = "%#" + String.valueOf(i) + "#%";
 
-            int beginning = ReturnString.indexOf(stringToReplace);
-            int end = ReturnString.indexOf(stringToReplace);
+            int beginning = text.indexOf(stringToReplace);
 
             if (beginning != -1) {
-                ReturnString.replace(beginning, end + stringToReplace.length(), content.get(i));
+                text.replace(beginning, beginning + stringToReplace.length(), content.get(i));
             }
         }
 
-        return ReturnString.toString();
+        return text.toString();
     }
 
     /*
     METHODS TO CHECK IF PASSWORD AND EMAIL ARE IN A VALID FORMAT
     */
-    public static boolean validatePassword(final String emailStr) {
-        Matcher matcher = VALID_PASSWORD_REGEX .matcher(emailStr);
+    public static boolean validatePassword(final String password) {
+        Matcher matcher = VALID_PASSWORD_REGEX .matcher(password);
         // The pattern accepts only letters and digits. Because of the "*", an empty string also
         // matches.
         return matcher.find();

@@ -11,7 +11,6 @@ import com.obmevio.techlibrary.AppModel.feedParsing.FeedDataService;
 import com.obmevio.techlibrary.AppModel.util.observer.Message;
 import com.obmevio.techlibrary.AppModel.util.observer.MessageObserver;
 
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Observable;
@@ -31,10 +30,9 @@ public class WebClientDownloads extends WebViewClient {
     private ProgressBar progress;
     private TextView progressText;
 
-    public WebClientDownloads(Serializable stvo, UUID req_id,
+    public WebClientDownloads(ArticleVO article, UUID req_id,
                               ProgressBar progressbar, TextView progressText) {
-        // The Serializable must be an ArticleVO, otherwise the cast throws ClassCastException.
-        article = (ArticleVO) stvo;
+        this.article = article;
         this.req_id = req_id;
         this.progress = progressbar;
         this.progressText = progressText;
@@ -74,7 +72,7 @@ public class WebClientDownloads extends WebViewClient {
                             FeedDataService.getInstance().downloadArticle(article, req_id, progress, progressText,
                                     new MessageObserver() {
                                         @Override
-                                        public void updateWithMessage(Observable even, Message message) {
+                                        public void updateWithMessage(Observable observable, Message message) {
 
                                             // Only messages carrying this request id are handled. The
                                             // observer removes itself on the first one, whether or not it
