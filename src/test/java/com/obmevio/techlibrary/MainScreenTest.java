@@ -291,7 +291,7 @@ public class MainScreenTest extends AppTestBase {
         back(main);
         assertTrue(shown(main) instanceof ListFeatured);
         openTopic(main, 2);
-        openRow((ListView) rowsReady(page((ViewGroup) main.findViewById(R.id.libraryTopicsPager), 0), 5), 1);
+        openRow(rowsReady(page((ViewGroup) main.findViewById(R.id.libraryTopicsPager), 0), 5), 1);
         assertEquals(title("1001"), text(main, R.id.detailTitle));
         back(main);
         assertTrue(shown(main) instanceof ListLibraryTopic);
@@ -306,7 +306,7 @@ public class MainScreenTest extends AppTestBase {
     public void libraryFromTheMenuReopensTheOpenTopicAndSectionChangesClearTheBackStack() throws Exception {
         MainActivity main = startMain();
         openTopic(main, 2);
-        openRow((ListView) rowsReady(page((ViewGroup) main.findViewById(R.id.libraryTopicsPager), 0), 5), 2);
+        openRow(rowsReady(page((ViewGroup) main.findViewById(R.id.libraryTopicsPager), 0), 5), 2);
         menu(main, R.id.optionFeature);
         menu(main, R.id.optionLibrary);
         assertTrue(shown(main) instanceof ListLibraryTopic);
@@ -338,7 +338,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = startMain();
         shelf("1010", "1003");
         assertEquals(string(R.string.welcomeTechLibrary), detail(main, R.id.titleBubble));
-        openRow((ListView) rowsReady(() -> (ListView) main.findViewById(R.id.featuredListView), 10), 2);
+        openRow(rowsReady(() -> (ListView) main.findViewById(R.id.featuredListView), 10), 2);
         assertTrue(shown(main) instanceof ListFeatured);
         assertEquals(title("1020"), detail(main, R.id.detailTitle));
         assertEquals(View.GONE, main.getSupportFragmentManager().findFragmentById(R.id.detailFragment).getView()
@@ -359,7 +359,7 @@ public class MainScreenTest extends AppTestBase {
     @Config(qualifiers = "large")
     public void tabletReturnFromRelatedShowsTheListBesideTheDetailAgain() throws Exception {
         MainActivity main = startMain();
-        openRow((ListView) rowsReady(() -> (ListView) main.findViewById(R.id.featuredListView), 10), 1);
+        openRow(rowsReady(() -> (ListView) main.findViewById(R.id.featuredListView), 10), 1);
         Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.detailFragment);
         synchronized (server) { // the related feed answers only after the checks
             click(detail.getView(), R.id.detailRelatedButton);
