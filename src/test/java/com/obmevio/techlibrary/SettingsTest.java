@@ -190,6 +190,7 @@ public class SettingsTest extends AppTestBase {
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         waitFor(() -> prefs().contains("countryField") && prefs().contains("appLanguages"));
         advance(2100);
+        waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
         controller = Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup();
         main = controller.get();
         shadowOf(main).clickMenuItem(R.id.settingButton);
